@@ -1,0 +1,8 @@
+package io.melmelio.appcontext.dialog;
+
+/**
+ * Declares no members and, being final, cannot be subclassed.
+ */
+final class ModuleDialogs {
+
+}

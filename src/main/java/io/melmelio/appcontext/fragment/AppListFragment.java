@@ -1,0 +1,185 @@
+package io.melmelio.appcontext.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.h;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+import io.melmelio.appcontext.R;
+import io.melmelio.appcontext.adapter.AppListAdapter;
+import io.melmelio.appcontext.listener.Callbacks;
+import io.melmelio.appcontext.loader.PackageLoader;
+import io.melmelio.appcontext.loader.ResultListener;
+
+/**
+ * Shows the list delivered by PackageLoader and forwards StateListener changes to its adapter.
+ */
+public final class AppListFragment extends h
+	implements ResultListener, Callbacks.StateListener
+{
+	private RecyclerView listView;
+	public AppListAdapter adapter;
+
+	public int type;
+	private boolean showAppsAndServices;
+	private boolean showAllApps;
+
+	@Override
+	@SuppressWarnings({ "deprecation", "RedundantSuppression" })
+	public final void a ( final Context context )
+	{
+		super.a ( context );
+
+		if ( this.q != null )
+		{
+			// -1 marks a missing KEY_TYPE here. The view-building a(...) below reads KEY_TYPE
+			// again without that fallback.
+			this.type = this.q.getInt ( "KEY_TYPE", -1 );
+			this.showAppsAndServices = this.q.getBoolean ( "KEY_APPS_AND_SERVICES" );
+			this.showAllApps = this.q.getBoolean ( "KEY_ALL_APPS" );
+
+			new StringBuilder ( "onAttach(), type: " ).append ( this.type )
+				.append ( ", showAppsAndServices: " ).append ( this.showAppsAndServices )
+				.append ( ", showAllApps: " ).append ( this.showAllApps );
+		}
+	}
+
+	@Override
+	public final View a( final LayoutInflater inflater, final ViewGroup container )
+	{
+		final ViewGroup view = ( ViewGroup )inflater.inflate
+				(
+					R.layout.fragment_applist,
+					container,
+					false
+				);
+
+		// The adapter is built from q's values again rather than from the fields set in
+		// a(Context).
+		this.adapter = new AppListAdapter
+				(
+					this.i(),
+					this.q.getInt ( "KEY_TYPE" ),
+					this.q.getBoolean ( "KEY_APPS_AND_SERVICES" ),
+					this.q.getBoolean ( "KEY_ALL_APPS" )
+				);
+
+		listView = ( RecyclerView )view.findViewById ( R.id.listview );
+		listView.setLayoutManager ( new LinearLayoutManager ( this.h ()) );
+		listView.setAdapter ( adapter );
+
+		return view;
+	}
+
+	public static AppListFragment newInstance ( final Bundle params )
+	{
+		final AppListFragment f = new AppListFragment();
+
+		f.e ( params );
+
+		return f;
+	}
+
+	@Override
+	public final void onResult ( final String callerId, final Object result )
+	{
+		// Results from any caller other than PackageLoader, matched by its canonical class name,
+		// are ignored.
+		final String loader = PackageLoader.class.getCanonicalName ();
+
+		if ( loader.equals ( callerId ) )
+		{
+			// result must be a List, or this cast throws ClassCastException.
+			final List items = ( List )result;
+
+			adapter.setItems ( items );
+			this.listView.setVisibility ( View.VISIBLE );
+
+			// The list is shown in any case. The progress view is hidden only when S is non-null.
+			if ( this.S != null )
+			{
+				this.S.findViewById ( R.id.linearlayout_progress)
+						.setVisibility ( View.GONE );
+			}
+		}
+	}
+
+	@Override
+	public final void onChanged ( final boolean flag, final boolean flag2 )
+	{
+		// With no adapter yet, this tries to recover it from the listview found under S. If that
+		// fails, the change is dropped, not queued.
+		if ( adapter == null )
+		{
+			if ( this.listView == null )
+			{
+				if ( this.S != null )
+				{
+					this.listView = ( RecyclerView )this.S.findViewById(R.id.listview);
+				}
+
+				else
+				{
+					final StringBuilder builder = new StringBuilder ( "Type " )
+							.append ( this.q.getInt ( "KEY_TYPE", -1 ) )
+							.append ( " getView() is null!" );
+				}
+			}
+
+			if ( this.listView != null )
+			{
+				// This cast assumes the RecyclerView still holds the AppListAdapter set in a(...).
+				adapter = ( AppListAdapter )this.listView.getAdapter ();
+			}
+
+			else
+			{
+				final StringBuilder builder = new StringBuilder ( "Type " )
+						.append ( this.q.getInt ( "KEY_TYPE", -1 ) )
+						.append ( " mAppListView is still null!" );
+			}
+		}
+
+		final StringBuilder builder1 = new StringBuilder ( "Type " )
+				.append ( this.q.getInt ( "KEY_TYPE", -1 ) )
+				.append ( " Fragment, mAppListAdapter is null: " )
+				.append ( this.adapter == null );
+
+		final StringBuilder builder2 = new StringBuilder ( "Type " )
+				.append ( this.q.getInt ( "KEY_TYPE", -1 ) )
+				.append ( " Fragment, mAppListView is null: " )
+				.append ( this.listView == null );
+
+		if ( this.adapter != null)
+		{
+			final StringBuilder builder3 = new StringBuilder("Type " )
+					.append ( this.q.getInt ( "KEY_TYPE", -1 ) )
+					.append ( " Fragment, Dispatching onFilterChanged(" )
+					.append ( flag )
+					.append ( "," )
+					.append ( flag2 )
+					.append ( ")" );
+
+			// This is the only path that delivers the flags. When adapter is null, the change is
+			// lost.
+			this.adapter.onChanged ( flag, flag2 );
+		}
+
+		else
+		{
+			final StringBuilder builder4 = new StringBuilder ( "Type " )
+					.append ( this.q.getInt ( "KEY_TYPE", -1 ) )
+					.append ( " Fragment, Not dispatching onFilterChanged(" )
+					.append ( flag )
+					.append ( "," )
+					.append ( flag2 )
+					.append ( ")" );
+		}
+	}
+}

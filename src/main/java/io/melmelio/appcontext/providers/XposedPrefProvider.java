@@ -1,0 +1,17 @@
+package io.melmelio.appcontext.providers;
+
+import com.a.a.c;
+
+public class XposedPrefProvider extends c {
+
+    // Preference files shared with the hooked processes
+    public XposedPrefProvider() {
+        super("io.melmelio.appcontext.providers.XposedPrefProvider", new String[]
+                {
+                        "HOOKED_SERVICES",
+                        "EXPERIMENTAL_FEATURES",
+                        "io.melmelio.appcontext.ignore_list",
+                });
+    }
+
+}

@@ -1,0 +1,21 @@
+package io.melmelio.appcontext.widget.preference;
+
+import android.preference.Preference;
+import android.util.Log;
+
+/**
+ * ChildTrackingCategory points parent back at itself when this child is prepared for adding.
+ */
+public final class CategoryChildPreference extends Preference {
+    CategoryParent parent;
+
+    protected CategoryChildPreference() {
+        super(null);
+    }
+
+    @Override
+    public final void onParentChanged(Preference parent, boolean disableChild) {
+        super.onParentChanged(parent, disableChild);
+        Log.v("", "onParentChanged(), parent: " + parent.getClass() + ", disableChild: " + disableChild);
+    }
+}
