@@ -547,7 +547,7 @@ public final class AppDialogs {
             case POSITIVE:
                 // The dialog is cancelled whether or not an installer intent was found.
                 if (dialogId == 0 || dialogId == 26) {
-                    Intent modulesIntent = AppUtils.getXposedInstallerIntent(dialog.getContext(), "modules");
+                    Intent modulesIntent = AppUtils.openXposedSection(dialog.getContext(), "modules");
                     if (modulesIntent != null) {
                         dialog.getContext().startActivity(modulesIntent);
                     }
@@ -570,7 +570,7 @@ public final class AppDialogs {
                         return;
                     case 6:
                     case 18:
-                        Intent installIntent = AppUtils.getXposedInstallerIntent(dialog.getContext(), "install");
+                        Intent installIntent = AppUtils.openXposedSection(dialog.getContext(), "install");
                         if (installIntent != null) {
                             dialog.getContext().startActivity(installIntent);
                         }

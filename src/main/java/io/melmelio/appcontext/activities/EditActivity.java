@@ -176,7 +176,7 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
 
         // Services are offered only for events, and only when the experimental preference is on.
         this.experimentalServices = this.eventType == 0 &&
-                AppPreferences.getInstance(this).getBoolean("EXPERIMENTAL_FEATURES", "pref_key_exp_services_event", false);
+                AppPreferences.getInstance2(this).getBoolean2("EXPERIMENTAL_FEATURES", "pref_key_exp_services_event", false);
 
         final ViewPager lvPager = (ViewPager) this.findViewById(R.id.viewpager_apps_services);
         // Without services, the pager stays on the first page with its pages linked.
@@ -298,7 +298,7 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
         args.putBoolean("ARG_IGNORERECENTS_DIALOG_CHOICE", this.ignoreRecents);
         args.putBoolean(
                 "ARG_IGNORERECENTS_ENABLED_DIALOG_CHOICE",
-                AppPreferences.getInstance(this).isExperimentalRecentsIgnore()
+                AppPreferences.getInstance2(this).isExperimentalRecentsIgnore()
         );
         // Any eventType other than 0, including -1, gets the condition dialog.
         ChoiceDialog.show(this, this.eventType == 0 ? "DIALOG_KEY_CHOICE_EVENT" : "DIALOG_KEY_CHOICE_CONDITION", args, this);
@@ -328,7 +328,7 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
 
             case R.id.action_select_all: {
                 final ViewPager layoutViewPager = (ViewPager) this.findViewById(R.id.viewpager_apps_services);
-                this.pagerAdapter.selectAll(layoutViewPager.getCurrentItem());
+                this.pagerAdapter.selectAll2(layoutViewPager.getCurrentItem());
                 return true;
             }
 
@@ -381,7 +381,7 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
             }
 
             case R.id.imagebutton_dialog_select_all: {
-                this.pagerAdapter.selectAll(((ViewPager) this.findViewById(R.id.viewpager_apps_services)).getCurrentItem());
+                this.pagerAdapter.selectAll2(((ViewPager) this.findViewById(R.id.viewpager_apps_services)).getCurrentItem());
                 break;
             }
 
@@ -459,7 +459,7 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
     @Override
     public final void onAction(
             final String   dialogTag,
-            final com.afollestad.materialdialogs.b action,
+            final com.afollestad.materialdialogs.DialogAction action,
             final View     view
     ) {
         switch (dialogTag) {

@@ -33,7 +33,7 @@ public class HookedServicesActivity extends HostActivity {
         //noinspection resource
         this.d()
             .a()
-                .a(this.servicesFragment)
+                .a(R.id.layout_fragment_container, this.servicesFragment)
             .b();
 
         // The loader is started after the fragment has been added, and it is given the fragment it

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.android.billingclient.api.l;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -29,10 +29,10 @@ import io.melmelio.appcontext.AppDialogs;
 import io.melmelio.appcontext.R;
 import io.melmelio.appcontext.billing.BillingController;
 import io.melmelio.appcontext.billing.BillingManager;
-import io.melmelio.appcontext.billing.BillingManager$4;
-import io.melmelio.appcontext.billing.BillingManager$7;
-import io.melmelio.appcontext.billing.BillingManager$8;
-import io.melmelio.appcontext.billing.BillingManager$9;
+import io.melmelio.appcontext.billing.ReloadPurchasesTask;
+import io.melmelio.appcontext.billing.SkuDetailsForwarder;
+import io.melmelio.appcontext.billing.SkuDetailsQueryTask;
+import io.melmelio.appcontext.billing.PurchaseFlowTask;
 import io.melmelio.appcontext.billing.BillingProvider;
 import io.melmelio.appcontext.billing.PurchaseStore;
 import io.melmelio.appcontext.catalog.ProductCatalog;
@@ -117,26 +117,26 @@ public class HostActivity extends c implements AppDialogs.DialogButtonListener, 
         super.onStart();
         // Get cached Pro level value
         BillingController controller = billingHelper;
-        int cachedProLevel = PurchaseStore.getProLevel(PurchaseStore.getInstance(controller.context).getCachedPurchases());
+        int cachedProLevel = PurchaseStore.getProLevel2(PurchaseStore.getInstance(controller.activity).getPurchases());
         BillingManager manager = controller.getBillingManager();
-        manager.executeServiceRequest(new BillingManager$4(manager));
+        manager.whenConnected(new ReloadPurchasesTask(manager));
         // Any positive cached level collapses to 2. The fresh purchase query above finishes later
         // and can still change the level through setProLevel.
         proLevel = (cachedProLevel > 0) ? 2 : 0;
         new StringBuilder("Got cached proLevel: ").append(proLevel);
         // Take the cached prices and query the details of all products
         BillingController pricesController = billingHelper;
-        Map<String, String> cachedPrices = PurchaseStore.getInstance(pricesController.context).getCachedPrices();
+        Map<String, String> cachedPrices = PurchaseStore.getInstance(pricesController.activity).getPrices();
         BillingManager skuManager = pricesController.getBillingManager();
         // Details are queried for every upgrade SKU as "inapp". Cached prices are used until
         // onPricesLoaded replaces them.
         List skus = Arrays.asList(UpgradeProductCatalog.allSkusWithUpgrade);
-        BillingManager$7 listener = new BillingManager$7(skuManager);
-        l.a paramsBuilder = new l.a((byte) 0);
+        SkuDetailsForwarder listener = new SkuDetailsForwarder(skuManager);
+        SkuDetailsParams.a paramsBuilder = new SkuDetailsParams.a((byte) 0);
         paramsBuilder.a.b = skus;
         paramsBuilder.a.a = "inapp";
-        l skuParams = paramsBuilder.a;
-        skuManager.executeServiceRequest(new BillingManager$8(skuManager, skuParams, listener));
+        SkuDetailsParams skuParams = paramsBuilder.a;
+        skuManager.whenConnected(new SkuDetailsQueryTask(skuManager, skuParams, listener));
         iapPrices = cachedPrices;
 
         final Bundle extras = getIntent().getExtras();
@@ -362,11 +362,11 @@ public class HostActivity extends c implements AppDialogs.DialogButtonListener, 
                 // "inapp".
                 String sku = AppDialogs.purchaseProductIds.get(which);
                 BillingManager billing = billingHelper.getBillingManager();
-                com.android.billingclient.api.e.a builder = new com.android.billingclient.api.e.a((byte) 0);
+                com.android.billingclient.api.BillingFlowParams.a builder = new com.android.billingclient.api.BillingFlowParams.a((byte) 0);
                 builder.a.a = sku;
                 builder.a.b = "inapp";
-                com.android.billingclient.api.e params = builder.a;
-                billing.executeServiceRequest(new BillingManager$9(billing, params));
+                com.android.billingclient.api.BillingFlowParams params = builder.a;
+                billing.whenConnected(new PurchaseFlowTask(billing, params));
 
                 break;
 

@@ -98,6 +98,12 @@ public final class AppListPagerAdapter extends q implements TextWatcher, ResultL
         return super.b(position);
     }
 
+    // Two pages: 0 Apps, 1 Services
+    @Override
+    public int getCount() {
+        return 2;
+    }
+
     @Override
     public final void onChanged(boolean showAllApps, boolean showAppsAndServices) {
         // Only positions 0 and 1 are notified. A page without a fragment is skipped.

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import io.melmelio.appcontext.AppDialogs;
 import io.melmelio.appcontext.R;
@@ -54,7 +54,7 @@ public final class IgnoreListAdapter extends BaseAdapter implements View.OnClick
                 args.putString("ARG_IGNORE_DIALOG_PACKAGE", packageName);
                 args.putInt("ARG_IGNORE_DIALOG_POSITION", position);
                 // dialog 11 edits an ignored app entry
-                AppDialogs.showDialog(11, this.context, this, null, args);
+                AppDialogs.showDialogWithArgs(11, this.context, this, null, args);
                 break;
             }
 
@@ -72,7 +72,7 @@ public final class IgnoreListAdapter extends BaseAdapter implements View.OnClick
     }
 
     @Override
-    public final void onDialogButton(final f dialog, final int dialogId, final com.afollestad.materialdialogs.b which) {
+    public final void onDialogButton(final MaterialDialog dialog, final int dialogId, final com.afollestad.materialdialogs.DialogAction which) {
         switch (dialogId) {
             case 11: {
                 switch (which) {
@@ -206,7 +206,7 @@ public final class IgnoreListAdapter extends BaseAdapter implements View.OnClick
         super.notifyDataSetChanged();
 
         if ((this.items != null) && (this.context != null)) {
-            AppPreferences.getInstance(this.context).setIgnoreList(new HashSet<String>(this.items));
+            AppPreferences.getInstance2(this.context).setIgnoreList(new HashSet<String>(this.items));
         } else {
             new StringBuilder("mItems is null: ").append(this.items==null).append(", mContext is null: ").append(this.context==null);
         }

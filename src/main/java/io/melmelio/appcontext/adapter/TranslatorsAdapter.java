@@ -19,8 +19,8 @@ import io.melmelio.appcontext.model.LanguageInfo;
  * Translator rows are parsed once, at construction, from a string-array resource in which each
  * element is one JSON object.
  */
-public final class TranslatorsAdapter extends RecyclerView.a implements View.OnClickListener {
-    static final class TranslatorViewHolder extends RecyclerView.w {
+public final class TranslatorsAdapter extends RecyclerView.Adapter implements View.OnClickListener {
+    static final class TranslatorViewHolder extends RecyclerView.ViewHolder {
         TextView languageMain;
         TextView languageSub;
         TextView translatorName;
@@ -63,13 +63,13 @@ public final class TranslatorsAdapter extends RecyclerView.a implements View.OnC
 
     // number of translator entries
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return (this.translators != null) ? this.translators.length : 0;
     }
 
     // binds a translator entry to its view holder
     @Override
-    public final void a(final RecyclerView.w viewHolder, final int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         final TranslatorViewHolder translatorHolder = (TranslatorViewHolder) viewHolder;
         final LanguageInfo translator = this.translators[position];
 
@@ -98,7 +98,7 @@ public final class TranslatorsAdapter extends RecyclerView.a implements View.OnC
 
     // creates the view holder for a translator entry
     @Override
-    public final RecyclerView.w a(final ViewGroup parent) {
+    public final RecyclerView.ViewHolder a(final ViewGroup parent) {
         // Inflating against the parent gives the row correct layout params. attachToRoot is false
         // because the RecyclerView adds the view itself.
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_translator, parent, false);

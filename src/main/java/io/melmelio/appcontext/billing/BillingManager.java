@@ -131,6 +131,10 @@ public final class BillingManager implements PurchasesUpdatedListener {
         }
     }
 
+    public final void queryPurchaseHistory() {
+        whenConnected(new QueryPurchasesTask(this, new PurchaseUpdateListener(this)));
+    }
+
     public final void consumePurchase(final String token) {
         // Each token is requested at most once per manager, whatever the consume result.
         if (requestedSkus == null) {

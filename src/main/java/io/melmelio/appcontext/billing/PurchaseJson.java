@@ -1,6 +1,6 @@
 package io.melmelio.appcontext.billing;
 
-import com.android.billingclient.api.h;
+import com.android.billingclient.api.Purchase;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ public final class PurchaseJson {
     /**
      * The JSON is parsed again on every call.
      */
-    static int getPurchaseState(h purchase) {
+    static int getPurchaseState(Purchase purchase) {
         JSONObject json = parseJson(purchase.a);
         return getIntField(json, "purchaseState");
     }

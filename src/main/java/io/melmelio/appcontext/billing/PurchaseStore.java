@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.android.billingclient.api.h;
+import com.android.billingclient.api.Purchase;
 
 import io.melmelio.appcontext.catalog.UpgradeProductCatalog;
 
@@ -140,12 +140,12 @@ public final class PurchaseStore {
      * stored purchase matching the given sku.
      */
     final int getProLevelAfterRemoving(String sku) {
-        Map<String, h> purchases = getPurchases();
+        Map<String, Purchase> purchases = getPurchases();
         // A null or empty sku skips removal and only computes the level.
         if (!TextUtils.isEmpty(sku)) {
             String purchaseToRemove = null;
             for (String purchaseId : purchases.keySet()) {
-                h p = purchases.get(purchaseId);
+                Purchase p = purchases.get(purchaseId);
                 // Only the first stored purchase whose c() matches is removed.
                 if (sku.equals(p.c())) {
                     purchaseToRemove = purchaseId;
@@ -168,20 +168,20 @@ public final class PurchaseStore {
      * for the ad free sku alone, else 0. For example, ad free only gives 1, and ad free plus
      * upgrade gives 2.
      */
-    public static int getProLevel2(Map<String, h> purchases) {
+    public static int getProLevel2(Map<String, Purchase> purchases) {
         new StringBuilder().append("getProLevel(), checking ").append(purchases
                 .size()).append(" purchases.");
         boolean hasadfree_sku_purchase = false;
         boolean hasupgrade_purchase = false;
         for (String purchaseId : purchases.keySet()) {
-            h purchase = purchases.get(purchaseId);
+            Purchase purchase = purchases.get(purchaseId);
             // validity check
-            if (PurchaseValidator.isValidPurchase(purchase)) {
+            if (PurchaseUtils.isValidPurchase(purchase)) {
                 new StringBuilder().append(purchaseId).append(" is valid. ");
                 // A purchaseState of 0 counts as purchased and any other value is skipped. A
                 // missing field throws.
                 boolean purchased = PurchaseJson.getPurchaseState(purchase) == 0;
-                boolean isProSku = PurchaseValidator.isProSku(purchaseId);
+                boolean isProSku = PurchaseUtils.isProSku(purchaseId);
                 if (purchased) {
                     // pro sku purchase level
                     if (isProSku) {
@@ -218,11 +218,11 @@ public final class PurchaseStore {
      * Stores each valid purchase under a(), then deletes stored ids absent from the new ids. An
      * empty list therefore clears every stored purchase, and invalid ones are dropped too.
      */
-    final void syncPurchases(List<h> newPurchases) {
+    final void syncPurchases(List<Purchase> newPurchases) {
         Set<String> newPurchaseIds = new HashSet<>(newPurchases.size());
-        for (h purchase : newPurchases) {
+        for (Purchase purchase : newPurchases) {
             // validity check
-            if (PurchaseValidator.isValidPurchase(purchase)) {
+            if (PurchaseUtils.isValidPurchase(purchase)) {
                 newPurchaseIds.add(purchase.a());
                 putPref("purchases", purchase.a(), purchase.a);
                 putPref("signatures", purchase.a(), purchase.b);
@@ -242,14 +242,14 @@ public final class PurchaseStore {
      * Rebuilds each entry from its stored JSON and signature. Entries that fail to parse are
      * printed and left out.
      */
-    public final Map<String, h> getPurchases() {
+    public final Map<String, Purchase> getPurchases() {
         Set<String> purchaseIds = getPurchaseIds();
-        Map<String, h> purchasesResult = new HashMap<>(purchaseIds.size());
+        Map<String, Purchase> purchasesResult = new HashMap<>(purchaseIds.size());
         for (String purchaseId : purchaseIds) {
             try {
                 String jsonString = getPref("purchases", purchaseId);
                 String signatureString = getPref("signatures", purchaseId);
-                purchasesResult.put(purchaseId, new h(jsonString, signatureString));
+                purchasesResult.put(purchaseId, new Purchase(jsonString, signatureString));
             } catch (JSONException jsone) {
                 jsone.printStackTrace();
             }
@@ -257,18 +257,18 @@ public final class PurchaseStore {
         return purchasesResult;
     }
 
-    public final List<h> getPurchaseHistory() {
+    public final List<Purchase> getPurchaseHistory() {
 
         Map<String, String> purchaseHistoryJson = (Map<String, String>) getAllPrefs
                 ("purchase_history");
-        List<h> purchases = new ArrayList<>(purchaseHistoryJson
+        List<Purchase> purchases = new ArrayList<>(purchaseHistoryJson
                 .size());
 
         for (String ph : purchaseHistoryJson.keySet()) {
             try {
                 String jsonString = purchaseHistoryJson.get(ph);
                 // History entries have no stored signature, so an empty string is passed.
-                purchases.add(new h(jsonString, ""));
+                purchases.add(new Purchase(jsonString, ""));
             }
             catch (JSONException jsone) {
                 jsone.printStackTrace();

@@ -2,7 +2,7 @@ package io.melmelio.appcontext.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -20,7 +20,7 @@ import io.melmelio.appcontext.loader.ResultListener;
 /**
  * Shows the list delivered by PackageLoader and forwards StateListener changes to its adapter.
  */
-public final class AppListFragment extends h
+public final class AppListFragment extends Fragment
 	implements ResultListener, Callbacks.StateListener
 {
 	private RecyclerView listView;

@@ -14,8 +14,8 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.format.DateFormat;
 
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.i;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
 
 import io.melmelio.appcontext.R;
 import io.melmelio.appcontext.AppDialogs;
@@ -44,7 +44,7 @@ import java.util.Map;
  * It handles changes in state of the app's requirements.
  */
 public final class SettingsFragment extends BasePreferenceFragment
-        implements Preference.OnPreferenceClickListener, i {
+        implements Preference.OnPreferenceClickListener, PurchaseHistoryResponseListener {
 
     private static final String[] PREF_KEYS = {
             "preference_key_screen_parent",
@@ -83,7 +83,7 @@ public final class SettingsFragment extends BasePreferenceFragment
     Preference aboutDescPref;
     Preference translatorsPref;
     PreferenceCategory debugCategory;
-    List<h> purchaseHistory;
+    List<Purchase> purchaseHistory;
     private HashMap<String, Preference> preferenceMap;
     private int xposedState = 0;
     private int taskerState = 0;
@@ -105,9 +105,9 @@ public final class SettingsFragment extends BasePreferenceFragment
     public void onStart() {
         super.onStart();
         // Store the initial states.
-        RequirementLevels requirementLevels = RequirementLevels.from(getActivity());
-        xposedState = requirementLevels.xposedState;
-        taskerState = requirementLevels.taskerState;
+        RequirementLevels requirementLevels = RequirementLevels.get(getActivity());
+        xposedState = requirementLevels.xposedLevel;
+        taskerState = requirementLevels.taskerLevel;
         // Cache references to preferences.
         preferenceMap = new HashMap<>(PREF_KEYS.length);
         // Keys not found in the inflated hierarchy are left out of the map, so get() on them
@@ -120,7 +120,7 @@ public final class SettingsFragment extends BasePreferenceFragment
         }
 
         // Requires the fragment to be hosted by HostActivity, or the cast fails.
-        setPurchaseHistory(((HostActivity) getActivity()).purchaseHistory);
+        setPurchaseHistory(PurchaseStore.getInstance(getActivity()).getPurchaseHistory());
 
         // Update the description preference to reflect the current status of the requirements.
         // Update its collapsing preference category widget accordingly
@@ -142,7 +142,7 @@ public final class SettingsFragment extends BasePreferenceFragment
                 show = false;
             } else {
                 boolean userDismissed = ratingPrefs.getBoolean("rating_user_dismissed", false);
-                boolean allRequirementsMet = new MainRequirement(activity).result.allMet;
+                boolean allRequirementsMet = new MainRequirement(activity).status.satisfied;
                 // The counter is read before the end of onStart() updates it for this launch. If
                 // both use the same file, the rating request first appears on the third
                 // consecutive launch with all requirements met, after reading 0, then 1, then 2.
@@ -245,9 +245,9 @@ public final class SettingsFragment extends BasePreferenceFragment
             }
             case "preference_key_reset_purchase": {
                 // Consume all stored purchases
-                BillingController controller = ((HostActivity) getActivity()).billingController;
-                Map<String, h> purchases =
-                        PurchaseStore.getInstance(controller.context).getPurchases();
+                BillingController controller = ((HostActivity) getActivity()).billingHelper;
+                Map<String, Purchase> purchases =
+                        PurchaseStore.getInstance(controller.activity).getPurchases();
                 Collection<String> keys = purchases.keySet();
                 // Consumes every stored entry, so an empty store makes this a no-op. The value
                 // from c() is passed to consumePurchase() as the token.
@@ -262,13 +262,13 @@ public final class SettingsFragment extends BasePreferenceFragment
             case "preference_key_go_pro":
             case "preference_key_remove_ads":
             case "preference_key_upgrade":
-                ((HostActivity) getActivity()).showPurchaseDialog(9);
+                ((HostActivity) getActivity()).showPurchaseDialog2(9);
                 return true;
             // Returns true so the click counts as handled even though nothing happens.
             case "preference_key_purchase_time":
                 return true;
             case "preference_key_donate_again":
-                ((HostActivity) getActivity()).showPurchaseDialog(14);
+                ((HostActivity) getActivity()).showPurchaseDialog2(14);
                 return true;
             case "preference_key_about_desc":
                 AppDialogs.showDialog(21, getActivity());
@@ -284,6 +284,11 @@ public final class SettingsFragment extends BasePreferenceFragment
                 startActivity(intent);
                 return true;
             }
+            case "preference_key_experimental":
+                getFragmentManager().beginTransaction().hide(this)
+                        .add(R.id.layout_experimental_fragment_container, new ExperimentalFragment())
+                        .addToBackStack(null).commit();
+                return true;
             // Unknown keys return false so the default preference handling still runs.
             default:
                 return false;
@@ -332,16 +337,16 @@ public final class SettingsFragment extends BasePreferenceFragment
         // indexOf() returns -1 when the text is absent, and setSpan() rejects a negative start, so
         // each span is set only when its text is present. Only the first occurrence gets a span.
         if (emailIndex != -1) {
-            aboutSummary.setSpan(new AppUtils.EmailSpan(context, "contact@apps.example"), emailIndex,
+            aboutSummary.setSpan(new AppUtils.MailSpan(context, "contact@apps.example"), emailIndex,
                     "contact@apps.example".length() + emailIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (developerIndex != -1) {
-            aboutSummary.setSpan(new AppUtils.LinkSpan(context, "https://twitter.com/ExampleDeveloper"),
+            aboutSummary.setSpan(new AppUtils.UrlSpan(context, "https://twitter.com/ExampleDeveloper"),
                     developerIndex, "twitter.com/ExampleDeveloper".length() + developerIndex,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (appsIndex != -1) {
-            aboutSummary.setSpan(new AppUtils.LinkSpan(context, "https://twitter.com/ExampleApps"),
+            aboutSummary.setSpan(new AppUtils.UrlSpan(context, "https://twitter.com/ExampleApps"),
                     appsIndex, "twitter.com/ExampleApps".length() + appsIndex,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -359,25 +364,25 @@ public final class SettingsFragment extends BasePreferenceFragment
             goProCategory.removePreference(goProPref);
             goProCategory.removePreference(upgradePref);
             goProCategory.addPreference(removeAdsPref);
-            updatePrices(((HostActivity) getActivity()).prices);
+            updatePrices(((HostActivity) getActivity()).iapPrices);
         }
         // Adds back the thank-you category that the block above just removed, so it stays on
         // screen for any positive value.
         if (iabResult > 0) {
             parentScreen.addPreference(thankYouCategory);
             thankYouCategory.removePreference(donateAgainPref);
-            BillingController controller = ((HostActivity) getActivity()).billingController;
+            BillingController controller = ((HostActivity) getActivity()).billingHelper;
             // The fragment is registered as historyListener before the query starts, and the
             // history from PurchaseStore fills the summary right away.
             controller.historyListener = this;
-            List<h> history = PurchaseStore.getInstance(controller.context)
+            List<Purchase> history = PurchaseStore.getInstance(controller.activity)
                     .getPurchaseHistory();
             controller.getBillingManager().queryPurchaseHistory();
             setPurchaseHistory(history);
             goProCategory.removePreference(removeAdsPref);
             goProCategory.removePreference(goProPref);
             goProCategory.addPreference(upgradePref);
-            updatePrices(((HostActivity) getActivity()).prices);
+            updatePrices(((HostActivity) getActivity()).iapPrices);
         }
         int iabItem = 2;
         // Runs after the block above, so donate-again, which was removed there, is added again for
@@ -399,13 +404,14 @@ public final class SettingsFragment extends BasePreferenceFragment
         resetPurchasePref.setOnPreferenceClickListener(this);
         runningServicesPref.setOnPreferenceClickListener(this);
         translatorsPref.setOnPreferenceClickListener(this);
+        findPreference("preference_key_experimental").setOnPreferenceClickListener(this);
     }
 
     /**
      * records must not be null, because its size is read first. The field is set even when the
      * fragment is detached; only the summary update needs a Context.
      */
-    private void setPurchaseHistory(List<h> records) {
+    private void setPurchaseHistory(List<Purchase> records) {
         new StringBuilder("setPurchaseHistory(), size: ").append(records.size());
         purchaseHistory = records;
         Context context = getActivity();
@@ -445,7 +451,7 @@ public final class SettingsFragment extends BasePreferenceFragment
     }
 
     @Override
-    public void a(int responseCode, List<h> records) {
+    public void onPurchaseHistoryResponse(int responseCode, List<Purchase> records) {
         new StringBuilder("onPurchaseHistoryResponse(), responseCode: ").append(responseCode)
                 .append(", size: ").append(records.size());
         // Only a responseCode of 0 replaces the history; any other code leaves the current list

@@ -51,8 +51,8 @@ public final class QueryReceiver extends BroadcastReceiver {
                             Bundle bundle = EventExtras.getAppExtras(context, event.packageName);
                             LocaleHelper.setResultBundle(getResultExtras(true), bundle);
                         }
-                        setResultCode(16);
                     }
+                    setResultCode(16);
                 } else if (result == 0) setResultCode(17);
                 else if (result == -1) setResultCode(18);
 

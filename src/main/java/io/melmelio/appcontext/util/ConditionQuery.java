@@ -83,10 +83,10 @@ public final class ConditionQuery {
 		case 1:
 			switch (trigger) {
 				case START:
-					eventState = LifecycleState.fromActivityState(State.STARTED);
+					eventState = LifecycleState.ofActivity(State.STARTED);
 					break;
 				case STOP:
-					eventState = LifecycleState.fromActivityState(State.STOPPED);
+					eventState = LifecycleState.ofActivity(State.STOPPED);
 					break;
 				default:
 					break;
@@ -95,10 +95,10 @@ public final class ConditionQuery {
 		case 2:
 			switch (trigger) {
 				case START:
-					eventState = LifecycleState.fromServiceState(ServiceState.STARTED);
+					eventState = LifecycleState.ofService(ServiceState.STARTED);
 					break;
 				case STOP:
-					eventState = LifecycleState.fromServiceState(ServiceState.STOPPED);
+					eventState = LifecycleState.ofService(ServiceState.STOPPED);
 					break;
 				default:
 					break;

@@ -1,7 +1,9 @@
 package io.melmelio.appcontext.widget.preference;
 
+import android.content.Context;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
+import android.util.AttributeSet;
 import android.util.Log;
 
 import java.util.LinkedHashMap;
@@ -54,8 +56,9 @@ public class ChildTrackingCategory extends PreferenceCategory implements Categor
         return super.addPreference(preference);
     }
 
-    protected ChildTrackingCategory() {
-        super(null);
-
+    protected ChildTrackingCategory(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        preferences = new LinkedHashMap<>();
+        preferenceStates = new LinkedHashMap<>();
     }
 }

@@ -1,6 +1,8 @@
 package io.melmelio.appcontext.widget.preference;
 
 import android.arch.lifecycle.d;
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,6 +11,10 @@ import android.view.ViewGroup;
  */
 public class RatingPreferenceCategory extends ChildTrackingCategory
         implements d {
+
+    public RatingPreferenceCategory(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
     @Override
     protected View onCreateView(ViewGroup parent) {

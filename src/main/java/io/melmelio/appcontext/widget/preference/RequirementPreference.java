@@ -123,8 +123,8 @@ public class RequirementPreference extends TwoStatePreference {
                     subclass.getConstructor(Context.class);
             Requirement instance = requirementConstructor.newInstance(context);
 
-            Log.i(getKey(), "Setting checked to: " + instance.status.checked);
-            setChecked(instance.status.checked);
+            Log.i(getKey(), "Setting checked to: " + instance.status.satisfied);
+            setChecked(instance.status.satisfied);
 
             setSummary(instance.status.summary);
             setEnabled(instance.status.enabled);

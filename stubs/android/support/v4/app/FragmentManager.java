@@ -1,0 +1,29 @@
+// Stand-in for the Android support library's FragmentManager, under the names the app calls.
+package android.support.v4.app;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+public class FragmentManager {
+
+    final Activity activity;
+
+    public FragmentManager(Activity activity) {
+        this.activity = activity;
+    }
+
+    /** Begins a transaction. */
+    public FragmentTransaction a() {
+        return new FragmentTransaction(this);
+    }
+
+    /** Attaches the fragment, makes its view and puts the view into the container. */
+    void add(Fragment fragment, ViewGroup container) {
+        fragment.a(activity);
+        fragment.S = fragment.a(LayoutInflater.from(activity), container);
+        if (fragment.S != null) {
+            container.addView(fragment.S);
+        }
+    }
+}

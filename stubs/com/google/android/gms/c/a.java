@@ -1,0 +1,6 @@
+// Stand-in for Play services' task completion listener.
+package com.google.android.gms.c;
+
+public interface a<TResult> {
+    void a(b<TResult> task);
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads' settings manager call: gives the manager it was built with.
+package com.google.android.gms.internal;
+
+import android.content.Context;
+
+public final class acd {
+    final abx a;
+    private final Context b;
+
+    public acd(abx manager, Context context) {
+        this.a = manager;
+        this.b = context;
+    }
+}
