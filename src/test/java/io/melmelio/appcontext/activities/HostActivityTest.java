@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 
+import io.melmelio.appcontext.Statics;
 import io.melmelio.appcontext.AppDialogs;
 import io.melmelio.appcontext.R;
 import io.melmelio.appcontext.billing.PurchaseStore;
@@ -38,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -52,9 +52,7 @@ public class HostActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // The purchase store is a process-wide singleton; start each test with one over its application.
-        Field instance = PurchaseStore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Statics.clear(PurchaseStore.class, "instance");
         // Android always lists the signing certificate; this one is not the official one.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature(new byte[]{1})};

@@ -28,11 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import io.melmelio.appcontext.Statics;
 import io.melmelio.appcontext.R;
 import io.melmelio.appcontext.adapter.IgnoreListAdapter;
 import io.melmelio.appcontext.util.AppPreferences;
@@ -50,16 +50,8 @@ public class IgnoreActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // Singletons outlive a test in the sandbox: drop the ones holding an earlier test's context.
-        reset(AppPreferences.class, "instance");
-        for (String f : new String[]{"notificationManager", "builder", "taskStackBuilder", "ignoreIntent"}) {
-            reset(NotificationHelper.class, f);
-        }
-    }
-
-    private static void reset(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
+        Statics.clear(AppPreferences.class, "instance");
+        Statics.clear(NotificationHelper.class, "notificationManager", "builder", "taskStackBuilder", "ignoreIntent");
     }
 
     private Set<String> stored() {

@@ -17,6 +17,7 @@ import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
+import io.melmelio.appcontext.Statics;
 import io.melmelio.appcontext.R;
 import io.melmelio.appcontext.activities.MainActivity;
 import io.melmelio.appcontext.catalog.UpgradeProductCatalog;
@@ -29,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -47,9 +47,7 @@ public class BillingRulesTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature(new byte[]{1})};
         // The store is a process-wide singleton; give each test one over this test's application.
-        Field instance = PurchaseStore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Statics.clear(PurchaseStore.class, "instance");
         store = PurchaseStore.getInstance(app);
     }
 

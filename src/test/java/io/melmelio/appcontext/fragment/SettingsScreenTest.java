@@ -23,6 +23,7 @@ import android.widget.*;
 
 import com.afollestad.materialdialogs.DialogAction;
 
+import io.melmelio.appcontext.Statics;
 import io.melmelio.appcontext.R;
 import io.melmelio.appcontext.activities.MainActivity;
 import io.melmelio.appcontext.billing.PurchaseStore;
@@ -70,9 +71,7 @@ public class SettingsScreenTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature(new byte[]{1})};
         // The store is a process-wide singleton; give each test one bound to its own application.
-        java.lang.reflect.Field f = PurchaseStore.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        Statics.clear(PurchaseStore.class, "instance");
     }
 
     private static MainActivity start() {

@@ -11,6 +11,7 @@ import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 
+import io.melmelio.appcontext.Statics;
 import io.melmelio.appcontext.util.AppPreferences;
 
 import org.junit.After;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -33,21 +33,14 @@ public class XposedPrefProviderTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** AppPreferences is one per process; each test starts a fresh process' instance. */
-    private static void resetAppPreferences() throws Exception {
-        Field instance = AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Before
     public void setUp() throws Exception {
-        resetAppPreferences();
+        Statics.clear(AppPreferences.class, "instance");
     }
 
     @After
     public void tearDown() throws Exception {
-        resetAppPreferences();
+        Statics.clear(AppPreferences.class, "instance");
     }
 
     /** The Context of another app (a hooked one) in this process: its own package, the shared resolver. */

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import io.melmelio.appcontext.Statics;
 import io.melmelio.appcontext.util.AppPreferences;
 
 import org.junit.After;
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -31,21 +31,14 @@ public class BootCompletedReceiverTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** AppPreferences is one per process; a fresh process opens this test's files. */
-    private static void resetAppPreferences() throws Exception {
-        Field instance = AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Before
     public void setUp() throws Exception {
-        resetAppPreferences();
+        Statics.clear(AppPreferences.class, "instance");
     }
 
     @After
     public void tearDown() throws Exception {
-        resetAppPreferences();
+        Statics.clear(AppPreferences.class, "instance");
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
+import io.melmelio.appcontext.Statics;
 import io.melmelio.appcontext.enums.ServiceState;
 import io.melmelio.appcontext.enums.State;
 import io.melmelio.appcontext.enums.Trigger;
@@ -62,12 +63,9 @@ public class QueryReceiverTest {
         LifecycleTracker.pendingEvents.clear();
         LifecycleTracker.loggingEnabled = false;
         RecentsFilter.enabled = false;
-        for (Object[] f : new Object[][]{{AppPreferences.class, "instance"},
-                {NotificationHelper.class, "notificationManager"}, {EventExtras.class, "packageManager"}}) {
-            java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        Statics.clear(AppPreferences.class, "instance");
+        Statics.clear(NotificationHelper.class, "notificationManager");
+        Statics.clear(EventExtras.class, "packageManager");
     }
 
     @Test
