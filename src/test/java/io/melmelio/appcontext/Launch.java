@@ -67,10 +67,12 @@ public class Launch {
 
         System.out.println("== " + name + " ==");
         show(activity.getWindow().getDecorView(), new File("target/launch-" + name + ".png"));
-        final Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("== dialog ==");
-            show(dialog.getWindow().getDecorView(), new File("target/launch-" + name + "-dialog.png"));
+        int shown = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("== dialog " + ++shown + " ==");
+                show(dialog.getWindow().getDecorView(), new File("target/launch-" + name + "-dialog" + shown + ".png"));
+            }
         }
     }
 
