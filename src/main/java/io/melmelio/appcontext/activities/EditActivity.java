@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -478,7 +479,8 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
 
             case "DIALOG_KEY_CHOICE_CONDITION":
             case "DIALOG_KEY_CHOICE_EVENT": {
-                // A null view or an unknown id leaves the trigger unchanged.
+                // A null view or an unknown id leaves the trigger and the ignore-recents choice
+                // unchanged.
                 if (view != null) {
                     switch (view.getId()) {
                         case R.id.radio_dialog_choice_start: {
@@ -488,6 +490,11 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
 
                         case R.id.radio_dialog_choice_stop: {
                             this.trigger = Trigger.STOP;
+                            break;
+                        }
+
+                        case R.id.checkbox_dialog_choice_ignore_recents: {
+                            this.ignoreRecents = ((CheckBox) view).isChecked();
                             break;
                         }
 

@@ -32,6 +32,7 @@ public final class AppListPagerAdapter extends q implements TextWatcher, ResultL
 
     private String servicesPackageNames[];
     private String selectedAppNames[];
+    private String anyPackageNames[];
 
     private boolean showAllApps;
     private boolean showAppsAndServices;
@@ -47,6 +48,7 @@ public final class AppListPagerAdapter extends q implements TextWatcher, ResultL
         int versionCode = pluginExtras.getInt("io.melmelio.appcontext.tasker.bundle.extra.INT_VERSION_CODE", -1);
         this.selectedAppNames = versionCode == -1 ? new String[] {} : pluginExtras.getStringArray("io.melmelio.appcontext.tasker.bundle.extra.LIST");
         this.servicesPackageNames = versionCode == -1 ? new String[] {} : pluginExtras.getStringArray("io.melmelio.appcontext.tasker.bundle.extra.PKG_NAMES_FOR_SERVICES");
+        this.anyPackageNames = versionCode == -1 ? new String[] {} : pluginExtras.getStringArray("io.melmelio.appcontext.tasker.bundle.extra.PKG_NAMES_FOR_ANY");
 
         this.context = context;
 
@@ -126,9 +128,9 @@ public final class AppListPagerAdapter extends q implements TextWatcher, ResultL
 
             // Vorausgewählte Apps und Services im Plugin selektieren
             if(selectedAppNames != null && selectedAppNames.length > 0) {
-                // Preselection: apps named in LIST get activityRunning 1, and packages named in
-                // PKG_NAMES_FOR_SERVICES get serviceRunning 1. Every entry with a matching package
-                // name is marked.
+                // Preselection: apps named in LIST get activityRunning 1, packages named in
+                // PKG_NAMES_FOR_SERVICES get serviceRunning 1, and packages named in
+                // PKG_NAMES_FOR_ANY get both. Every entry with a matching package name is marked.
                 for(String currPkgName : selectedAppNames) {
                     for(AppInfo currInfo : appList) {
                         if(currPkgName.equals(currInfo.packageName)) {
@@ -141,6 +143,16 @@ public final class AppListPagerAdapter extends q implements TextWatcher, ResultL
                 for(String currPkgName : servicesPackageNames) {
                     for(AppInfo currInfo : appList) {
                         if(currPkgName.equals(currInfo.packageName)) {
+                            currInfo.serviceRunning = 1;
+                        }
+                    }
+                }
+            }
+            if(anyPackageNames != null && anyPackageNames.length > 0) {
+                for(String currPkgName : anyPackageNames) {
+                    for(AppInfo currInfo : appList) {
+                        if(currPkgName.equals(currInfo.packageName)) {
+                            currInfo.activityRunning = 1;
                             currInfo.serviceRunning = 1;
                         }
                     }

@@ -168,6 +168,7 @@ public class EditActivityTest {
 
     @Test
     public void newEventSavesTheCheckedAppsTriggerAndBlurb() {
+        prefs(false, true);
         Bundle extras = new Bundle();
         extras.putInt("net.dinglisch.android.tasker.extras.HOST_CAPABILITIES", 16);
         Activity a = start(EVENT, extras);
@@ -178,6 +179,8 @@ public class EditActivityTest {
         assertNotNull(find(choice, "When should the event fire?"));
         assertTrue(checked(choice, R.id.radio_dialog_choice_start));
         find(choice, "When an app stops").performClick();
+        // The ignore-recents tick reaches the saved config.
+        choice.findViewById(R.id.checkbox_dialog_choice_ignore_recents).performClick();
         find(choice, "OK").performClick();
 
         // Launchable apps with activities, by label ignoring case; a tap toggles the check.
@@ -189,7 +192,7 @@ public class EditActivityTest {
         expectRows(a, 0, "alpha Notes +", "The app", "Zeta Maps +");
 
         Intent result = save(a);
-        assertEquals("0 STOP false 40702 [com.example.notes, com.example.maps] [] []", config(result));
+        assertEquals("0 STOP true 40702 [com.example.notes, com.example.maps] [] []", config(result));
         assertEquals("STOP \n\nApp(s): alpha Notes or Zeta Maps. \n\nThe Event will trigger when any of the above items stop.",
                 result.getStringExtra(BLURB));
         assertArrayEquals(new String[]{"%acapp\nApplication Name\nThe name of the stopped app.",
@@ -231,13 +234,14 @@ public class EditActivityTest {
 
     @Test
     public void savedConfigComesBackWithSnackbarAndCheckedApps() {
-        prefs(false, true);
+        prefs(true, true);
         Bundle saved = new Bundle(), extras = new Bundle();
         saved.putInt(K + "INT_VERSION_CODE", 40702);
         saved.putString(K + "TRIGGER", "STOP");
         saved.putBoolean(K + "IGNORE_RECENTS", true);
-        saved.putStringArray(K + "LIST", new String[]{"com.example.maps"});
+        saved.putStringArray(K + "LIST", new String[]{"com.example.notes"});
         saved.putStringArray(K + "PKG_NAMES_FOR_SERVICES", new String[0]);
+        saved.putStringArray(K + "PKG_NAMES_FOR_ANY", new String[]{"com.example.maps"});
         extras.putBundle(BUNDLE, saved);
         Activity a = start(EVENT, extras);
 
@@ -245,7 +249,9 @@ public class EditActivityTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         View decor = a.getWindow().getDecorView();
         assertNotNull(find(decor, "The event triggers when the app stops."));
-        expectRows(a, 0, "alpha Notes", "The app", "Zeta Maps +");
+        // An app saved for both activities and services comes back ticked on both pages.
+        expectRows(a, 0, "alpha Notes +", "The app", "Zeta Maps +");
+        expectRows(a, 1, "Zeta Maps +");
 
         // CONFIGURE reopens the trigger dialog with the saved choices (event form: recents with STOP).
         find(decor, "CONFIGURE").performClick();
@@ -258,7 +264,7 @@ public class EditActivityTest {
         choice.findViewById(R.id.radio_dialog_choice_start).performClick();
         assertEquals(View.GONE, recents.getVisibility());
 
-        assertEquals("0 START true 40702 [com.example.maps] [] []", config(save(a)));
+        assertEquals("0 START true 40702 [com.example.notes] [] [com.example.maps]", config(save(a)));
     }
 
     @Test
