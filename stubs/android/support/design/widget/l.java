@@ -12,9 +12,12 @@ public class l {
     /** The lock. */
     public final Object a = new Object();
     /** Posts the timeouts, with the record as the message object. */
-    public final Handler b = new Handler(Looper.getMainLooper(), message -> {
-        timeout((l.b) message.obj);
-        return true;
+    public final Handler b = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message message) {
+            timeout((l.b) message.obj);
+            return true;
+        }
     });
     /** The snackbar shown now. */
     public l.b c;

@@ -3,18 +3,12 @@
 package android.support.v4.app;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.os.Build;
 
 public final class NotificationCompat {
 
     public static class Builder {
-
-        /** From Android 8 on, notifications go through this channel, made when building. */
-        private static final String CHANNEL_ID = "notifications";
 
         private final Context context;
         private int smallIcon;
@@ -68,15 +62,8 @@ public final class NotificationCompat {
 
         /** Builds the notification. */
         public Notification a() {
-            Notification.Builder builder;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                context.getSystemService(NotificationManager.class).createNotificationChannel(
-                        new NotificationChannel(CHANNEL_ID, "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
-                builder = new Notification.Builder(context, CHANNEL_ID);
-            } else {
-                builder = new Notification.Builder(context);
-            }
-            builder.setSmallIcon(smallIcon)
+            Notification.Builder builder = new Notification.Builder(context)
+                    .setSmallIcon(smallIcon)
                     .setContentTitle(title)
                     .setContentText(text)
                     .setTicker(ticker)

@@ -46,8 +46,7 @@ public final class TaskStackBuilder {
     public static final class Impl {
 
         public PendingIntent a(Context context, Intent[] intents) {
-            return PendingIntent.getActivities(context, 0, intents,
-                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            return PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
 }

@@ -28,7 +28,12 @@ public class at {
         this.a_4 = popup.getMenu();
         this.b = anchor;
         this.c = new MenuPopupHelper(popup);
-        popup.setOnMenuItemClickListener(item -> d != null && d.a(item));
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                return d != null && d.a(item);
+            }
+        });
     }
 
     /** The inflater for the menu. */

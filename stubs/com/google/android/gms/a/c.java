@@ -1,14 +1,11 @@
-// Stand-in for Play services' object wrapper: a(object) wraps an object to hand across.
+// Stand-in for Play services' object wrapper: a(object) gives a wrapper; nothing here unwraps it.
 package com.google.android.gms.a;
 
 public final class c {
-    private final Object a;
-
-    private c(Object object) {
-        this.a = object;
+    private c() {
     }
 
     public static c a(Object object) {
-        return new c(object);
+        return new c();
     }
 }

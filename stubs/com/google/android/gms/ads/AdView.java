@@ -10,10 +10,6 @@ import android.view.View;
 public class AdView extends View {
     private AdListener listener;
 
-    public AdView(Context context) {
-        super(context);
-    }
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -26,7 +22,12 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
         final AdListener target = listener;
         if (target != null) {
-            new Handler(Looper.getMainLooper()).post(() -> target.onAdFailedToLoad(3));
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    target.onAdFailedToLoad(3);
+                }
+            });
         }
     }
 }

@@ -13,6 +13,11 @@ final class d<TResult> {
     }
 
     final void a(final b<TResult> task) {
-        a.execute(() -> b.a(task));
+        a.execute(new Runnable() {
+            @Override
+            public void run() {
+                b.a(task);
+            }
+        });
     }
 }

@@ -5,10 +5,8 @@ import android.content.Context;
 
 public final class acd {
     final abx a;
-    private final Context b;
 
     public acd(abx manager, Context context) {
         this.a = manager;
-        this.b = context;
     }
 }

@@ -22,9 +22,11 @@ public class MainActivity extends HostActivity {
         final ViewStub stub = (ViewStub) findViewById(R.id.viewstub_content);
         stub.setLayoutResource(R.layout.stub_settings_fragment_container);
         stub.inflate();
-        // replace keeps a single fragment in the container when onCreate runs again after the
-        // activity is recreated.
-        getFragmentManager().beginTransaction().replace(R.id.layout_settings_fragment_container, new SettingsFragment()).commit();
+        // Only a fresh start adds the settings: after recreation the restored fragments and their
+        // back stack stay as they were (a hidden settings list under the experimental one).
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().replace(R.id.layout_settings_fragment_container, new SettingsFragment()).commit();
+        }
         TaskerDetector.queryTaskerHosts(MainActivity.this);
     }
 

@@ -119,7 +119,7 @@ public final class SettingsFragment extends BasePreferenceFragment
             } else new StringBuilder().append(key).append(" is null!");
         }
 
-        // Requires the fragment to be hosted by HostActivity, or the cast fails.
+        // The purchase history stored by PurchaseStore.
         setPurchaseHistory(PurchaseStore.getInstance(getActivity()).getPurchaseHistory());
 
         // Update the description preference to reflect the current status of the requirements.

@@ -33,7 +33,7 @@ public class PackageSearchTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // Only the first parameter is used, and it must be a String[].
+        // Only the first parameter is used, and it must be a String.
         String query = ((String) params[0]).toLowerCase();
 
         // A repeat of the last query returns the previous result without rescanning.

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -330,7 +331,8 @@ public class SettingsScreenTest {
         final String ev = "pref_key_exp_services_event";
         SharedPreferences exp = app.getSharedPreferences("EXPERIMENTAL_FEATURES", 0);
         exp.edit().putBoolean(ev, true).commit();
-        MainActivity a = start();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
         SettingsFragment f = settings(a);
         tap(f, "preference_key_experimental");
         PreferenceFragment e = (PreferenceFragment) a.getFragmentManager().findFragmentById(R.id.layout_experimental_fragment_container);
@@ -347,6 +349,12 @@ public class SettingsScreenTest {
         tap(e, "pref_key_exp_services_condition");
         assertTrue(exp.getBoolean("pref_key_exp_apps_recents_ignore", false) && exp.getBoolean("pref_key_exp_services_condition", false));
         // The experimental list takes the screen while the settings are hidden.
+        assertTrue(e.getView().isShown() && e.getView().getHeight() > 0);
+        assertFalse(f.getView().isShown());
+        // So it stays after recreation (as a rotation does).
+        a = c.recreate().get();
+        f = settings(a);
+        e = (PreferenceFragment) a.getFragmentManager().findFragmentById(R.id.layout_experimental_fragment_container);
         assertTrue(e.getView().isShown() && e.getView().getHeight() > 0);
         assertFalse(f.getView().isShown());
 
