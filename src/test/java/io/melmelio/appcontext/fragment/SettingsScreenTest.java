@@ -76,8 +76,12 @@ public class SettingsScreenTest {
     }
 
     private static MainActivity start() {
+        return launch().get();
+    }
+
+    private static ActivityController<MainActivity> launch() {
         return Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
     }
 
     private static void idle() {
@@ -331,7 +335,7 @@ public class SettingsScreenTest {
         final String ev = "pref_key_exp_services_event";
         SharedPreferences exp = app.getSharedPreferences("EXPERIMENTAL_FEATURES", 0);
         exp.edit().putBoolean(ev, true).commit();
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> c = launch();
         MainActivity a = c.get();
         SettingsFragment f = settings(a);
         tap(f, "preference_key_experimental");
