@@ -127,10 +127,10 @@ public final class AppListPagerAdapter extends q implements TextWatcher, ResultL
             List<AppInfo> appList = (List<AppInfo>) result;
 
             // Vorausgewählte Apps und Services im Plugin selektieren
+            // Preselection: apps named in LIST get activityRunning 1, packages named in
+            // PKG_NAMES_FOR_SERVICES get serviceRunning 1, and packages named in
+            // PKG_NAMES_FOR_ANY get both. Every entry with a matching package name is marked.
             if(selectedAppNames != null && selectedAppNames.length > 0) {
-                // Preselection: apps named in LIST get activityRunning 1, packages named in
-                // PKG_NAMES_FOR_SERVICES get serviceRunning 1, and packages named in
-                // PKG_NAMES_FOR_ANY get both. Every entry with a matching package name is marked.
                 for(String currPkgName : selectedAppNames) {
                     for(AppInfo currInfo : appList) {
                         if(currPkgName.equals(currInfo.packageName)) {
