@@ -95,8 +95,9 @@ public final class HookedPackagesUpdater extends AsyncTask<Void, Integer, Intege
 
     private int addHooks(List<AppInfo> toAdd) {
         final SharedPreferences.Editor editor = prefs.edit();
-        final Set<String> hookedPackages =
-                prefs.getStringSet("KEY_PACKAGES", new HashSet<String>(toAdd.size()));
+        // Copy, the set returned by getStringSet must not be modified
+        final Set<String> hookedPackages = new HashSet<String>(
+                prefs.getStringSet("KEY_PACKAGES", new HashSet<String>(toAdd.size())));
 
         int packagesAdded = 0;
 
@@ -157,8 +158,9 @@ public final class HookedPackagesUpdater extends AsyncTask<Void, Integer, Intege
 
     private int removeHooks(List<AppInfo> toRemove) {
         final SharedPreferences.Editor editor = prefs.edit();
-        final Set<String> hookedPackages =
-                prefs.getStringSet("KEY_PACKAGES", new HashSet<String>(toAdd.size()));
+        // Copy, the set returned by getStringSet must not be modified
+        final Set<String> hookedPackages = new HashSet<String>(
+                prefs.getStringSet("KEY_PACKAGES", new HashSet<String>(toAdd.size())));
 
         int packagesRemoved = 0;
 

@@ -54,8 +54,6 @@ public final class Event {
 		this.componentName = componentName;
 		type = componentType;
 		this.componentState = componentState;
-		// The field assignments above must come first, because isSignificantPackage reads the
-		// componentName field rather than a parameter.
 		significantComponent = isSignificantComponent(componentName, componentType, componentState, organizedActivities, organizedServices);
 		// This needs significantComponent already computed: a non-significant component can never
 		// make a significant package.
@@ -165,10 +163,9 @@ public final class Event {
 					// Service values must not be null, or isRunning throws.
 					if (organizedServices.get(serviceName).isRunning()) activeCount++;
 				}
-				// componentName here is the instance field set in the constructor.
 				if(serviceState.isRunning() && activeCount == 0 ||
-						// Only one, if it is this one and this new state causes it to be stopped
-						(!serviceState.isRunning() && activeCount == 1 && organizedServices.get(componentName) != null && organizedServices.get(componentName).isRunning())) {
+						// - or - none is running, and this new state causes the package to be stopped
+						(!serviceState.isRunning() && activeCount == 0)) {
 					return true;
 				}
 				break;
@@ -189,9 +186,8 @@ public final class Event {
 				}
 
 				if(compState.isVisible() && activeCount == 0 ||
-						// - or - Only 1 other component is running, if it is this one and this new state causes it to be backgrounded
-						(!compState.isVisible() && activeCount == 1 && organizedActivities.get(componentName) != null &&
-								organizedActivities.get(componentName).isVisible())) {
+						// - or - none is visible, and this new state causes the package to be backgrounded
+						(!compState.isVisible() && activeCount == 0)) {
 					return true;
 				}
 		}

@@ -51,6 +51,7 @@ public class SharedPrefProvider extends ContentProvider {
         switch (uriMatcher.match(uri)) {
             case IGNORE_LIST_ALL: type = "dir"; break;
             case IGNORE_LIST_SINGLE: type = "item"; break;
+            case KEY_VALUE_ALL: type = "dir"; break;
             default: throw new IllegalArgumentException("Unexpected Uri, only " + IGNORE_LIST_URI + " is accepted.");
         }
         return "vnd.android.cursor." + type + "/vnd.io.melmelio.appcontext.providers.SharedPrefProvider.ignore_list";
@@ -141,6 +142,8 @@ public class SharedPrefProvider extends ContentProvider {
                 if (keysToRemove.size() <= 0) prefEditor.clear();
                 else for (String key : keysToRemove) prefEditor.remove(key);
                 prefEditor.apply();
+                getContext().sendBroadcast(new Intent("io.melmelio.appcontext.Intent.action.REFRESH_SETTINGS")
+                        .setPackage("io.melmelio.appcontext"));
                 return 0;
             default: throw new IllegalArgumentException("Unexpected Uri, only " + IGNORE_LIST_URI + " is accepted.");
         }
@@ -198,6 +201,8 @@ public class SharedPrefProvider extends ContentProvider {
                 }
                 prefEditor.putStringSet("ignore_list", set);
                 prefEditor.apply();
+                getContext().sendBroadcast(new Intent("io.melmelio.appcontext.Intent.action.REFRESH_SETTINGS")
+                        .setPackage("io.melmelio.appcontext"));
                 return set.size();
             default: throw new IllegalArgumentException("Unexpected Uri, only " + IGNORE_LIST_URI + " is accepted.");
         }

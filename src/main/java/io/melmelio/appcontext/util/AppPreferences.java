@@ -152,10 +152,10 @@ public final class AppPreferences {
 	 */
 	private static String readProcessName() {
 		File packageFile = new File("/proc/" + android.os.Process.myPid() + "/cmdline");
-		try {
+		try (BufferedReader reader = new BufferedReader(new FileReader(packageFile))) {
 			// cmdline ends the name with a NUL byte rather than a newline, so the line may carry
 			// trailing NULs. That is why callers match with startsWith instead of equals.
-			return new BufferedReader(new FileReader(packageFile)).readLine();
+			return reader.readLine();
 		} catch (IOException e) {
 			return "";
 		}

@@ -36,14 +36,17 @@ public class BugReportHelper {
 
             @Override
             public final void onServiceConnected(ComponentName name, IBinder service) {
+                Parcel data = Parcel.obtain();
                 try {
                     // Sends transaction code 1 with an empty parcel, no reply parcel and flags 0,
                     // which makes it a synchronous call.
-                    service.transact(1, Parcel.obtain(), null, 0);
+                    service.transact(1, data, null, 0);
                 } catch (RemoteException e) {
                     // A failed transaction is ignored.
                     String logTag = tag;
                 }
+                data.recycle();
+                context.unbindService(this);
             }
         };
         // BIND_AUTO_CREATE starts the service if it is not running. The transaction goes out only

@@ -147,13 +147,14 @@ public final class LifecycleTracker {
 
         // Saving the transition too.
         new StringBuilder("recording (").append(state).append(", pkg: ").append(packageName).append(", act: ").append(activityName).append(")");
-        // Registering the package if we haven't seen it yet.
-        LinkedHashMap<String, State> activities = activityStates.get(packageName);
+        // Registering the package if we haven't seen it yet. Recents goes under its placeholder,
+        // and the state is recorded as mapped with the current Recents flag.
+        LinkedHashMap<String, State> activities = activityStates.get(reportingPackage);
         if (activities == null) {
             activities = new LinkedHashMap<>(1);
         }
-        activities.put(activityName, state);
-        activityStates.put(packageName, activities);
+        activities.put(reportingActivity, State.fromRank(state.rank, RecentsFilter.enabled));
+        activityStates.put(reportingPackage, activities);
 
         // Pruning follows the recording, so a package whose last activity just stopped is dropped
         // in the same call unless Recents keeps it.

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -164,6 +165,9 @@ public class HookedServicesActivityTest {
                 .putString("org.stray", "{\"org.stray.A\":true}")
                 .commit();
         HookedServicesActivity activity = start();
+        List<String> changed = new ArrayList<>();
+        SharedPreferences.OnSharedPreferenceChangeListener listener = (prefs, key) -> changed.add(key);
+        hooked.registerOnSharedPreferenceChangeListener(listener);
         // Sorted by label ignoring case; launchable apps with services only.
         assertEquals(Arrays.asList("all hooked|true|false", "Bad json|true|true", "Part hooked|true|true",
                 "Stray json|false|false"), rows(activity));
@@ -178,6 +182,9 @@ public class HookedServicesActivityTest {
         JSONObject stray = new JSONObject(hooked.getString("org.stray", null));
         assertTrue(stray.getBoolean("org.stray.A"));
         assertFalse(stray.getBoolean("org.stray.B"));
+        // Listeners hear of both changes of the package set.
+        hooked.unregisterOnSharedPreferenceChangeListener(listener);
+        assertEquals(2, Collections.frequency(changed, "KEY_PACKAGES"));
 
         shadowOf(activity).clickMenuItem(R.id.action_show_all_apps);
         shadowOf(Looper.getMainLooper()).idle();

@@ -112,6 +112,8 @@ public class SharedPrefProviderTest {
         stored.edit().putBoolean("k4", false).commit();
         resolver.delete(ignore, "*", null);
         assertTrue(stored.getAll().isEmpty());
+        // Each change is announced: the insert, the bulk insert and both deletes.
+        assertEquals(4, shadowOf(app).getBroadcastIntents().size());
     }
 
     @Test

@@ -123,19 +123,19 @@ public class QueryReceiverTest {
         prefs.getFile("EXPERIMENTAL_FEATURES").prefs.edit().putBoolean("pref_key_exp_apps_recents_ignore", true).commit();
         assertEquals(18, query(stopP, lastId, false, 0));
         // Once Recents stops, stops are plain again.
-        assertEquals(NO_EVENTS, bicycle(SYSTEMUI, RECENTS, State.STOPPED));
+        assertEquals(Collections.singletonList(PLACEHOLDER + " STOPPED"), bicycle(SYSTEMUI, RECENTS, State.STOPPED));
         bicycle("q", "q.A", State.STARTED);
         assertEquals(Collections.singletonList("q STOPPED"), bicycle("q", "q.A", State.STOPPED));
 
         // A recents-stopped activity is kept while Recents runs: its start is a restart.
         bicycle("r", "r.A", State.STARTED);
-        bicycle(PLACEHOLDER, PLACEHOLDER + ".RecentsActivity", State.STARTED);
-        assertEquals(Collections.singletonList("r STOPPEDBYRECENTS"), bicycle("r", "r.A", State.STOPPEDBYRECENTS));
+        bicycle(SYSTEMUI, RECENTS, State.STARTED);
+        assertEquals(Collections.singletonList("r STOPPEDBYRECENTS"), bicycle("r", "r.A", State.STOPPED));
         assertEquals(Collections.singletonList("r RESTARTEDBYRECENTS"), bicycle("r", "r.A", State.STARTED));
         assertEquals(18, query(bundle(0, Trigger.START, new String[]{"r"}, NONE, NONE, true), lastId, false, 0));
         assertEquals(16, query(bundle(0, Trigger.START, new String[]{"r"}, NONE, NONE, false), lastId, false, 0));
         // Another app started from Recents finally stops the one Recents sent away.
-        bicycle("r", "r.A", State.STOPPEDBYRECENTS);
+        bicycle("r", "r.A", State.STOPPED);
         assertEquals(Arrays.asList("r STOPPED", "t STARTEDBYRECENTS"), bicycle("t", "t.A", State.STARTED));
     }
 
@@ -180,6 +180,17 @@ public class QueryReceiverTest {
         assertEquals(NO_EVENTS, service("t", "t.Sync", ServiceState.STARTED));
         assertEquals(Collections.singletonList("t STOPPED"), service("t", "t.Sync", ServiceState.STOPPED));
         assertEquals(16, query(bundle(1, Trigger.STOP, NONE, new String[]{"t"}, NONE, true), null, false, 0));
+    }
+
+    @Test
+    public void lastServiceStoppingWhileNoActivityIsVisibleStopsThePackage() {
+        AppPreferences.getInstance2(app).getFile("EXPERIMENTAL_FEATURES").prefs.edit()
+                .putBoolean("pref_key_exp_services_event", true).commit();
+        bicycle("p", "p.A", State.STARTED);
+        bicycle("p", "p.A", State.PAUSED);
+        service("p", "p.Sync", ServiceState.STARTED);
+        assertEquals(Collections.singletonList("p STOPPED"), service("p", "p.Sync", ServiceState.STOPPED));
+        assertEquals(16, query(bundle(0, Trigger.STOP, NONE, NONE, new String[]{"p"}, true), lastId, false, 0));
     }
 
     @Test
