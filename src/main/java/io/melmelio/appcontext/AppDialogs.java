@@ -481,6 +481,9 @@ public final class AppDialogs {
         // A blocked dialog is still stored above, just not shown.
         if (show) {
             finalDialog.show();
+            // The two latest shown dialogs are the ones isDialogShowing checks.
+            secondDialog = firstDialog;
+            firstDialog = finalDialog;
         }
     }
 

@@ -49,7 +49,7 @@ public class IgnoreActivity extends HostActivity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every resume while the intent has extras, not only on the first launch.
+        // The two extras are removed once handled, so a later resume doesn't repeat this.
         if (getIntent().getExtras() != null) {
             // Dismiss notification
             final String ignoreThisPackage = getIntent().getStringExtra("io.melmelio.appcontext.Intent.extra.PACKAGE");
@@ -75,6 +75,8 @@ public class IgnoreActivity extends HostActivity implements View.OnClickListener
                 // This activity is the button listener, so a POSITIVE press on dialog 11 arrives
                 // in onDialogButton.
                 AppDialogs.showDialogWithArgs(11, IgnoreActivity.this, IgnoreActivity.this, null, args);
+                getIntent().removeExtra("io.melmelio.appcontext.Intent.extra.PACKAGE");
+                getIntent().removeExtra("io.melmelio.appcontext.Intent.extra.ACTIVITY");
             }
         }
     }
@@ -128,8 +130,8 @@ public class IgnoreActivity extends HostActivity implements View.OnClickListener
                 super.onBackPressed();
             }
         }
-        // Every key is consumed here, not only Back, so no key event reaches the default handling.
-        return true;
+        // Back is consumed here; every other key gets the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -42,6 +42,7 @@ public final class AppListAdapter extends RecyclerView.Adapter implements
 	private boolean updating;
 	private Context context;
 	private String searchQuery;
+	private PackageSearchTask searchTask;
 
 	/**
 	 * type kann 0 (Activities), 1 (Services) oder 2 (Hooked Services) sein.
@@ -185,8 +186,10 @@ public final class AppListAdapter extends RecyclerView.Adapter implements
 		// Damit auch jetzt bei Änderung der Filterkriterien noch richtig gefiltert wird, wenn
 		// gerade in der Liste gesucht wurde.
 		if(this.searchQuery != null && this.searchQuery.trim().length() > 0) {
-			// The search result arrives later through onResult. Until then displayedItems still
-			// holds the previous list.
+			// The search result arrives later through onResult. Until then displayedItems holds
+			// the previous list, narrowed to the items that still pass the filter.
+			this.displayedItems = new ArrayList(this.displayedItems);
+			this.displayedItems.retainAll(this.filteredItems);
 			setSearchQuery(this.searchQuery);
 		}
 		else {
@@ -255,8 +258,12 @@ public final class AppListAdapter extends RecyclerView.Adapter implements
 	public final void setSearchQuery(String query) {
 		this.searchQuery = query;
 		// The search runs on the shared thread pool. Its result reaches onResult, which replaces
-		// displayedItems.
-		new PackageSearchTask(this.filteredItems, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query);
+		// displayedItems. A search still running is cancelled, so its result can't come last.
+		if (this.searchTask != null) {
+			this.searchTask.cancel(false);
+		}
+		this.searchTask = new PackageSearchTask(this.filteredItems, this);
+		this.searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query);
 	}
 
 	@Override
@@ -318,7 +325,10 @@ public final class AppListAdapter extends RecyclerView.Adapter implements
 					notifyItemChanged(pos);
 				}
 
-				// The hooked package list is updated in the background.
+				// The hooked package list is updated in the background, for the user's toggles only.
+				if(this.updating) {
+					break;
+				}
 				if(checked) {
 					HookedPackagesUpdater.createForAdding(this.context, info).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}

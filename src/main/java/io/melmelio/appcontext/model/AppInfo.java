@@ -52,9 +52,8 @@ public final class AppInfo {
 	 * @param info Package information to be parsed.
 	 */
 	private AppInfo(PackageInfo info, PackageManager pm) {
-		// A non-String label makes this cast throw ClassCastException, which fromPackages catches
-		// and then skips the package.
-		this.label = (String) info.applicationInfo.loadLabel(pm);
+		// A styled label is kept as its plain text.
+		this.label = info.applicationInfo.loadLabel(pm).toString();
 		this.activityCount = info.activities == null? 0: info.activities.length;
 		this.serviceCount = info.services == null? 0: info.services.length;
 		this.icon = info.applicationInfo.loadIcon(pm);

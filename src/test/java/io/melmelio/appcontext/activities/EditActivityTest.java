@@ -321,6 +321,24 @@ public class EditActivityTest {
     }
 
     @Test
+    public void filterChangeDuringASearchDropsTheRowsItHidesAtOnce() {
+        Activity a = start(EVENT, new Bundle());
+        a.findViewById(R.id.button_toolbar_overflow).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem showAll = popup.getMenu().findItem(R.id.action_show_all_apps);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(showAll);
+        a.findViewById(R.id.imagebutton_search_apps).performClick();
+        ((EditText) a.findViewById(R.id.edittext_toolbar_edit_search)).setText("com.example");
+        expectRows(a, 0, "alpha Notes", "Beta Hidden", "Zeta Maps");
+
+        // Before the new search answers, the hidden app's row is gone and the others can be ticked.
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(showAll);
+        assertEquals(Arrays.asList("alpha Notes", "Zeta Maps"), rows(a, 0));
+        tap(a, 0, "Zeta Maps");
+        expectRows(a, 0, "alpha Notes", "Zeta Maps +");
+    }
+
+    @Test
     public void servicesPageLinksAndSplitsTheSavedApps() {
         prefs(true, false);
         Activity a = start(EVENT, new Bundle());

@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import io.melmelio.appcontext.AppDialogs;
 import io.melmelio.appcontext.Statics;
 import io.melmelio.appcontext.R;
 import io.melmelio.appcontext.adapter.IgnoreListAdapter;
@@ -213,6 +214,7 @@ public class IgnoreActivityTest {
         assertEquals(0, shadowOf(nm).size());
         assertFalse(LifecycleTracker.loggingEnabled);
         Dialog edit = dialog11();
+        assertTrue(AppDialogs.isDialogShowing());
         assertEquals("io.melmelio.appcontext", field(edit, R.id.edittext_ignored_app_package).getText().toString());
         assertEquals(IgnoreActivity.class.getName(), field(edit, R.id.edittext_ignored_app_activity).getText().toString());
         save(edit);

@@ -1,6 +1,8 @@
 package io.melmelio.appcontext.widget.preference;
 
+import android.content.Context;
 import android.preference.Preference;
+import android.util.AttributeSet;
 import android.util.Log;
 
 /**
@@ -9,8 +11,8 @@ import android.util.Log;
 public final class CategoryChildPreference extends Preference {
     CategoryParent parent;
 
-    protected CategoryChildPreference() {
-        super(null);
+    protected CategoryChildPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
