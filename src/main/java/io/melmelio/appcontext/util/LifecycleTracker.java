@@ -69,10 +69,10 @@ public final class LifecycleTracker {
             new StringBuilder("IgnoreList contains ").append(packageName).append(", ignoring state change: ").append(state);
             ignored = true;
         }
+        // Mapped from the rank together with the current Recents flag, so the switch and the
+        // recording below receive the BYRECENTS variants.
+        State effectiveState = State.fromRank(state.rank, RecentsFilter.enabled);
         if (!ignored) {
-            // Mapped from the rank together with the current Recents flag, so the switch can
-            // receive the BYRECENTS variants.
-            State effectiveState = State.fromRank(state.rank, RecentsFilter.enabled);
             List<Event> pendingEvents = new ArrayList<>(2);
 
             // States not listed here produce no events.
@@ -147,13 +147,12 @@ public final class LifecycleTracker {
 
         // Saving the transition too.
         new StringBuilder("recording (").append(state).append(", pkg: ").append(packageName).append(", act: ").append(activityName).append(")");
-        // Registering the package if we haven't seen it yet. Recents goes under its placeholder,
-        // and the state is recorded as mapped with the current Recents flag.
+        // Registering the package if we haven't seen it yet. Recents goes under its placeholder.
         LinkedHashMap<String, State> activities = activityStates.get(reportingPackage);
         if (activities == null) {
             activities = new LinkedHashMap<>(1);
         }
-        activities.put(reportingActivity, State.fromRank(state.rank, RecentsFilter.enabled));
+        activities.put(reportingActivity, effectiveState);
         activityStates.put(reportingPackage, activities);
 
         // Pruning follows the recording, so a package whose last activity just stopped is dropped
