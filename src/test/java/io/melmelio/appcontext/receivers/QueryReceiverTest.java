@@ -122,7 +122,7 @@ public class QueryReceiverTest {
         assertEquals(16, query(stopP, lastId, false, 0));
         prefs.getFile("EXPERIMENTAL_FEATURES").prefs.edit().putBoolean("pref_key_exp_apps_recents_ignore", true).commit();
         assertEquals(18, query(stopP, lastId, false, 0));
-        // Once Recents stops, stops are plain again.
+        // Recents stopping is its placeholder's stop; after it, stops are plain again.
         assertEquals(Collections.singletonList(PLACEHOLDER + " STOPPED"), bicycle(SYSTEMUI, RECENTS, State.STOPPED));
         bicycle("q", "q.A", State.STARTED);
         assertEquals(Collections.singletonList("q STOPPED"), bicycle("q", "q.A", State.STOPPED));
