@@ -100,7 +100,7 @@ public final class LifecycleTracker {
                             String[] componentInfo = findActivityStoppedByRecents(reportingPackage);
                             if (componentInfo != null) {
                                 new StringBuilder("getActivityEventsFromLifecycleChange 2, constructing new Event, activities == null: ").append(activityStates.get(reportingPackage) == null).append("\n").append(dumpActivityStates());
-                                pendingEvents.add(new Event(componentInfo[0], componentInfo[1], 1, LifecycleState.ofActivity(State.STOPPED), activityStates.get(reportingPackage), serviceStates.get(reportingPackage)));
+                                pendingEvents.add(new Event(componentInfo[0], componentInfo[1], 1, LifecycleState.ofActivity(State.STOPPED), activityStates.get(componentInfo[0]), serviceStates.get(componentInfo[0])));
                             }
                         }
                     }

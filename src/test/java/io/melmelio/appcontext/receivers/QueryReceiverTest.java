@@ -140,6 +140,19 @@ public class QueryReceiverTest {
     }
 
     @Test
+    public void appSentAwayByRecentsStopsAsAPackageOnlyWithoutItsServices() {
+        service("r", "r.Play", ServiceState.STARTED);
+        bicycle("r", "r.A", State.STARTED);
+        bicycle(SYSTEMUI, RECENTS, State.STARTED);
+        bicycle("r", "r.A", State.STOPPED);
+        assertEquals(Arrays.asList("r STOPPED", "t STARTEDBYRECENTS"), bicycle("t", "t.A", State.STARTED));
+        // r's service still runs: its missed stop answers only a condition on its activities.
+        final String[] r = {"r"};
+        assertEquals(18, query(bundle(0, Trigger.STOP, NONE, NONE, r, true), lastId - 1, false, 0));
+        assertEquals(16, query(bundle(0, Trigger.STOP, r, NONE, NONE, true), lastId - 1, false, 0));
+    }
+
+    @Test
     public void ignoredAppsSendNoEventsAndLoggingNotificationFollowsStarts() {
         AppPreferences.getInstance2(app).setIgnoreList(new HashSet<>(Arrays.asList(
                 "ign!!!any", "any!!!x.Splash", "part!!!part.Ads")));
