@@ -10,7 +10,6 @@ import io.melmelio.appcontext.enums.State;
 import io.melmelio.appcontext.enums.Trigger;
 import io.melmelio.appcontext.model.Event;
 import io.melmelio.appcontext.model.LifecycleState;
-import io.melmelio.appcontext.util2.LocaleHelper;
 import io.melmelio.appcontext.tasker.TaskerBundle;
 import io.melmelio.appcontext.plugin.bundle.TaskerBundleValidator;
 

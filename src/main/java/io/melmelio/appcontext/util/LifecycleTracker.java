@@ -9,7 +9,6 @@ import io.melmelio.appcontext.enums.ServiceState;
 import io.melmelio.appcontext.enums.State;
 import io.melmelio.appcontext.model.Event;
 import io.melmelio.appcontext.model.LifecycleState;
-import io.melmelio.appcontext.util2.LocaleHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -25,7 +25,7 @@ import io.melmelio.appcontext.util.AppPreferences;
 import io.melmelio.appcontext.util.LifecycleTracker;
 import io.melmelio.appcontext.util.NotificationHelper;
 import io.melmelio.appcontext.util.RecentsFilter;
-import io.melmelio.appcontext.util2.EventExtras;
+import io.melmelio.appcontext.util.EventExtras;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -1,4 +1,4 @@
-package io.melmelio.appcontext.util2;
+package io.melmelio.appcontext.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;

@@ -1,4 +1,4 @@
-package io.melmelio.appcontext.util2;
+package io.melmelio.appcontext.util;
 
 import io.melmelio.appcontext.enums.Trigger;
 import io.melmelio.appcontext.model.AppInfo;
