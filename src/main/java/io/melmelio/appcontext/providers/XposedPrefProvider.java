@@ -1,8 +1,8 @@
 package io.melmelio.appcontext.providers;
 
-import com.a.a.c;
+import com.crossbowffs.remotepreferences.RemotePreferenceProvider;
 
-public class XposedPrefProvider extends c {
+public class XposedPrefProvider extends RemotePreferenceProvider {
 
     // Preference files shared with the hooked processes
     public XposedPrefProvider() {

@@ -135,7 +135,7 @@ public final class AppPreferences {
 			}
 		} else {
 			if (context != null) {
-				return new com.a.a.d(context.getApplicationContext(), "io.melmelio.appcontext.providers.XposedPrefProvider", prefFileName);
+				return new com.crossbowffs.remotepreferences.RemotePreferences(context.getApplicationContext(), "io.melmelio.appcontext.providers.XposedPrefProvider", prefFileName);
 			} else {
 				new StringBuilder()
 						.append("Can't create RemotePreferences file: ").append(prefFileName)

@@ -26,7 +26,7 @@ import java.util.HashSet;
 
 /**
  * XposedPrefProvider as a hooked app's process reaches it: AppPreferences, first used there with
- * that app's Context, opens every file through the remote-preferences client (com.a.a.d).
+ * that app's Context, opens every file through the remote-preferences client (RemotePreferences).
  */
 @RunWith(RobolectricTestRunner.class)
 public class XposedPrefProviderTest {
@@ -77,7 +77,7 @@ public class XposedPrefProviderTest {
 
         AppPreferences prefs = AppPreferences.getInstance2(hookedApp());
 
-        assertTrue(prefs.getFile("EXPERIMENTAL_FEATURES").prefs instanceof com.a.a.d);
+        assertTrue(prefs.getFile("EXPERIMENTAL_FEATURES").prefs instanceof com.crossbowffs.remotepreferences.RemotePreferences);
         assertTrue(prefs.isExperimentalRecentsIgnore());
         assertTrue(prefs.getBoolean2("EXPERIMENTAL_FEATURES", "pref_key_exp_services_event", false));
         assertFalse(prefs.getBoolean2("EXPERIMENTAL_FEATURES", "pref_key_exp_services_condition", false));

@@ -2,7 +2,7 @@
 // ContentProvider, built from an authority and the preference file names it may serve, that
 // answers queries on content://<authority>/<file> and content://<authority>/<file>/<key> with rows
 // (key, type, value) read from the app's own SharedPreferences. It is read-only.
-package com.a.a;
+package com.crossbowffs.remotepreferences;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public abstract class c extends ContentProvider {
+public abstract class RemotePreferenceProvider extends ContentProvider {
     static final String[] COLUMNS = {"key", "type", "value"};
     static final int TYPE_STRING = 1;
     static final int TYPE_STRING_SET = 2;
@@ -30,7 +30,7 @@ public abstract class c extends ContentProvider {
     private final String authority;
     private final List<String> prefFileNames;
 
-    public c(String authority, String[] prefFileNames) {
+    public RemotePreferenceProvider(String authority, String[] prefFileNames) {
         this.authority = authority;
         this.prefFileNames = Arrays.asList(prefFileNames);
     }
