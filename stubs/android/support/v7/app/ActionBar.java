@@ -1,4 +1,4 @@
-// Stand-in for the Android support library's ActionBar; the app reaches it only through c.e().a().
+// Stand-in for the Android support library's ActionBar; the app reaches it only through AppCompatActivity.getDelegate().getSupportActionBar().
 package android.support.v7.app;
 
 public class ActionBar {
@@ -10,7 +10,7 @@ public class ActionBar {
     }
 
     /** Shows the up arrow; a press reaches onOptionsItemSelected as android.R.id.home. */
-    public void a(boolean showHomeAsUp) {
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 

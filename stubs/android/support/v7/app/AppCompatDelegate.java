@@ -1,4 +1,4 @@
-// Stand-in for the Android support library's AppCompatDelegate; the app reaches it only through c.e().
+// Stand-in for the Android support library's AppCompatDelegate; the app reaches it only through AppCompatActivity.getDelegate().
 package android.support.v7.app;
 
 import android.app.Activity;
@@ -13,12 +13,12 @@ public class AppCompatDelegate {
     }
 
     /** Installs the toolbar as the activity's action bar (the theme must have no window action bar). */
-    public void a(Toolbar toolbar) {
+    public void setSupportActionBar(Toolbar toolbar) {
         activity.setActionBar(toolbar);
     }
 
     /** The action bar. */
-    public ActionBar a() {
+    public ActionBar getSupportActionBar() {
         return new ActionBar(activity.getActionBar());
     }
 }

@@ -188,7 +188,7 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
 
         // The adapter must exist before setupToolbar, which registers it as the search field's
         // text watcher.
-        this.pagerAdapter = new AppListPagerAdapter(this, this.d(), this.showAllApps, this.showAppsServices, this.config);
+        this.pagerAdapter = new AppListPagerAdapter(this, this.getSupportFragmentManager(), this.showAllApps, this.showAppsServices, this.config);
         lvPager.setAdapter(this.pagerAdapter);
 
         final TabLayout lvTabLayout = (TabLayout) this.findViewById(R.id.tablayout_apps_services);
@@ -252,7 +252,7 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
 
     private void setupToolbar() {
         //noinspection resource
-        this.e().a().a();
+        this.getDelegate().getSupportActionBar().a();
         final Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar_actionbar);
         toolbar.f();
         toolbar.i.b(0, 0);

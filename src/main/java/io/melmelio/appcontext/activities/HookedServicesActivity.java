@@ -31,7 +31,7 @@ public class HookedServicesActivity extends HostActivity {
         this.servicesFragment.e(args);
 
         //noinspection resource
-        this.d()
+        this.getSupportFragmentManager()
             .a()
                 .a(R.id.layout_fragment_container, this.servicesFragment)
             .b();

@@ -3,7 +3,7 @@ package io.melmelio.appcontext.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.RemoteException;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -52,7 +52,7 @@ import java.util.Map;
  * footer and handles purchase dialogs. Subclasses inflate their content into viewstub_content
  * after calling super.onCreate.
  */
-public class HostActivity extends c implements AppDialogs.DialogButtonListener, AppDialogs.SelectionListener, BillingProvider {
+public class HostActivity extends AppCompatActivity implements AppDialogs.DialogButtonListener, AppDialogs.SelectionListener, BillingProvider {
     // Purchase management
     public BillingController billingHelper;
     /**
@@ -93,8 +93,8 @@ public class HostActivity extends c implements AppDialogs.DialogButtonListener, 
         purchaseManager = new BillingManager(this, billingHelper);
 
         Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
-        e().a(toolbar);
-        e().a().d();
+        getDelegate().setSupportActionBar(toolbar);
+        getDelegate().getSupportActionBar().d();
 
         ToolbarTinter.tintToolbarIcons(toolbar, this);
 
@@ -104,7 +104,7 @@ public class HostActivity extends c implements AppDialogs.DialogButtonListener, 
         // Up navigation is enabled only when the parent_activity extra matches an entry in
         // parent_activities_gopro. startActivity stamps that extra on every launch.
         if (isKnownParent(parentActivity)) {
-            e().a().a(true);
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         } else {
             new StringBuilder("parent ").append(parentActivity).append(" is unknown!");

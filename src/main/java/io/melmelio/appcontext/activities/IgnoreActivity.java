@@ -38,7 +38,7 @@ public class IgnoreActivity extends HostActivity implements View.OnClickListener
         final ViewStub stub = (ViewStub) findViewById(R.id.viewstub_content);
         stub.setLayoutResource(R.layout.stub_ignore);
         stub.inflate();
-        e().a().a(true);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         AppPreferences preferences = AppPreferences.getInstance2(this);
         adapter = new IgnoreListAdapter(this, preferences.getIgnoreListSorted());
         ListView listOpenApps = (ListView) findViewById(R.id.listview_ignore);

@@ -1,16 +1,16 @@
-// Stand-in for the Android support library's AppCompatActivity, under the obfuscated name the app calls.
+// Stand-in for the Android support library's AppCompatActivity.
 package android.support.v7.app;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentManager;
 
-public class c extends Activity {
+public class AppCompatActivity extends Activity {
 
     private AppCompatDelegate delegate;
     private FragmentManager fragmentManager;
 
     /** The delegate that installs the toolbar as the action bar. */
-    public AppCompatDelegate e() {
+    public AppCompatDelegate getDelegate() {
         if (delegate == null) {
             delegate = new AppCompatDelegate(this);
         }
@@ -18,7 +18,7 @@ public class c extends Activity {
     }
 
     /** The support fragment manager. */
-    public FragmentManager d() {
+    public FragmentManager getSupportFragmentManager() {
         if (fragmentManager == null) {
             fragmentManager = new FragmentManager(this);
         }
