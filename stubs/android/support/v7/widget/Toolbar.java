@@ -26,8 +26,8 @@ public class Toolbar extends android.widget.Toolbar {
 
     /**
      * The platform's overflow button is a plain ImageButton, while the app finds it by its
-     * description and tints it as a q; a q that hands its colour filter on to it is returned
-     * in its place.
+     * description and tints it as an AppCompatImageView; an AppCompatImageView that hands its
+     * colour filter on to it is returned in its place.
      */
     @Override
     public void findViewsWithText(ArrayList<View> outViews, CharSequence searched, int flags) {
@@ -35,9 +35,9 @@ public class Toolbar extends android.widget.Toolbar {
         super.findViewsWithText(outViews, searched, flags);
         for (int n = start; n < outViews.size(); n++) {
             final View view = outViews.get(n);
-            if (view instanceof ImageView && !(view instanceof q)
+            if (view instanceof ImageView && !(view instanceof AppCompatImageView)
                     && view.getParent() instanceof android.widget.ActionMenuView) {
-                outViews.set(n, new q((ImageView) view));
+                outViews.set(n, new AppCompatImageView((ImageView) view));
             }
         }
     }

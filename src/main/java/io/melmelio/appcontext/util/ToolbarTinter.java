@@ -7,7 +7,7 @@ import android.os.Build;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -92,7 +92,7 @@ public final class ToolbarTinter {
                 // With no match the listener stays registered and tries again on the next layout.
                 if (outViews.isEmpty()) return;
                 
-                ((q) outViews.get(0))
+                ((AppCompatImageView) outViews.get(0))
                 .setColorFilter(filter);
                 
                 // Below API 16 only the older removeGlobalOnLayoutListener name exists. From API

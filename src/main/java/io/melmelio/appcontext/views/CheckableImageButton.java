@@ -3,7 +3,7 @@ package io.melmelio.appcontext.views;
 import android.content.Context;
 import android.support.v4.i.b_2;
 import android.support.v4.i.q;
-import android.support.v7.widget.o;
+import android.support.v7.widget.AppCompatImageButton;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
@@ -15,7 +15,7 @@ import io.melmelio.appcontext.R;
  * An image button with a checked state that flips on click, adds state_checked to its drawable
  * state and reports the state to accessibility.
  */
-public class CheckableImageButton extends o implements Checkable {
+public class CheckableImageButton extends AppCompatImageButton implements Checkable {
 
 	private static final int[] CHECKED_STATE_SET = { android.R.attr.state_checked };
 	private boolean checked;

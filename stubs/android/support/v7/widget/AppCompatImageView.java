@@ -1,15 +1,15 @@
-// Stand-in for the Android support library's AppCompatImageView, under the obfuscated name the app calls.
+// Stand-in for the Android support library's AppCompatImageView.
 package android.support.v7.widget;
 
 import android.graphics.ColorFilter;
 import android.widget.ImageView;
 
-public class q extends ImageView {
+public class AppCompatImageView extends ImageView {
 
     private final ImageView target;
 
     /** Stands for the platform image view given (see Toolbar): its colour filter goes there. */
-    q(ImageView target) {
+    AppCompatImageView(ImageView target) {
         super(target.getContext());
         this.target = target;
     }
