@@ -1,4 +1,4 @@
-// Stand-in for the Android support library's Toolbar, under the names the app calls; the platform Toolbar does the work.
+// Stand-in for the Android support library's Toolbar; the platform Toolbar does the work.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -10,17 +10,17 @@ import java.util.ArrayList;
 
 public class Toolbar extends android.widget.Toolbar {
 
-    /** The content insets, once f() has made them. */
-    public ContentInsets i;
+    /** The content insets, once ensureContentInsets() has made them. */
+    public ContentInsets mContentInsets;
 
     public Toolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     /** Makes the content insets. */
-    public void f() {
-        if (i == null) {
-            i = new ContentInsets();
+    public void ensureContentInsets() {
+        if (mContentInsets == null) {
+            mContentInsets = new ContentInsets();
         }
     }
 
@@ -45,14 +45,14 @@ public class Toolbar extends android.widget.Toolbar {
     public class ContentInsets {
 
         /** Sets the start and end content insets. */
-        public void b(int start, int end) {
+        public void setRelative(int start, int end) {
             setContentInsetsRelative(start, end);
         }
     }
 
-    public static class b extends android.widget.Toolbar.LayoutParams {
+    public static class LayoutParams extends android.widget.Toolbar.LayoutParams {
 
-        public b(int width, int height) {
+        public LayoutParams(int width, int height) {
             super(width, height);
         }
     }

@@ -254,8 +254,8 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
         //noinspection resource
         this.getDelegate().getSupportActionBar().a();
         final Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar_actionbar);
-        toolbar.f();
-        toolbar.i.b(0, 0);
+        toolbar.ensureContentInsets();
+        toolbar.mContentInsets.setRelative(0, 0);
         //noinspection AndroidLintInflateParams
         final View toolbarView = ((LayoutInflater) this
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)
@@ -285,7 +285,7 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
 
         ((EditText) toolbarView.findViewById(R.id.edittext_toolbar_edit_search)).addTextChangedListener(this.pagerAdapter);
 
-        final Toolbar.b params = new Toolbar.b(
+        final Toolbar.LayoutParams params = new Toolbar.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
         );
         // MATCH_PARENT lets the custom view replace the whole toolbar content.
