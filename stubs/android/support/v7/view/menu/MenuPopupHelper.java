@@ -1,4 +1,4 @@
-// Stand-in for the Android support library's MenuPopupHelper; the app reaches it only as at.c.
+// Stand-in for the Android support library's MenuPopupHelper; the app reaches it only as PopupMenu.mPopup.
 package android.support.v7.view.menu;
 
 import android.widget.PopupMenu;
@@ -12,7 +12,7 @@ public class MenuPopupHelper {
     }
 
     /** Shows the popup. */
-    public void a() {
+    public void show() {
         popup.show();
     }
 }

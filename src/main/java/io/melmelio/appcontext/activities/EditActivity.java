@@ -8,8 +8,8 @@ import android.support.design.internal.SnackbarContentLayout;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.l;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.at;
-import android.support.v7.widget.at$3;
+import android.support.v7.widget.PopupMenu;
+import android.support.v7.widget.PopupMenuDragToOpenListener;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -50,7 +50,7 @@ import java.util.List;
  * through setResult, or cancels.
  */
 @SuppressWarnings("FieldCanBeLocal")
-public class EditActivity extends HostActivity implements at.a, View.OnClickListener,
+public class EditActivity extends HostActivity implements PopupMenu.OnMenuItemClickListener, View.OnClickListener,
         DialogCallbacks.ActionCallback, CheckableImageButton.OnCheckedChangeListener {
     private   int               eventType;
     private   Bundle            config;
@@ -61,7 +61,7 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
     private   boolean           showAllApps;
     private   boolean           ignoreRecents;
     private   AppListPagerAdapter pagerAdapter;
-    private   at                toolbarMenu;
+    private   PopupMenu         toolbarMenu;
     private   int               versionCode;
     private   boolean                 experimentalServices;
 
@@ -217,34 +217,34 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
         //noinspection StringBuilderWithoutAssignment
         new StringBuilder("buildOptionsMenu, pro level: ").append(this.proLevel);
         final OverflowMenu overflowMenu = new OverflowMenu(this, overflowButton);
-        overflowMenu.a().inflate(R.menu.menu_base, overflowMenu.a_4);
-        overflowMenu.a().inflate(R.menu.menu_edit, overflowMenu.a_4);
-        overflowMenu.a_4.findItem(R.id.action_feedback)
+        overflowMenu.getMenuInflater().inflate(R.menu.menu_base, overflowMenu.mMenu);
+        overflowMenu.getMenuInflater().inflate(R.menu.menu_edit, overflowMenu.mMenu);
+        overflowMenu.mMenu.findItem(R.id.action_feedback)
                         .setVisible(BugReportHelper.isBugReportServiceAvailable(this));
         // Pro levels map to menu items: 0 or less shows remove-ads and go-pro, 1 shows upgrade,
         // and 2 or more shows donate.
-        overflowMenu.a_4.findItem(R.id.action_remove_ads).setVisible(this.proLevel <= 0);
-        overflowMenu.a_4.findItem(R.id.action_go_pro).setVisible(this.proLevel <= 0);
-        overflowMenu.a_4.findItem(R.id.action_upgrade).setVisible(this.proLevel == 1);
-        overflowMenu.a_4.findItem(R.id.action_donate).setVisible(this.proLevel >= 2);
+        overflowMenu.mMenu.findItem(R.id.action_remove_ads).setVisible(this.proLevel <= 0);
+        overflowMenu.mMenu.findItem(R.id.action_go_pro).setVisible(this.proLevel <= 0);
+        overflowMenu.mMenu.findItem(R.id.action_upgrade).setVisible(this.proLevel == 1);
+        overflowMenu.mMenu.findItem(R.id.action_donate).setVisible(this.proLevel >= 2);
         // Select-all sits in the menu only without services. The toolbar button covers the
         // services layout, so exactly one of the two is visible.
-        overflowMenu.a_4.findItem(R.id.action_select_all).setVisible(!this.experimentalServices);
-        overflowMenu.d = this;
+        overflowMenu.mMenu.findItem(R.id.action_select_all).setVisible(!this.experimentalServices);
+        overflowMenu.mMenuItemClickListener = this;
         this.toolbarMenu = overflowMenu;
 
-        final at toolbarMenu = this.toolbarMenu;
-        if (toolbarMenu.e == null) {
-            toolbarMenu.e = new at$3(toolbarMenu, toolbarMenu.b);
+        final PopupMenu toolbarMenu = this.toolbarMenu;
+        if (toolbarMenu.mDragListener == null) {
+            toolbarMenu.mDragListener = new PopupMenuDragToOpenListener(toolbarMenu, toolbarMenu.mAnchor);
         }
-        overflowButton.setOnTouchListener(toolbarMenu.e);
+        overflowButton.setOnTouchListener(toolbarMenu.mDragListener);
 
         // This must run after toolbarMenu is assigned, because it reads its menu. The value equals
         // the field, so it only syncs the checkbox and sends no filter change.
         this.setShowAllApps(this.showAllApps);
     }
 
-    private final class OverflowMenu extends at {
+    private final class OverflowMenu extends PopupMenu {
         OverflowMenu(final Context context, final View overflowButton) {
             super(context, overflowButton);
         }
@@ -315,7 +315,7 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
 
     // handles clicks on the overflow popup menu items
     @Override
-    public final boolean a(final MenuItem item) {
+    public final boolean onMenuItemClick(final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_settings: {
                 this.startActivity(new Intent(this, MainActivity.class));
@@ -372,7 +372,7 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
 
             case R.id.button_toolbar_overflow:
             case R.id.button_tabs_overflow: {
-                this.toolbarMenu.c.a();
+                this.toolbarMenu.mPopup.show();
                 break;
             }
 
@@ -530,7 +530,7 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
     }
 
     private void setShowAllApps(final boolean showAllApps) {
-        this.toolbarMenu.a_4.findItem(R.id.action_show_all_apps).setChecked(showAllApps);
+        this.toolbarMenu.mMenu.findItem(R.id.action_show_all_apps).setChecked(showAllApps);
 
         // The filter is dispatched only on a real change. The field is written afterwards because
         // the comparison needs the old value.

@@ -1,14 +1,14 @@
-// Stand-in for the Android support library's PopupMenu drag-to-open listener, under the name the app calls.
+// Stand-in for the Android support library's PopupMenu drag-to-open listener (an anonymous class there).
 package android.support.v7.widget;
 
 import android.view.MotionEvent;
 import android.view.View;
 
-public class at$3 implements View.OnTouchListener {
+public class PopupMenuDragToOpenListener implements View.OnTouchListener {
 
     private final View.OnTouchListener dragToOpen;
 
-    public at$3(at menu, View anchor) {
+    public PopupMenuDragToOpenListener(PopupMenu menu, View anchor) {
         this.dragToOpen = menu.popup.getDragToOpenListener();
     }
 
