@@ -34,7 +34,7 @@ public class RecyclerView extends ListView {
         public abstract void onBindViewHolder(ViewHolder holder, int position);
 
         /** Creates the holder of a new row. */
-        public abstract ViewHolder a(ViewGroup parent);
+        public abstract ViewHolder onCreateViewHolder(ViewGroup parent);
 
         public void notifyItemChanged(int position) {
             notifyDataSetChanged();
@@ -59,7 +59,7 @@ public class RecyclerView extends ListView {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = convertView != null ? holders.get(convertView) : null;
             if (holder == null) {
-                holder = a(parent);
+                holder = onCreateViewHolder(parent);
                 holders.put(holder.itemView, holder);
             }
             onBindViewHolder(holder, position);

@@ -124,7 +124,7 @@ public final class AppListAdapter extends RecyclerView.Adapter implements
 	}
 
 	@Override
-	public RecyclerView.ViewHolder a(ViewGroup parent) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
 		View itemView = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.listitem_applist, parent, false);
 

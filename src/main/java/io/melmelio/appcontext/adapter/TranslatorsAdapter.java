@@ -98,7 +98,7 @@ public final class TranslatorsAdapter extends RecyclerView.Adapter implements Vi
 
     // creates the view holder for a translator entry
     @Override
-    public final RecyclerView.ViewHolder a(final ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent) {
         // Inflating against the parent gives the row correct layout params. attachToRoot is false
         // because the RecyclerView adds the view itself.
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_translator, parent, false);
