@@ -1,6 +1,6 @@
 package io.melmelio.appcontext.widget.preference;
 
-import android.arch.lifecycle.d;
+import android.arch.lifecycle.LifecycleObserver;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -10,7 +10,7 @@ import android.view.ViewGroup;
  * Adds nothing beyond ChildTrackingCategory; onCreateView passes straight through.
  */
 public class RatingPreferenceCategory extends ChildTrackingCategory
-        implements d {
+        implements LifecycleObserver {
 
     public RatingPreferenceCategory(Context context, AttributeSet attrs) {
         super(context, attrs);
