@@ -107,9 +107,9 @@ public class IgnoreActivity extends HostActivity implements View.OnClickListener
                 final Bundle args = new Bundle(3);
                 args.putBoolean("ARG_IGNORE_DIALOG_XPOSED_ENABLED", XposedUtils.isModuleEnabled());
                 args.putInt("ARG_IGNORE_DIALOG_COLOR_ENABLED",
-                        android.support.v4.a.a_2.c(this, R.color.material_light_blue_A200));
+                        android.support.v4.content.ContextCompat.getColor(this, R.color.material_light_blue_A200));
                 args.putInt("ARG_IGNORE_DIALOG_COLOR_DISABLED",
-                        android.support.v4.a.a_2.c(this, R.color.datepicker_default_disabled_text_color_material_dark));
+                        android.support.v4.content.ContextCompat.getColor(this, R.color.datepicker_default_disabled_text_color_material_dark));
                 // Dialog 10 reports choices through onAction, because this activity is passed as
                 // the selection listener and no button listener is given.
                 AppDialogs.showDialogWithArgs(10, IgnoreActivity.this, null, IgnoreActivity.this, args);
