@@ -1,10 +1,10 @@
 // Stand-in for the Android support library's FragmentPagerAdapter, under the names the app calls.
 package android.support.v4.app;
 
-import android.support.v4.i.n;
+import android.support.v4.view.PagerAdapter;
 import android.view.ViewGroup;
 
-public abstract class q extends n {
+public abstract class q extends PagerAdapter {
 
     private final FragmentManager fragmentManager;
 
@@ -17,7 +17,7 @@ public abstract class q extends n {
 
     /** Makes the page's fragment, adds its view into the container and returns the fragment. */
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         Fragment fragment = a(position);
         fragmentManager.add(fragment, container);
         return fragment;

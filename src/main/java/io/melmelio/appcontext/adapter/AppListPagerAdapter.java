@@ -69,8 +69,8 @@ public final class AppListPagerAdapter extends q implements TextWatcher, ResultL
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        AppListFragment fragment = (AppListFragment) super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        AppListFragment fragment = (AppListFragment) super.instantiateItem(container, position);
         // Fragments are recorded on creation and removed on destruction, so getFragment returns
         // null for a page that currently has no fragment.
         this.fragments.put(position, fragment);
@@ -90,14 +90,14 @@ public final class AppListPagerAdapter extends q implements TextWatcher, ResultL
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         switch(position) {
             case 0:
                 return "Apps";
             case 1:
                 return "Services";
         }
-        return super.b(position);
+        return super.getPageTitle(position);
     }
 
     // Two pages: 0 Apps, 1 Services

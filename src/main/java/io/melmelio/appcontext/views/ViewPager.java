@@ -1,16 +1,15 @@
 package io.melmelio.appcontext.views;
 
 import android.content.Context;
-import android.support.v4.i.n;
-import android.support.v4.i.t;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * {@link t} modified with methods to disable/enable paging.
+ * {@link android.support.v4.view.ViewPager} modified with methods to disable/enable paging.
  * Enabled by default.
  */
-public class ViewPager extends t {
+public class ViewPager extends android.support.v4.view.ViewPager {
 
     private boolean pagingEnabled = true;
 
@@ -50,14 +49,14 @@ public class ViewPager extends t {
 
         // Only an adapter that implements OnPagesLinkedListener is told, and it receives the
         // current page.
-        n adapter = getAdapter();
+        PagerAdapter adapter = getAdapter();
         if (adapter instanceof OnPagesLinkedListener) {
             ((OnPagesLinkedListener) adapter).onPagesLinked(areLinked, getCurrentItem());
         }
     }
 
     /**
-     * An interface to be implemented by a {@link n} that wants to be notified
+     * An interface to be implemented by a {@link PagerAdapter} that wants to be notified
      * of pagesLinked changes.
      */
     public interface OnPagesLinkedListener {

@@ -3,8 +3,8 @@ package io.melmelio.appcontext.views.tabs;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.support.v4.i.n;
-import android.support.v4.i.t;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -17,11 +17,11 @@ import java.util.ArrayList;
  * A row of tabs for a pager: one tab per page, titled by the pager's adapter. Tapping a tab shows
  * its page, and the selection, with its animated indicator, follows the pager.
  */
-public final class TabLayout extends LinearLayout implements t.OnPageChangeListener {
+public final class TabLayout extends LinearLayout implements ViewPager.OnPageChangeListener {
     private final ArrayList<TabView> tabs = new ArrayList<>();
     private final Paint indicatorPaint = new Paint();
     private final int indicatorHeight;
-    private t pager;
+    private ViewPager pager;
     private boolean allTabsSelected;
     private int selected;
     private int indicatorLeft;
@@ -35,14 +35,14 @@ public final class TabLayout extends LinearLayout implements t.OnPageChangeListe
         indicatorHeight = Math.round(3 * getResources().getDisplayMetrics().density);
     }
 
-    public void setupWithViewPager(t viewPager) {
+    public void setupWithViewPager(ViewPager viewPager) {
         pager = viewPager;
         tabs.clear();
         removeAllViews();
-        final n adapter = viewPager.getAdapter();
+        final PagerAdapter adapter = viewPager.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             final TabView tab = new TabView(getContext());
-            tab.title = adapter.b(i);
+            tab.title = adapter.getPageTitle(i);
             tab.position = i;
             tabs.add(tab);
             final TextView label = new TextView(getContext());

@@ -1,7 +1,7 @@
-// Stand-in for the Android support library's ViewPager, under the names the app calls:
+// Stand-in for the Android support library's ViewPager:
 // it makes every page when the adapter is set and shows only the current one; a horizontal
 // swipe moves to the next or previous page.
-package android.support.v4.i;
+package android.support.v4.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -13,34 +13,34 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-public class t extends FrameLayout {
+public class ViewPager extends FrameLayout {
 
     private final int touchSlop;
     private final List<OnPageChangeListener> listeners = new ArrayList<>();
-    private n adapter;
+    private PagerAdapter adapter;
     private View[] pages = new View[0];
     private int currentItem;
     private float downX;
     private float downY;
 
-    public t(Context context, AttributeSet attrs) {
+    public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setAdapter(n adapter) {
+    public void setAdapter(PagerAdapter adapter) {
         this.adapter = adapter;
         pages = new View[adapter.getCount()];
         for (int i = 0; i < pages.length; i++) {
             int childCount = getChildCount();
-            adapter.a(this, i);
+            adapter.instantiateItem(this, i);
             pages[i] = getChildCount() > childCount ? getChildAt(childCount) : null;
         }
         currentItem = Math.max(0, Math.min(currentItem, pages.length - 1));
         showCurrentItem();
     }
 
-    public n getAdapter() {
+    public PagerAdapter getAdapter() {
         return adapter;
     }
 
