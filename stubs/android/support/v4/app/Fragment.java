@@ -1,4 +1,4 @@
-// Stand-in for the Android support library's Fragment, under the names the app calls.
+// Stand-in for the Android support library's Fragment.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -11,35 +11,35 @@ import android.view.ViewGroup;
 public class Fragment {
 
     /** The arguments. */
-    public Bundle q;
+    public Bundle mArguments;
 
-    /** The view made by a(LayoutInflater, ViewGroup), set when the fragment is added. */
-    public View S;
+    /** The view made by onCreateView(LayoutInflater, ViewGroup), set when the fragment is added. */
+    public View mView;
 
     private Context context;
 
     /** Called when the fragment is attached to its activity. */
-    public void a(Context context) {
+    public void onAttach(Context context) {
         this.context = context;
     }
 
     /** Makes the fragment's view; none by default. */
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
         return null;
     }
 
     /** Sets the arguments. */
-    public void e(Bundle args) {
-        q = args;
+    public void setArguments(Bundle args) {
+        mArguments = args;
     }
 
     /** The activity the fragment is attached to. */
-    public final Activity h() {
+    public final Activity getActivity() {
         return (Activity) context;
     }
 
     /** The context the fragment is attached to. */
-    public final Context i() {
+    public final Context getContext() {
         return context;
     }
 }

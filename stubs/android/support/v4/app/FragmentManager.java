@@ -1,4 +1,4 @@
-// Stand-in for the Android support library's FragmentManager, under the names the app calls.
+// Stand-in for the Android support library's FragmentManager.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -14,16 +14,16 @@ public class FragmentManager {
     }
 
     /** Begins a transaction. */
-    public FragmentTransaction a() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(this);
     }
 
     /** Attaches the fragment, makes its view and puts the view into the container. */
     void add(Fragment fragment, ViewGroup container) {
-        fragment.a(activity);
-        fragment.S = fragment.a(LayoutInflater.from(activity), container);
-        if (fragment.S != null) {
-            container.addView(fragment.S);
+        fragment.onAttach(activity);
+        fragment.mView = fragment.onCreateView(LayoutInflater.from(activity), container);
+        if (fragment.mView != null) {
+            container.addView(fragment.mView);
         }
     }
 }

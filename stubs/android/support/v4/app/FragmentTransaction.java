@@ -1,4 +1,4 @@
-// Stand-in for the Android support library's FragmentTransaction, under the names the app calls.
+// Stand-in for the Android support library's FragmentTransaction.
 package android.support.v4.app;
 
 import android.view.ViewGroup;
@@ -17,14 +17,14 @@ public class FragmentTransaction {
     }
 
     /** Adds the fragment with its view put into the activity's view of that id. */
-    public FragmentTransaction a(int containerViewId, Fragment fragment) {
+    public FragmentTransaction add(int containerViewId, Fragment fragment) {
         containerViewIds.add(containerViewId);
         fragments.add(fragment);
         return this;
     }
 
     /** Commits: adds the fragments now. */
-    public void b() {
+    public void commit() {
         for (int i = 0; i < fragments.size(); i++) {
             ViewGroup container = (ViewGroup) manager.activity.findViewById(containerViewIds.get(i));
             manager.add(fragments.get(i), container);

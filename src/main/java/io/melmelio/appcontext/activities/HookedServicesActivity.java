@@ -28,13 +28,13 @@ public class HookedServicesActivity extends HostActivity {
         // The fragment starts with all apps off, matching the false default of showAllApps.
         args.putBoolean("KEY_ALL_APPS", false);
         this.servicesFragment = new AppListFragment();
-        this.servicesFragment.e(args);
+        this.servicesFragment.setArguments(args);
 
         //noinspection resource
         this.d()
-            .a()
-                .a(R.id.layout_fragment_container, this.servicesFragment)
-            .b();
+            .beginTransaction()
+                .add(R.id.layout_fragment_container, this.servicesFragment)
+            .commit();
 
         // The loader is started after the fragment has been added, and it is given the fragment it
         // fills.

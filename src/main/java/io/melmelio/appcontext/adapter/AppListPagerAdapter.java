@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.SparseArray;
@@ -24,7 +24,7 @@ import java.util.List;
  * Two pages: 0 is Apps and 1 is Services. Live fragments are kept by position so that events can
  * be forwarded to them.
  */
-public final class AppListPagerAdapter extends q implements TextWatcher, ResultListener, Callbacks.StateListener, ViewPager.OnPagesLinkedListener {
+public final class AppListPagerAdapter extends FragmentPagerAdapter implements TextWatcher, ResultListener, Callbacks.StateListener, ViewPager.OnPagesLinkedListener {
     private String query = "";
     private Context context;
 
@@ -57,7 +57,7 @@ public final class AppListPagerAdapter extends q implements TextWatcher, ResultL
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Bundle args = new Bundle(3);
 
         // Page 0 gets type 0 and every other position gets type 1.
@@ -79,10 +79,10 @@ public final class AppListPagerAdapter extends q implements TextWatcher, ResultL
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         this.fragments.remove(position);
 
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     public AppListFragment getFragment(int key) {

@@ -32,17 +32,17 @@ public final class AppListFragment extends Fragment
 
 	@Override
 	@SuppressWarnings({ "deprecation", "RedundantSuppression" })
-	public final void a ( final Context context )
+	public final void onAttach ( final Context context )
 	{
-		super.a ( context );
+		super.onAttach ( context );
 
-		if ( this.q != null )
+		if ( this.mArguments != null )
 		{
-			// -1 marks a missing KEY_TYPE here. The view-building a(...) below reads KEY_TYPE
+			// -1 marks a missing KEY_TYPE here. The view-building onCreateView below reads KEY_TYPE
 			// again without that fallback.
-			this.type = this.q.getInt ( "KEY_TYPE", -1 );
-			this.showAppsAndServices = this.q.getBoolean ( "KEY_APPS_AND_SERVICES" );
-			this.showAllApps = this.q.getBoolean ( "KEY_ALL_APPS" );
+			this.type = this.mArguments.getInt ( "KEY_TYPE", -1 );
+			this.showAppsAndServices = this.mArguments.getBoolean ( "KEY_APPS_AND_SERVICES" );
+			this.showAllApps = this.mArguments.getBoolean ( "KEY_ALL_APPS" );
 
 			new StringBuilder ( "onAttach(), type: " ).append ( this.type )
 				.append ( ", showAppsAndServices: " ).append ( this.showAppsAndServices )
@@ -51,7 +51,7 @@ public final class AppListFragment extends Fragment
 	}
 
 	@Override
-	public final View a( final LayoutInflater inflater, final ViewGroup container )
+	public final View onCreateView( final LayoutInflater inflater, final ViewGroup container )
 	{
 		final ViewGroup view = ( ViewGroup )inflater.inflate
 				(
@@ -60,18 +60,18 @@ public final class AppListFragment extends Fragment
 					false
 				);
 
-		// The adapter is built from q's values again rather than from the fields set in
-		// a(Context).
+		// The adapter is built from mArguments' values again rather than from the fields set in
+		// onAttach(Context).
 		this.adapter = new AppListAdapter
 				(
-					this.i(),
-					this.q.getInt ( "KEY_TYPE" ),
-					this.q.getBoolean ( "KEY_APPS_AND_SERVICES" ),
-					this.q.getBoolean ( "KEY_ALL_APPS" )
+					this.getContext(),
+					this.mArguments.getInt ( "KEY_TYPE" ),
+					this.mArguments.getBoolean ( "KEY_APPS_AND_SERVICES" ),
+					this.mArguments.getBoolean ( "KEY_ALL_APPS" )
 				);
 
 		listView = ( RecyclerView )view.findViewById ( R.id.listview );
-		listView.setLayoutManager ( new LinearLayoutManager ( this.h ()) );
+		listView.setLayoutManager ( new LinearLayoutManager ( this.getActivity ()) );
 		listView.setAdapter ( adapter );
 
 		return view;
@@ -81,7 +81,7 @@ public final class AppListFragment extends Fragment
 	{
 		final AppListFragment f = new AppListFragment();
 
-		f.e ( params );
+		f.setArguments ( params );
 
 		return f;
 	}
@@ -101,10 +101,10 @@ public final class AppListFragment extends Fragment
 			adapter.setItems ( items );
 			this.listView.setVisibility ( View.VISIBLE );
 
-			// The list is shown in any case. The progress view is hidden only when S is non-null.
-			if ( this.S != null )
+			// The list is shown in any case. The progress view is hidden only when mView is non-null.
+			if ( this.mView != null )
 			{
-				this.S.findViewById ( R.id.linearlayout_progress)
+				this.mView.findViewById ( R.id.linearlayout_progress)
 						.setVisibility ( View.GONE );
 			}
 		}
@@ -113,53 +113,53 @@ public final class AppListFragment extends Fragment
 	@Override
 	public final void onChanged ( final boolean flag, final boolean flag2 )
 	{
-		// With no adapter yet, this tries to recover it from the listview found under S. If that
+		// With no adapter yet, this tries to recover it from the listview found under mView. If that
 		// fails, the change is dropped, not queued.
 		if ( adapter == null )
 		{
 			if ( this.listView == null )
 			{
-				if ( this.S != null )
+				if ( this.mView != null )
 				{
-					this.listView = ( RecyclerView )this.S.findViewById(R.id.listview);
+					this.listView = ( RecyclerView )this.mView.findViewById(R.id.listview);
 				}
 
 				else
 				{
 					final StringBuilder builder = new StringBuilder ( "Type " )
-							.append ( this.q.getInt ( "KEY_TYPE", -1 ) )
+							.append ( this.mArguments.getInt ( "KEY_TYPE", -1 ) )
 							.append ( " getView() is null!" );
 				}
 			}
 
 			if ( this.listView != null )
 			{
-				// This cast assumes the RecyclerView still holds the AppListAdapter set in a(...).
+				// This cast assumes the RecyclerView still holds the AppListAdapter set in onCreateView(...).
 				adapter = ( AppListAdapter )this.listView.getAdapter ();
 			}
 
 			else
 			{
 				final StringBuilder builder = new StringBuilder ( "Type " )
-						.append ( this.q.getInt ( "KEY_TYPE", -1 ) )
+						.append ( this.mArguments.getInt ( "KEY_TYPE", -1 ) )
 						.append ( " mAppListView is still null!" );
 			}
 		}
 
 		final StringBuilder builder1 = new StringBuilder ( "Type " )
-				.append ( this.q.getInt ( "KEY_TYPE", -1 ) )
+				.append ( this.mArguments.getInt ( "KEY_TYPE", -1 ) )
 				.append ( " Fragment, mAppListAdapter is null: " )
 				.append ( this.adapter == null );
 
 		final StringBuilder builder2 = new StringBuilder ( "Type " )
-				.append ( this.q.getInt ( "KEY_TYPE", -1 ) )
+				.append ( this.mArguments.getInt ( "KEY_TYPE", -1 ) )
 				.append ( " Fragment, mAppListView is null: " )
 				.append ( this.listView == null );
 
 		if ( this.adapter != null)
 		{
 			final StringBuilder builder3 = new StringBuilder("Type " )
-					.append ( this.q.getInt ( "KEY_TYPE", -1 ) )
+					.append ( this.mArguments.getInt ( "KEY_TYPE", -1 ) )
 					.append ( " Fragment, Dispatching onFilterChanged(" )
 					.append ( flag )
 					.append ( "," )
@@ -174,7 +174,7 @@ public final class AppListFragment extends Fragment
 		else
 		{
 			final StringBuilder builder4 = new StringBuilder ( "Type " )
-					.append ( this.q.getInt ( "KEY_TYPE", -1 ) )
+					.append ( this.mArguments.getInt ( "KEY_TYPE", -1 ) )
 					.append ( " Fragment, Not dispatching onFilterChanged(" )
 					.append ( flag )
 					.append ( "," )
