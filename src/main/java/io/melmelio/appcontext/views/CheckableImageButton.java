@@ -1,8 +1,9 @@
 package io.melmelio.appcontext.views;
 
 import android.content.Context;
-import android.support.v4.i.b_2;
-import android.support.v4.i.q;
+import android.support.v4.view.AccessibilityDelegateCompat;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
 import android.support.v7.widget.o;
 import android.util.AttributeSet;
 import android.view.View;
@@ -34,18 +35,18 @@ public class CheckableImageButton extends o implements Checkable {
 		super(context, attrs, defStyle);
 		
 	    // Every accessibility event sent for this view carries the current checked state.
-	    q.a(this, new b_2() {
+	    ViewCompat.setAccessibilityDelegate(this, new AccessibilityDelegateCompat() {
 	    	@Override
-	    	public final void a(View host, AccessibilityEvent event) {
-	            super.a(host, event);
+	    	public final void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
+	            super.onInitializeAccessibilityEvent(host, event);
 	            event.setChecked(CheckableImageButton.this.isChecked());
 	        }
 
 	    	@Override
-	        public final void a(View host, android.support.v4.i.a.a info) {
-	            super.a(host, info);
-	            info.a(true);
-	            info.b(CheckableImageButton.this.isChecked());
+	        public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
+	            super.onInitializeAccessibilityNodeInfo(host, info);
+	            info.setCheckable(true);
+	            info.setChecked(CheckableImageButton.this.isChecked());
 	        }
 	    });
 	}
