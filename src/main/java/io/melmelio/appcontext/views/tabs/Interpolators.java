@@ -8,9 +8,9 @@ final class Interpolators {
 
     // Interpolators
     static final Interpolator LINEAR = new LinearInterpolator();
-    static final Interpolator fastOutSlowIn = new android.support.v4.i.b.b();
-    static final Interpolator fastOutLinearIn = new android.support.v4.i.b.a();
-    static final Interpolator linearOutSlowIn = new android.support.v4.i.b.c();
+    static final Interpolator fastOutSlowIn = new android.support.v4.view.animation.FastOutSlowInInterpolator();
+    static final Interpolator fastOutLinearIn = new android.support.v4.view.animation.FastOutLinearInInterpolator();
+    static final Interpolator linearOutSlowIn = new android.support.v4.view.animation.LinearOutSlowInInterpolator();
     static final Interpolator DECELERATE = new DecelerateInterpolator();
 
     /**
