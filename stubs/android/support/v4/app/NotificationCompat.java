@@ -1,4 +1,4 @@
-// Stand-in for the Android support library's NotificationCompat, under the names the app calls;
+// Stand-in for the Android support library's NotificationCompat;
 // the platform's Notification.Builder builds the notification.
 package android.support.v4.app;
 
@@ -18,13 +18,13 @@ public final class NotificationCompat {
         private InboxStyle style;
 
         /** The priority. */
-        public int k;
+        public int mPriority;
 
         /** Holds the delete intent. */
-        public Notification M = new Notification();
+        public Notification mNotification = new Notification();
 
         /** The content intent. */
-        public PendingIntent e;
+        public PendingIntent mContentIntent;
 
         /** The byte argument is not used. */
         public Builder(Context context, byte unused) {
@@ -32,25 +32,25 @@ public final class NotificationCompat {
         }
 
         /** Sets the small icon. */
-        public Builder a(int icon) {
+        public Builder setSmallIcon(int icon) {
             smallIcon = icon;
             return this;
         }
 
         /** Sets the content title. */
-        public Builder a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             this.title = title;
             return this;
         }
 
         /** Sets the content text. */
-        public Builder b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             this.text = text;
             return this;
         }
 
         /** Sets the ticker text. */
-        public Builder c(CharSequence ticker) {
+        public Builder setTicker(CharSequence ticker) {
             this.ticker = ticker;
             return this;
         }
@@ -61,15 +61,15 @@ public final class NotificationCompat {
         }
 
         /** Builds the notification. */
-        public Notification a() {
+        public Notification build() {
             Notification.Builder builder = new Notification.Builder(context)
                     .setSmallIcon(smallIcon)
                     .setContentTitle(title)
                     .setContentText(text)
                     .setTicker(ticker)
-                    .setPriority(k)
-                    .setContentIntent(e)
-                    .setDeleteIntent(M.deleteIntent);
+                    .setPriority(mPriority)
+                    .setContentIntent(mContentIntent)
+                    .setDeleteIntent(mNotification.deleteIntent);
             if (style != null) {
                 builder.setStyle(style.style);
             }
@@ -82,19 +82,19 @@ public final class NotificationCompat {
         private final Notification.InboxStyle style = new Notification.InboxStyle();
 
         /** Sets the title shown when expanded. */
-        public InboxStyle a(CharSequence title) {
+        public InboxStyle setBigContentTitle(CharSequence title) {
             style.setBigContentTitle(title);
             return this;
         }
 
         /** Sets the summary text. */
-        public InboxStyle b(CharSequence summary) {
+        public InboxStyle setSummaryText(CharSequence summary) {
             style.setSummaryText(summary);
             return this;
         }
 
         /** Adds a line. */
-        public InboxStyle c(CharSequence line) {
+        public InboxStyle addLine(CharSequence line) {
             style.addLine(line);
             return this;
         }

@@ -1,4 +1,4 @@
-// Stand-in for the Android support library's TaskStackBuilder, under the names the app calls;
+// Stand-in for the Android support library's TaskStackBuilder;
 // the platform's TaskStackBuilder finds the parent activities.
 package android.support.v4.app;
 
@@ -11,16 +11,16 @@ import java.util.ArrayList;
 public final class TaskStackBuilder {
 
     /** Gives the PendingIntent for a stack of intents. */
-    public static final Impl a = new Impl();
+    public static final Impl IMPL = new Impl();
 
     /** The intents, root first. */
-    public final ArrayList<Intent> b = new ArrayList<>();
+    public final ArrayList<Intent> mIntents = new ArrayList<>();
 
     /** The context the builder was created with. */
-    public final Context c;
+    public final Context mSourceContext;
 
     private TaskStackBuilder(Context context) {
-        c = context;
+        mSourceContext = context;
     }
 
     public static TaskStackBuilder create(Context context) {
@@ -29,23 +29,23 @@ public final class TaskStackBuilder {
 
     /** Adds the intents of the activity's parents (from the manifest), root first, after the present ones. */
     public TaskStackBuilder addParentStack(Class<?> sourceActivityClass) {
-        android.app.TaskStackBuilder parents = android.app.TaskStackBuilder.create(c);
+        android.app.TaskStackBuilder parents = android.app.TaskStackBuilder.create(mSourceContext);
         parents.addParentStack(sourceActivityClass);
         for (int i = 0; i < parents.getIntentCount(); i++) {
-            b.add(parents.editIntentAt(i));
+            mIntents.add(parents.editIntentAt(i));
         }
         return this;
     }
 
     /** Adds an intent at the top of the stack. */
-    public TaskStackBuilder a(Intent intent) {
-        b.add(intent);
+    public TaskStackBuilder addNextIntent(Intent intent) {
+        mIntents.add(intent);
         return this;
     }
 
     public static final class Impl {
 
-        public PendingIntent a(Context context, Intent[] intents) {
+        public PendingIntent getPendingIntent(Context context, Intent[] intents) {
             return PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }

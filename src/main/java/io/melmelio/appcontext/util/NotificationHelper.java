@@ -40,10 +40,10 @@ public final class NotificationHelper {
 			Intent notificationDismissedIntent = new Intent("io.melmelio.appcontext.Intent.action.SHOW_NOTIFICATION").putExtra("io.melmelio.appcontext.Intent.extra.SHOW_NOTIFICATION", false);
 			PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, 0, notificationDismissedIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-			builder = new NotificationCompat.Builder(context, (byte) 0).a(R.drawable.ic_add_white_48dp)
-					.a("Click to ignore").c("Open the app you want to ignore, then click this notification.");
-			builder.k = isJellyBean ? 2 : 128;
-			builder.M.deleteIntent = deletePendingIntent;
+			builder = new NotificationCompat.Builder(context, (byte) 0).setSmallIcon(R.drawable.ic_add_white_48dp)
+					.setContentTitle("Click to ignore").setTicker("Open the app you want to ignore, then click this notification.");
+			builder.mPriority = isJellyBean ? 2 : 128;
+			builder.mNotification.deleteIntent = deletePendingIntent;
 		}
 
 		// A new stack is built on every call so that intents from earlier notifications don't pile
@@ -57,23 +57,23 @@ public final class NotificationHelper {
 		}
 		ignoreIntent.putExtra("io.melmelio.appcontext.Intent.extra.PACKAGE", applicationPackageInfo);
 		ignoreIntent.putExtra("io.melmelio.appcontext.Intent.extra.ACTIVITY", window);
-		stackBuilder.a(ignoreIntent);
-		new StringBuilder().append("stackBuilder Intent count: ").append(stackBuilder.b.size());
+		stackBuilder.addNextIntent(ignoreIntent);
+		new StringBuilder().append("stackBuilder Intent count: ").append(stackBuilder.mIntents.size());
 
 		PendingIntent pendingIntent;
-		if (stackBuilder.b.isEmpty()) {
+		if (stackBuilder.mIntents.isEmpty()) {
 			throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
 		}
-		Intent[] intents = stackBuilder.b.toArray(new Intent[stackBuilder.b.size()]);
+		Intent[] intents = stackBuilder.mIntents.toArray(new Intent[stackBuilder.mIntents.size()]);
 		// The root intent is copied before flags are added, so the cached intent is never changed.
 		// Tapping starts a new task on top of home and clears any existing task.
 		intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-		pendingIntent = TaskStackBuilder.a.a(stackBuilder.c, intents);
+		pendingIntent = TaskStackBuilder.IMPL.getPendingIntent(stackBuilder.mSourceContext, intents);
 
-		builder.e = pendingIntent;
-		builder.b("App: " + applicationPackageInfo).setStyle(new NotificationCompat.InboxStyle().a("Click to ignore").b("Click to ignore this app").c("App: " + applicationPackageInfo).c("Window: " + window));
+		builder.mContentIntent = pendingIntent;
+		builder.setContentText("App: " + applicationPackageInfo).setStyle(new NotificationCompat.InboxStyle().setBigContentTitle("Click to ignore").setSummaryText("Click to ignore this app").addLine("App: " + applicationPackageInfo).addLine("Window: " + window));
 
-		notification = builder.a();
+		notification = builder.build();
 		notificationManager.notify(0, notification);
 	}
 
