@@ -177,7 +177,7 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
 
         // Services are offered only for events, and only when the experimental preference is on.
         this.experimentalServices = this.eventType == 0 &&
-                AppPreferences.getInstance2(this).getBoolean2("EXPERIMENTAL_FEATURES", "pref_key_exp_services_event", false);
+                AppPreferences.getInstance(this).getBoolean("EXPERIMENTAL_FEATURES", "pref_key_exp_services_event", false);
 
         final ViewPager lvPager = (ViewPager) this.findViewById(R.id.viewpager_apps_services);
         // Without services, the pager stays on the first page with its pages linked.
@@ -299,7 +299,7 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
         args.putBoolean("ARG_IGNORERECENTS_DIALOG_CHOICE", this.ignoreRecents);
         args.putBoolean(
                 "ARG_IGNORERECENTS_ENABLED_DIALOG_CHOICE",
-                AppPreferences.getInstance2(this).isExperimentalRecentsIgnore()
+                AppPreferences.getInstance(this).isExperimentalRecentsIgnore()
         );
         // Any eventType other than 0, including -1, gets the condition dialog.
         ChoiceDialog.show(this, this.eventType == 0 ? "DIALOG_KEY_CHOICE_EVENT" : "DIALOG_KEY_CHOICE_CONDITION", args, this);

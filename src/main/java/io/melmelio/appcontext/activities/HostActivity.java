@@ -76,10 +76,10 @@ public class HostActivity extends c implements AppDialogs.DialogButtonListener, 
         super.onCreate(savedInstanceState);
         new StringBuilder().append(getClass().getSimpleName()).append(" created, is root: ").append(isTaskRoot());
 
-        AppPreferences preferences = AppPreferences.getInstance2(this);
+        AppPreferences preferences = AppPreferences.getInstance(this);
         // The first-use flag defaults to true, so the default ignore list loads only on the first
         // launch. The flag is written false on every onCreate.
-        if (preferences.getBoolean2(
+        if (preferences.getBoolean(
                 "io.melmelio.appcontext.SHARED_PREF_FILENAME_GENERAL",
                 "io.melmelio.appcontext.PREF_KEY_FIRST_USE", true)) {
             preferences.loadDefaultIgnoreList(this);

@@ -39,7 +39,7 @@ public class IgnoreActivity extends HostActivity implements View.OnClickListener
         stub.setLayoutResource(R.layout.stub_ignore);
         stub.inflate();
         e().a().a(true);
-        AppPreferences preferences = AppPreferences.getInstance2(this);
+        AppPreferences preferences = AppPreferences.getInstance(this);
         adapter = new IgnoreListAdapter(this, preferences.getIgnoreListSorted());
         ListView listOpenApps = (ListView) findViewById(R.id.listview_ignore);
         listOpenApps.setAdapter(adapter);
@@ -92,7 +92,7 @@ public class IgnoreActivity extends HostActivity implements View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.button_ignore_default:
-                AppPreferences preferences = AppPreferences.getInstance2(this);
+                AppPreferences preferences = AppPreferences.getInstance(this);
                 preferences.loadDefaultIgnoreList(this);
                 // The adapter is reloaded after the defaults are restored so that the list shows
                 // the stored entries.

@@ -206,7 +206,7 @@ public final class IgnoreListAdapter extends BaseAdapter implements View.OnClick
         super.notifyDataSetChanged();
 
         if ((this.items != null) && (this.context != null)) {
-            AppPreferences.getInstance2(this.context).setIgnoreList(new HashSet<String>(this.items));
+            AppPreferences.getInstance(this.context).setIgnoreList(new HashSet<String>(this.items));
         } else {
             new StringBuilder("mItems is null: ").append(this.items==null).append(", mContext is null: ").append(this.context==null);
         }

@@ -126,7 +126,7 @@ public final class ChoiceDialog {
                             case R.id.radio_dialog_choice_stop:
                                 // Radio clicks follow the stored preference, while the initial
                                 // state above follows the flag in extras. The two can disagree.
-                                if (AppPreferences.getInstance2(context).isExperimentalRecentsIgnore()) {
+                                if (AppPreferences.getInstance(context).isExperimentalRecentsIgnore()) {
                                     int id = view.getId();
                                     if (id == R.id.radio_dialog_choice_start) {
                                         hideTarget = ignoreRecentsLayout;

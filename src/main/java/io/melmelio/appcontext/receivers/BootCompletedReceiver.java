@@ -20,7 +20,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
                 // Copy all KEY/VALUE pairs of each preference file with boot keys to its boot copy
                 SharedPreferences prefs;
 
-                AppPreferences.PrefFile[] prefFiles = AppPreferences.getInstance2(context).prefFiles;
+                AppPreferences.PrefFile[] prefFiles = AppPreferences.getInstance(context).prefFiles;
                 for (AppPreferences.PrefFile prefFile : prefFiles) {
                     if (!prefFile.hasBootKeys) continue;
 

@@ -57,7 +57,7 @@ public final class AppPreferences {
 	}
 
 	/** @return the AppPreferences singleton. */
-	public static AppPreferences getInstance2(Context context) {
+	public static AppPreferences getInstance(Context context) {
 		// Both branches only build diagnostic text that is then discarded. myUserHandle needs API
 		// 17, hence the version split.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -175,7 +175,7 @@ public final class AppPreferences {
 		throw new RuntimeException("File not found: " + prefFileName);
 	}
 
-	public final boolean getBoolean2(String prefFileName, String key, boolean defValue) {
+	public final boolean getBoolean(String prefFileName, String key, boolean defValue) {
 		boolean result = getFile(prefFileName).prefs.getBoolean(key, defValue);
 		new StringBuilder()
 				.append("getBoolean(), fileName: ").append(prefFileName)
@@ -185,7 +185,7 @@ public final class AppPreferences {
 		return result;
 	}
 
-	private Set<String> getStringSet2(String prefFileName, String key, Set<String> defValues) {
+	private Set<String> getStringSet(String prefFileName, String key, Set<String> defValues) {
 		Set<String> set = getFile(prefFileName).prefs.getStringSet(key, defValues);
 		new StringBuilder()
 				.append("getStringSet(), fileName: ").append(prefFileName)
@@ -196,11 +196,11 @@ public final class AppPreferences {
 	}
 
 	public final boolean isExperimentalRecentsIgnore() {
-		return getBoolean2("EXPERIMENTAL_FEATURES", "pref_key_exp_apps_recents_ignore", false);
+		return getBoolean("EXPERIMENTAL_FEATURES", "pref_key_exp_apps_recents_ignore", false);
 	}
 
 	private Set<String> getIgnoreList() {
-		return getStringSet2("io.melmelio.appcontext.ignore_list", "ignore_list", new HashSet<String>(0));
+		return getStringSet("io.melmelio.appcontext.ignore_list", "ignore_list", new HashSet<String>(0));
 	}
 
 	/** @return The ignore list. */

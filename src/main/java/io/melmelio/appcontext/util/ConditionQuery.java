@@ -211,7 +211,7 @@ public final class ConditionQuery {
 		 * Check if we should ignore recents.
 		 */
 
-		final boolean doIgnoreRecents = AppPreferences.getInstance2(context).isExperimentalRecentsIgnore() && 
+		final boolean doIgnoreRecents = AppPreferences.getInstance(context).isExperimentalRecentsIgnore() && 
 				TaskerBundle.getIgnoreRecents(fireBundle);
 		
 		final State _eventState = (State) event.componentState.getState(event.type);

@@ -64,7 +64,7 @@ public final class LifecycleTracker {
             reportingPackage = "io.melmelio.appcontext.placeholder.recent";
             RecentsFilter.enabled = (state.rank <= State.PAUSED.rank);
             reportingActivity = "io.melmelio.appcontext.placeholder.recent.RecentsActivity";
-        } else if (AppPreferences.getInstance2(context).isIgnored(packageName, activityName)) {
+        } else if (AppPreferences.getInstance(context).isIgnored(packageName, activityName)) {
             new StringBuilder("IgnoreList contains ").append(packageName).append(", ignoring state change: ").append(state);
             ignored = true;
         }
@@ -164,11 +164,11 @@ public final class LifecycleTracker {
             String serviceName, ServiceState state) {
 
         // Only when one of the experimental service features is on.
-        AppPreferences appPreferences = AppPreferences.getInstance2(context);
+        AppPreferences appPreferences = AppPreferences.getInstance(context);
         // With both experimental options off, no service events are sent, but the state is still
         // recorded below.
-        if (appPreferences.getBoolean2("EXPERIMENTAL_FEATURES", "pref_key_exp_services_event", false) ||
-                appPreferences.getBoolean2("EXPERIMENTAL_FEATURES", "pref_key_exp_services_condition", false)) {
+        if (appPreferences.getBoolean("EXPERIMENTAL_FEATURES", "pref_key_exp_services_event", false) ||
+                appPreferences.getBoolean("EXPERIMENTAL_FEATURES", "pref_key_exp_services_condition", false)) {
 
             List<Event> pendingEvents = new ArrayList<>(2);
             // No recorded services for this package: this is its first service.

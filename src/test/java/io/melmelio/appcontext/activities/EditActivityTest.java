@@ -61,7 +61,7 @@ public class EditActivityTest {
     }
 
     private static void prefs(boolean services, boolean recents) {
-        AppPreferences.getInstance2(RuntimeEnvironment.getApplication()).getFile("EXPERIMENTAL_FEATURES").prefs.edit()
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getFile("EXPERIMENTAL_FEATURES").prefs.edit()
                 .putBoolean("pref_key_exp_services_event", services)
                 .putBoolean("pref_key_exp_apps_recents_ignore", recents).commit();
     }

@@ -177,7 +177,7 @@ public class IgnoreActivityTest {
 
     @Test
     public void isIgnoredMatchesExactEntriesAndOneSidedWildcards() {
-        AppPreferences prefs = AppPreferences.getInstance2(app);
+        AppPreferences prefs = AppPreferences.getInstance(app);
         prefs.setIgnoreList(new HashSet<>(Arrays.asList("a.pkg!!!a.pkg.Main", "any!!!x.Win", "b.pkg!!!any")));
         assertTrue(prefs.isIgnored("a.pkg", "a.pkg.Main"));
         assertFalse(prefs.isIgnored("a.pkg", "a.pkg.Other"));

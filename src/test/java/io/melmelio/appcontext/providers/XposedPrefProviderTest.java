@@ -75,12 +75,12 @@ public class XposedPrefProviderTest {
                 .putStringSet("ignore_list", new HashSet<>(Arrays.asList("com.example.mail!!!Inbox", "any!!!Splash")))
                 .commit();
 
-        AppPreferences prefs = AppPreferences.getInstance2(hookedApp());
+        AppPreferences prefs = AppPreferences.getInstance(hookedApp());
 
         assertTrue(prefs.getFile("EXPERIMENTAL_FEATURES").prefs instanceof com.a.a.d);
         assertTrue(prefs.isExperimentalRecentsIgnore());
-        assertTrue(prefs.getBoolean2("EXPERIMENTAL_FEATURES", "pref_key_exp_services_event", false));
-        assertFalse(prefs.getBoolean2("EXPERIMENTAL_FEATURES", "pref_key_exp_services_condition", false));
+        assertTrue(prefs.getBoolean("EXPERIMENTAL_FEATURES", "pref_key_exp_services_event", false));
+        assertFalse(prefs.getBoolean("EXPERIMENTAL_FEATURES", "pref_key_exp_services_condition", false));
         assertEquals(appFile("HOOKED_SERVICES").getAll(), prefs.getFile("HOOKED_SERVICES").prefs.getAll());
         assertEquals(Arrays.asList("any!!!Splash", "com.example.mail!!!Inbox"), prefs.getIgnoreListSorted());
         assertTrue(prefs.isIgnored("com.example.news", "Splash"));
@@ -94,9 +94,9 @@ public class XposedPrefProviderTest {
     @Test
     public void fileNotGivenToTheProviderIsRefused() {
         appFile("io.melmelio.appcontext_preferences").edit().putBoolean("secret", true).commit();
-        AppPreferences prefs = AppPreferences.getInstance2(hookedApp());
+        AppPreferences prefs = AppPreferences.getInstance(hookedApp());
         try {
-            prefs.getBoolean2("io.melmelio.appcontext_preferences", "secret", false);
+            prefs.getBoolean("io.melmelio.appcontext_preferences", "secret", false);
             fail("a file the provider wasn't given was read");
         } catch (SecurityException expected) {
         }

@@ -114,7 +114,7 @@ public class QueryReceiverTest {
 
     @Test
     public void recentsScreenMarksStopsAndRestarts() {
-        final AppPreferences prefs = AppPreferences.getInstance2(app);
+        final AppPreferences prefs = AppPreferences.getInstance(app);
         bicycle("p", "p.A", State.STARTED);
         assertEquals(Collections.singletonList(PLACEHOLDER + " STARTEDBYRECENTS"), bicycle(SYSTEMUI, RECENTS, State.STARTED));
         assertEquals(Collections.singletonList("p STOPPEDBYRECENTS"), bicycle("p", "p.A", State.STOPPED));
@@ -154,7 +154,7 @@ public class QueryReceiverTest {
 
     @Test
     public void ignoredAppsSendNoEventsAndLoggingNotificationFollowsStarts() {
-        AppPreferences.getInstance2(app).setIgnoreList(new HashSet<>(Arrays.asList(
+        AppPreferences.getInstance(app).setIgnoreList(new HashSet<>(Arrays.asList(
                 "ign!!!any", "any!!!x.Splash", "part!!!part.Ads")));
         final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -186,7 +186,7 @@ public class QueryReceiverTest {
         assertEquals(17, query(bundle(1, Trigger.START, new String[]{"s"}, NONE, NONE, true), null, false, 0));
         assertEquals(17, query(bundle(1, Trigger.STOP, NONE, new String[]{"s"}, NONE, true), null, false, 0));
 
-        AppPreferences.getInstance2(app).getFile("EXPERIMENTAL_FEATURES").prefs.edit()
+        AppPreferences.getInstance(app).getFile("EXPERIMENTAL_FEATURES").prefs.edit()
                 .putBoolean("pref_key_exp_services_event", true).commit();
         assertEquals(Collections.singletonList("t CREATED"), service("t", "t.Sync", ServiceState.CREATED));
         assertEquals(16, query(bundle(0, Trigger.START, NONE, new String[]{"t"}, NONE, true), lastId, false, 0));
@@ -197,7 +197,7 @@ public class QueryReceiverTest {
 
     @Test
     public void lastServiceStoppingWhileNoActivityIsVisibleStopsThePackage() {
-        AppPreferences.getInstance2(app).getFile("EXPERIMENTAL_FEATURES").prefs.edit()
+        AppPreferences.getInstance(app).getFile("EXPERIMENTAL_FEATURES").prefs.edit()
                 .putBoolean("pref_key_exp_services_event", true).commit();
         bicycle("p", "p.A", State.STARTED);
         bicycle("p", "p.A", State.PAUSED);
