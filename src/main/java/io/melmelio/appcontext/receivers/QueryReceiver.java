@@ -37,7 +37,7 @@ public final class QueryReceiver extends BroadcastReceiver {
 
             case "com.twofortyfouram.locale.intent.action.QUERY_CONDITION":
                 int queryId = LocaleHelper.RequestIdReader.readRequestId(intent);
-                SparseArray<Event> stateQuery = ConditionQuery.checkQueryContext2(context, intent);
+                SparseArray<Event> stateQuery = ConditionQuery.checkQueryContext(context, intent);
                 int result = stateQuery.keyAt(0);
 
                 if (result == 1) {

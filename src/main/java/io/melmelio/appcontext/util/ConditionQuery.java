@@ -26,7 +26,7 @@ public final class ConditionQuery {
 	 * @return a single entry keyed -1 (unknown), 0 (false) or 1 (true),
 	 *         holding the matching event if there is one
 	 */
-	public static SparseArray<Event> checkQueryContext2(
+	public static SparseArray<Event> checkQueryContext(
 			final Context context,
 			final Intent queryIntent) {
 
@@ -155,11 +155,11 @@ public final class ConditionQuery {
 			// A null package array yields a null event. Under START the order of these lookups
 			// decides which event is returned: any-package activity, then any-package service,
 			// then activity-only, then service-only.
-			Event ae = isAnyActivityRunning2(anyPkgs);
-			Event se = isAnyServiceRunning2(anyPkgs);
+			Event ae = isAnyActivityRunning(anyPkgs);
+			Event se = isAnyServiceRunning(anyPkgs);
 
-			Event aeOnly = isAnyActivityRunning2(activitiesOnlyPkgs);
-			Event seOnly = isAnyServiceRunning2(servicesOnlyPkgs);
+			Event aeOnly = isAnyActivityRunning(activitiesOnlyPkgs);
+			Event seOnly = isAnyServiceRunning(servicesOnlyPkgs);
 			
 			// START is true with the first running match. STOP is true, with no event, only when
 			// nothing matches. Everything else, including other triggers, returns 0 (false).
@@ -179,8 +179,8 @@ public final class ConditionQuery {
 			}
 			else if (contextTrigger == Trigger.STOP) {
 				// !(ae || se || aeOnly || seOnly);
-				final boolean b = !(ae != null || se != null || aeOnly != null || seOnly != null);
-				if (b) {return new SparseArray<Event>(1) {{
+				final boolean nothingRunning = !(ae != null || se != null || aeOnly != null || seOnly != null);
+				if (nothingRunning) {return new SparseArray<Event>(1) {{
 					put(1, null);
 				}};}
 			}
@@ -233,11 +233,11 @@ public final class ConditionQuery {
 		final State eventState = (State) event.componentState.getState(event.type);
 
 		// Both states must lie on the same side: up to RESUMED, or from PAUSED on.
-		final boolean field1 = (contextState.rank <= State.RESUMED.rank && eventState.rank <= State.RESUMED.rank) || 
+		final boolean statesMatch = (contextState.rank <= State.RESUMED.rank && eventState.rank <= State.RESUMED.rank) || 
 				(contextState.rank >= State.PAUSED.rank  && eventState.rank >= State.PAUSED.rank);
 		
 		// On a state mismatch the result is unknown rather than false.
-		if (!field1) {
+		if (!statesMatch) {
 			new StringBuilder("Ignoring... ")
 				.append("the event's State is ").append(event.componentState).append(", ")
 				.append("which does not equal the context's ")
@@ -300,9 +300,9 @@ public final class ConditionQuery {
 		final ServiceState eventState = (ServiceState) event.componentState.getState(event.type);
 		// The service check relies on ServiceState grouping instead of the rank comparison used
 		// for activities.
-		final boolean field1 = serviceState.isSameGroupAs(eventState);
+		final boolean statesMatch = serviceState.isSameGroupAs(eventState);
 		
-		if (!field1) {
+		if (!statesMatch) {
 			new StringBuilder("Ignoring... ")
 				.append("the event's State is ").append(eventState).append(", ")
 				.append("which does not equal the context's ")
@@ -350,7 +350,7 @@ public final class ConditionQuery {
 	/**
 	 * @return the event of the first running activity among {@code pkgNames}, or {@code null}
 	 */
-	private static Event isAnyActivityRunning2(final String[] pkgNames) {
+	private static Event isAnyActivityRunning(final String[] pkgNames) {
 		new StringBuilder("isAnyActivityRunning() of packages: ").append(Arrays.toString(pkgNames));
 		
 		// Null means no packages selected, so nothing is running.
@@ -359,7 +359,7 @@ public final class ConditionQuery {
 		// The first package with a running activity wins, so array order decides which event is
 		// reported.
 		for (String pkg: pkgNames) {
-			final Event e = LifecycleTracker.getRunningActivity2(pkg);
+			final Event e = LifecycleTracker.getRunningActivity(pkg);
 			if (e != null) {
 				return e;
 			}
@@ -370,14 +370,14 @@ public final class ConditionQuery {
 	/**
 	 * @return the event of the first running service among {@code pkgNames}, or {@code null}
 	 */
-	private static Event isAnyServiceRunning2(final String[] pkgNames) {
+	private static Event isAnyServiceRunning(final String[] pkgNames) {
 		new StringBuilder("isAnyServiceRunning() of packages: ").append(Arrays.toString(pkgNames));
 		
 		if (pkgNames == null) return null;
 		
 		// The first package with a running service wins.
 		for (String pkgName: pkgNames) {
-			final Event e = LifecycleTracker.getRunningService2(pkgName);
+			final Event e = LifecycleTracker.getRunningService(pkgName);
 			if (e != null) {
 				return e;
 			}

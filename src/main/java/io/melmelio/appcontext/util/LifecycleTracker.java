@@ -299,7 +299,7 @@ public final class LifecycleTracker {
      * Returns the first visible activity in insertion order. Returns null when the package is
      * unknown or has no visible activity.
      */
-    public static Event getRunningActivity2(String packageName) {
+    public static Event getRunningActivity(String packageName) {
 
         LinkedHashMap<String, State> activitiesAndStates = activityStates.get(packageName);
 
@@ -320,7 +320,7 @@ public final class LifecycleTracker {
     /**
      * Returns the first running service in insertion order, or null.
      */
-    public static Event getRunningService2(String packageName) {
+    public static Event getRunningService(String packageName) {
         LinkedHashMap<String, ServiceState> services = serviceStates.get(packageName);
 
         new StringBuilder("getRunningService() of ").append(packageName).append(", services is null: ").append(services == null);
