@@ -75,8 +75,8 @@ public final class QueryReceiver extends BroadcastReceiver {
                 break;
 
             case "io.melmelio.appcontext.Intent.action.SHOW_NOTIFICATION":
-               LifecycleTracker.loggingEnabled = intent.getBooleanExtra("io.melmelio.appcontext.Intent.extra.SHOW_NOTIFICATION", false);
-                if (LifecycleTracker.loggingEnabled) {
+               LifecycleTracker.ignoreNotificationEnabled = intent.getBooleanExtra("io.melmelio.appcontext.Intent.extra.SHOW_NOTIFICATION", false);
+                if (LifecycleTracker.ignoreNotificationEnabled) {
                     String trigPackage = intent.getStringExtra("io.melmelio.appcontext.Intent.extra.SHOW_NOTIFICATION_PACKAGE");
                     String trigActivity = intent.getStringExtra("io.melmelio.appcontext.Intent.extra.SHOW_NOTIFICATION_ACTIVITY");
                     NotificationHelper.showIgnoreNotification(context, trigPackage, trigActivity);

@@ -21,7 +21,7 @@ import java.util.Set;
  */
 public final class LifecycleTracker {
 
-    public static boolean loggingEnabled = false;
+    public static boolean ignoreNotificationEnabled = false;
 
     // Asks the host to query the event plug-in again.
     public static final Intent activityQueryIntent
@@ -58,11 +58,11 @@ public final class LifecycleTracker {
         new StringBuilder("getActivityEventsFromLifecycleChange: ").append(packageName).append(" ").append(state).append(" ").append(activityName);
         Event[] events = null;
         boolean ignored = false;
-        // Recents is tracked under a placeholder package and activity. RecentsFilter.enabled stays
+        // Recents is tracked under a placeholder package and activity. RecentsFilter.recentsShowing stays
         // true while the Recents state ranks at or below PAUSED.
         if (RecentsFilter.isRecentsActivity(packageName, activityName)) {
             reportingPackage = "io.melmelio.appcontext.placeholder.recent";
-            RecentsFilter.enabled = (state.rank <= State.PAUSED.rank);
+            RecentsFilter.recentsShowing = (state.rank <= State.PAUSED.rank);
             reportingActivity = "io.melmelio.appcontext.placeholder.recent.RecentsActivity";
         } else if (AppPreferences.getInstance(context).isIgnored(packageName, activityName)) {
             new StringBuilder("IgnoreList contains ").append(packageName).append(", ignoring state change: ").append(state);
@@ -70,7 +70,7 @@ public final class LifecycleTracker {
         }
         // Mapped from the rank together with the current Recents flag, so the switch and the
         // recording below receive the BYRECENTS variants.
-        State effectiveState = State.fromRank(state.rank, RecentsFilter.enabled);
+        State effectiveState = State.fromRank(state.rank, RecentsFilter.recentsShowing);
         if (!ignored) {
             List<Event> pendingEvents = new ArrayList<>(2);
 
@@ -80,7 +80,7 @@ public final class LifecycleTracker {
                 case STARTEDBYRECENTS:
                 case CREATED:
                 case CREATEDBYRECENTS:
-                    if (loggingEnabled) {
+                    if (ignoreNotificationEnabled) {
                         NotificationHelper.showIgnoreNotification(context, reportingPackage, reportingActivity);
                     }
                     // When started from Recents, an activity that Recents stopped is reported as restarted;
@@ -236,10 +236,10 @@ public final class LifecycleTracker {
                 continue;
             }
             LinkedHashMap<String, State> activitiesOfPackage = activityStates.get(key);
-            Set<String> mScope = activitiesOfPackage.keySet();
-            Iterator<String> mScopeIterator = mScope.iterator();
-            while (mScopeIterator.hasNext()) {
-                String activity = mScopeIterator.next();
+            Set<String> activityNames = activitiesOfPackage.keySet();
+            Iterator<String> activityIterator = activityNames.iterator();
+            while (activityIterator.hasNext()) {
+                String activity = activityIterator.next();
                 if (activitiesOfPackage.get(activity) == State.STOPPEDBYRECENTS) {
                     return new String[]{key, activity};
                 }
@@ -255,10 +255,10 @@ public final class LifecycleTracker {
     private static boolean hasNoRunningActivities(String packageName) {
         LinkedHashMap<String, State> activitiesOfPackage = activityStates.get(packageName);
         if (activitiesOfPackage != null) {
-            Set<String> mScope = activitiesOfPackage.keySet();
-            Iterator<String> mScopeIterator = mScope.iterator();
-            while (mScopeIterator.hasNext()) {
-                String activity = mScopeIterator.next();
+            Set<String> activityNames = activitiesOfPackage.keySet();
+            Iterator<String> activityIterator = activityNames.iterator();
+            while (activityIterator.hasNext()) {
+                String activity = activityIterator.next();
                 State activityState = activitiesOfPackage.get(activity);
                 if (activityState.rank >= State.STARTED.rank && activityState != State.STOPPEDBYRECENTS) {
                     return false;
@@ -272,9 +272,9 @@ public final class LifecycleTracker {
      * True for an empty map. Any activity at or below PAUSED keeps the package in the foreground.
      */
     private static boolean allActivitiesInBackground(LinkedHashMap<String, State> activitiesOfPackage) {
-        Iterator<State> scope = activitiesOfPackage.values().iterator();
-        while (scope.hasNext()) {
-            State activityState = scope.next();
+        Iterator<State> stateIterator = activitiesOfPackage.values().iterator();
+        while (stateIterator.hasNext()) {
+            State activityState = stateIterator.next();
             if (activityState.rank <= State.PAUSED.rank) {
                 return false;
             }

@@ -4,7 +4,7 @@ package io.melmelio.appcontext.util;
  * Recognises recents-screen activities, including the placeholder one.
  */
 public final class RecentsFilter {
-	public static boolean enabled;
+	public static boolean recentsShowing;
 	
 	// placeholder
 	private static final String PLACEHOLDER_ACTIVITY_PACKAGE = "io.melmelio.appcontext.placeholder.recent";

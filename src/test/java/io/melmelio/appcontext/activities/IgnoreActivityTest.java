@@ -196,7 +196,7 @@ public class IgnoreActivityTest {
         // The automatic option (reported by dialog 10 when the module is active) asks for the notification.
         first.onAction(10, R.id.textview_dialog_add_ignore_auto);
         idle();
-        assertTrue(LifecycleTracker.loggingEnabled);
+        assertTrue(LifecycleTracker.ignoreNotificationEnabled);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(0);
         assertEquals("Click to ignore", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -212,7 +212,7 @@ public class IgnoreActivityTest {
         IgnoreActivity activity = Robolectric.buildActivity(IgnoreActivity.class, open).setup().get();
         idle();
         assertEquals(0, shadowOf(nm).size());
-        assertFalse(LifecycleTracker.loggingEnabled);
+        assertFalse(LifecycleTracker.ignoreNotificationEnabled);
         Dialog edit = dialog11();
         assertTrue(AppDialogs.isDialogShowing());
         assertEquals("io.melmelio.appcontext", field(edit, R.id.edittext_ignored_app_package).getText().toString());

@@ -61,8 +61,8 @@ public class QueryReceiverTest {
         LifecycleTracker.activityStates.clear();
         LifecycleTracker.serviceStates.clear();
         LifecycleTracker.pendingEvents.clear();
-        LifecycleTracker.loggingEnabled = false;
-        RecentsFilter.enabled = false;
+        LifecycleTracker.ignoreNotificationEnabled = false;
+        RecentsFilter.recentsShowing = false;
         Statics.clear(AppPreferences.class, "instance");
         Statics.clear(NotificationHelper.class, "notificationManager");
         Statics.clear(EventExtras.class, "packageManager");
