@@ -86,7 +86,7 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
         this.eventType = "net.dinglisch.android.tasker.ACTION_EDIT_EVENT".equals(action) ? 0 :
                 "com.twofortyfouram.locale.intent.action.EDIT_CONDITION".equals(action) ? 1 :
                         -1;
-        this.localeMode = LocaleHelper.isLocaleRequest(this.getIntent().getExtras());
+        this.localeMode = LocaleHelper.hostSupportsRelevantVariables(this.getIntent().getExtras());
         // The activity must be started with extras, or getExtras() is null here.
         Bundle config = this.getIntent().getExtras().getBundle("com.twofortyfouram.locale.intent.extra.BUNDLE");
         // A fresh config has no version code, so isEditing stays false and the trigger dialog
@@ -433,7 +433,7 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
                 resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BLURB", blurb);
                 if (this.localeMode) {
                     // A request id is added only for requests detected by LocaleHelper.
-                    LocaleHelper.addRequestId(resultIntent, EventExtras.getExtraKeys(this.eventType, this.trigger));
+                    LocaleHelper.addRelevantVariableList(resultIntent, EventExtras.getExtraKeys(this.eventType, this.trigger));
                 }
                 // The result must be set before finish() for the caller to receive it.
                 this.setResult(Activity.RESULT_OK, resultIntent);

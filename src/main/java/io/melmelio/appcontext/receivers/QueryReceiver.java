@@ -47,7 +47,7 @@ public final class QueryReceiver extends BroadcastReceiver {
 
                     if (event != null) {
                         // Attach the event's app extras only when the query asks for them
-                        if (LocaleHelper.hasRequestFlag(data)) {
+                        if (LocaleHelper.hostSupportsVariableReturn(data)) {
                             Bundle bundle = EventExtras.getAppExtras(context, event.packageName);
                             LocaleHelper.setResultBundle(getResultExtras(true), bundle);
                         }

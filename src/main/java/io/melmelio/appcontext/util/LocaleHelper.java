@@ -23,17 +23,17 @@ public final class LocaleHelper {
     }
 
     /** True when the editing host takes a list of relevant variables with the result. */
-    public static boolean isLocaleRequest(Bundle extras) {
+    public static boolean hostSupportsRelevantVariables(Bundle extras) {
         return hostSupports(extras, CAPABILITY_RELEVANT_VARIABLES);
     }
 
     /** Adds the "%name\nLabel\nDescription" entries as the result's relevant variables. */
-    public static void addRequestId(Intent resultIntent, String[] variables) {
+    public static void addRelevantVariableList(Intent resultIntent, String[] variables) {
         resultIntent.putExtra(EXTRA_RELEVANT_VARIABLES, variables);
     }
 
     /** True when the querying host accepts variables with a satisfied condition. */
-    public static boolean hasRequestFlag(Bundle extras) {
+    public static boolean hostSupportsVariableReturn(Bundle extras) {
         return hostSupports(extras, CAPABILITY_CONDITION_RETURN_VARIABLES);
     }
 
