@@ -31,7 +31,7 @@ public final class ExperimentalFragment extends PreferenceFragment
 		// Mode and file name must be set before addPreferencesFromResource, or the preferences
 		// bind to the default shared preferences file.
 		this.getPreferenceManager ()
-				.setSharedPreferencesMode ( XposedUtils.defaultLevel );
+				.setSharedPreferencesMode ( XposedUtils.sharedPreferencesMode );
 
 		this.getPreferenceManager ()
 				.setSharedPreferencesName ( "EXPERIMENTAL_FEATURES" );

@@ -69,7 +69,7 @@ public final class HookedPackagesUpdater extends AsyncTask<Void, Integer, Intege
 
         this.context = context;
         prefs = context.getSharedPreferences(
-                "HOOKED_SERVICES", XposedUtils.defaultLevel);
+                "HOOKED_SERVICES", XposedUtils.sharedPreferencesMode);
 
         Map<String, ?> hookedServicesList = prefs.getAll();
         new StringBuilder().append("mPrefs contains ").append(hookedServicesList.size())

@@ -88,7 +88,7 @@ public class PackageLoader extends AsyncTask {
         // by the same flag.
         if (includeHooks) {
         	prefs = context.getSharedPreferences(
-                    "HOOKED_SERVICES", XposedUtils.defaultLevel);
+                    "HOOKED_SERVICES", XposedUtils.sharedPreferencesMode);
 
         	Map<String, ?> hookedServicesList = prefs.getAll();
             new StringBuilder().append("mHookedServicesList contains ").append(hookedServicesList.size()).append(" items.");

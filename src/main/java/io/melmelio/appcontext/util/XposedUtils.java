@@ -9,9 +9,9 @@ public class XposedUtils {
 
     public static final boolean isLegacy = Build.VERSION.SDK_INT < Build.VERSION_CODES.N || Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
     /**
-     * 2 when isLegacy holds, otherwise 0.
+     * MODE_WORLD_WRITEABLE when isLegacy holds, otherwise MODE_PRIVATE.
      */
-    public static final int defaultLevel = isLegacy ? 2 : 0;
+    public static final int sharedPreferencesMode = isLegacy ? Context.MODE_WORLD_WRITEABLE : Context.MODE_PRIVATE;
 
     // 4: module enabled, 3: framework enabled, 2: framework installed, 1: installer installed, 0: none
     static public int getInstallLevel(Context context) {
