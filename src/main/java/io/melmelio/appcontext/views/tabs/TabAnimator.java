@@ -15,14 +15,14 @@ public final class TabAnimator {
      * Interface definition for a callback to be invoked when a value
      * change event has occurred on this animator.
      */
-    interface SelectListener {
+    interface AnimatorUpdateListener {
         /**
          * <p>Notifies the occurrence of another frame of
          * the animation.</p>
          *
          * @param animation The animation which was updated.
          */
-        void onSelected(TabAnimator animation);
+        void onAnimationUpdate(TabAnimator animation);
     }
 
     /**
@@ -57,11 +57,11 @@ public final class TabAnimator {
      * Each call adds another update listener, and none is removed. A null listener fails on the
      * first frame.
      */
-    public final void setSelectListener(final SelectListener listener) {
+    public final void setUpdateListener(final AnimatorUpdateListener listener) {
         impl.addUpdateListener(new AnimatorBase.UpdateListener() {
             @Override
             public void onUpdate() {
-                listener.onSelected(TabAnimator.this);
+                listener.onAnimationUpdate(TabAnimator.this);
             }
         });
     }

@@ -23,7 +23,7 @@ public final class TabLayout extends LinearLayout implements t.OnPageChangeListe
     private final int indicatorHeight;
     private t pager;
     private boolean allTabsSelected;
-    private int selected;
+    private int selectedPosition;
     private int indicatorLeft;
     private int indicatorRight;
 
@@ -66,7 +66,7 @@ public final class TabLayout extends LinearLayout implements t.OnPageChangeListe
      */
     public void setAllTabsSelected(boolean selectAll) {
         allTabsSelected = selectAll;
-        select(pager != null ? pager.getCurrentItem() : selected);
+        select(pager != null ? pager.getCurrentItem() : selectedPosition);
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class TabLayout extends LinearLayout implements t.OnPageChangeListe
     }
 
     private void select(int position) {
-        selected = position;
+        selectedPosition = position;
         for (TabView tab : tabs) {
             getChildAt(tab.position).setSelected(allTabsSelected || tab.position == position);
         }
@@ -89,17 +89,17 @@ public final class TabLayout extends LinearLayout implements t.OnPageChangeListe
         }
         final int startLeft = indicatorLeft;
         final int startRight = indicatorRight;
-        final View first = getChildAt(allTabsSelected ? 0 : selected);
-        final View last = getChildAt(allTabsSelected ? tabs.size() - 1 : selected);
+        final View first = getChildAt(allTabsSelected ? 0 : selectedPosition);
+        final View last = getChildAt(allTabsSelected ? tabs.size() - 1 : selectedPosition);
         final int endLeft = first.getLeft();
         final int endRight = last.getRight();
         final TabAnimator animator = TabFactory.create();
         animator.impl.prepare();
         animator.setInterpolator(Interpolators.fastOutSlowIn);
         animator.setDuration(250);
-        animator.setSelectListener(new TabAnimator.SelectListener() {
+        animator.setUpdateListener(new TabAnimator.AnimatorUpdateListener() {
             @Override
-            public void onSelected(TabAnimator animation) {
+            public void onAnimationUpdate(TabAnimator animation) {
                 final float fraction = animation.impl.getFraction();
                 indicatorLeft = Interpolators.lerp(startLeft, endLeft, fraction);
                 indicatorRight = Interpolators.lerp(startRight, endRight, fraction);
@@ -113,8 +113,8 @@ public final class TabLayout extends LinearLayout implements t.OnPageChangeListe
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         if (changed && !tabs.isEmpty()) {
-            indicatorLeft = getChildAt(allTabsSelected ? 0 : selected).getLeft();
-            indicatorRight = getChildAt(allTabsSelected ? tabs.size() - 1 : selected).getRight();
+            indicatorLeft = getChildAt(allTabsSelected ? 0 : selectedPosition).getLeft();
+            indicatorRight = getChildAt(allTabsSelected ? tabs.size() - 1 : selectedPosition).getRight();
         }
     }
 
