@@ -12,6 +12,6 @@ public final class Callbacks {
 		/**
 		 * This method will be called whenever there is a change in the state.
 		 */
-		void onChanged(boolean state, boolean reason);
+		void onChanged(boolean showAllApps, boolean showAppsAndServices);
 	}
 }
