@@ -128,7 +128,6 @@ public final class HookedPackagesUpdater extends AsyncTask<Void, Integer, Intege
                     }
 
                     for (ServiceInfo serviceInfo : hookedApp.serviceCounts.keySet()) {
-                        String serviceInfoName = serviceInfo.name;
                         // Services already stored keep their flag; only new services start as
                         // false.
                         if (!hasKey(servicesJson, serviceInfo.name)) {

@@ -147,16 +147,16 @@ public class PackageLoader extends AsyncTask {
                 countShown++;
             }
 
-            boolean isEnabled = false;
+            boolean isLaunchable = false;
             // Linear scan for each package, so the cost grows with packages times launchable
             // activities.
-            for (ResolveInfo launchableActivitiy : launchableActivities) {
-                if (launchableActivitiy.activityInfo.packageName.equals(appInfo.packageName)) {
-                    isEnabled = true;
+            for (ResolveInfo launchableActivity : launchableActivities) {
+                if (launchableActivity.activityInfo.packageName.equals(appInfo.packageName)) {
+                    isLaunchable = true;
                     break;
                 }
             }
-            appInfo.selected = isEnabled;
+            appInfo.selected = isLaunchable;
 
             // Hook state applies only to packages that have services and are listed under
             // KEY_PACKAGES.
@@ -165,7 +165,7 @@ public class PackageLoader extends AsyncTask {
                 appInfo.notified = true;
                 final String services = prefs.getString(appInfo.packageName, "");
 
-                int currentState = 0;
+                int enabledServiceCount = 0;
                 try {
                     final JSONObject servicesJson;
                     // A missing or empty entry counts as zero enabled services rather than as a
@@ -181,7 +181,7 @@ public class PackageLoader extends AsyncTask {
                         // pendingState counts the keys whose value is true; for example
                         // {"a":true,"b":false,"c":true} gives 2.
                         if (servicesJson.getBoolean(key)) {
-                            currentState++;
+                            enabledServiceCount++;
                         }
                     }
                 } catch (JSONException e) {
@@ -190,7 +190,7 @@ public class PackageLoader extends AsyncTask {
                             appInfo.packageName);
                 }
 
-                appInfo.pendingState = currentState;
+                appInfo.pendingState = enabledServiceCount;
                 new StringBuilder().append(appInfo.packageName).append(" has services hooked: ").append(appInfo.pendingState);
             } else {
                 appInfo.notified = false;
@@ -210,11 +210,9 @@ public class PackageLoader extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object result) {
-        // The cast relies on doInBackground returning the AppInfo list; the listener is called on
-        // the UI thread.
-        List repos = (List) result;
-        super.onPostExecute(repos);
-        listener.onResult(this.getClass().getCanonicalName(), repos);
+        // result is the AppInfo list from doInBackground; the listener is called on the UI thread.
+        super.onPostExecute(result);
+        listener.onResult(this.getClass().getCanonicalName(), result);
     }
 
 

@@ -57,9 +57,8 @@ public class PackageSearchTask extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object result) {
-        List repos = (List) result;
-        super.onPostExecute(repos);
-        listener.onResult(this.getClass().getCanonicalName(), repos);
+        super.onPostExecute(result);
+        listener.onResult(this.getClass().getCanonicalName(), result);
     }
 
 }
