@@ -87,12 +87,12 @@ public final class AppListAdapter extends RecyclerView.Adapter implements
 			case 2:
 				itemHolder.hookSwitch.setTag(position);
 
-				itemHolder.hookSwitch.setChecked(currInfo.notified);
+				itemHolder.hookSwitch.setChecked(currInfo.hooked);
 
 				// Shows the reboot hint when the pending state disagrees with the switch. For
-				// example, notified with serviceCount 3 and pendingState 2 shows it, and not
-				// notified with pendingState 1 shows it too.
-				if(currInfo.notified && currInfo.pendingState != currInfo.serviceCount || !currInfo.notified && currInfo.pendingState > 0) {
+				// example, hooked with serviceCount 3 and pendingState 2 shows it, and not
+				// hooked with pendingState 1 shows it too.
+				if(currInfo.hooked && currInfo.pendingState != currInfo.serviceCount || !currInfo.hooked && currInfo.pendingState > 0) {
 					itemHolder.rebootRequiredText.setVisibility(View.VISIBLE);
 				}
 				else {
@@ -318,10 +318,10 @@ public final class AppListAdapter extends RecyclerView.Adapter implements
 				break;
 			case R.id.switch_hooked_services:
 				AppInfo info = this.displayedItems.get(pos);
-				info.notified = checked;
+				info.hooked = checked;
 
 				if(!this.updating) {
-					// Rebinding refreshes the reboot hint for the row whose notified flag changed.
+					// Rebinding refreshes the reboot hint for the row whose hooked flag changed.
 					notifyItemChanged(pos);
 				}
 

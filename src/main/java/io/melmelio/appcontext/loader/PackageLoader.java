@@ -55,7 +55,7 @@ public class PackageLoader extends AsyncTask {
     }
 
     /**
-     * With includeHooks false, prefs is never read, and every package ends up with notified false
+     * With includeHooks false, prefs is never read, and every package ends up with hooked false
      * and pendingState 0.
      */
     public PackageLoader(
@@ -162,7 +162,7 @@ public class PackageLoader extends AsyncTask {
             // KEY_PACKAGES.
             if (includeHooks && appInfo.serviceCount > 0 && packagesWithHookedServices
                     .contains(appInfo.packageName)) {
-                appInfo.notified = true;
+                appInfo.hooked = true;
                 final String services = prefs.getString(appInfo.packageName, "");
 
                 int enabledServiceCount = 0;
@@ -193,7 +193,7 @@ public class PackageLoader extends AsyncTask {
                 appInfo.pendingState = enabledServiceCount;
                 new StringBuilder().append(appInfo.packageName).append(" has services hooked: ").append(appInfo.pendingState);
             } else {
-                appInfo.notified = false;
+                appInfo.hooked = false;
                 appInfo.pendingState = 0;
                 new StringBuilder().append(appInfo.packageName).append(" does not have servcies hooked.");
             }

@@ -45,7 +45,7 @@ public final class AppInfo {
 	 */
 	public HashMap<ServiceInfo, Integer> serviceCounts;
 	public int activityRunning, serviceRunning, pendingState;
-	public boolean selected, notified;
+	public boolean selected, hooked;
 
 	/**
 	 * AppInfo constructor for a {@link PackageInfo} Object.
@@ -76,7 +76,7 @@ public final class AppInfo {
 		this.activityRunning = 0;
 		this.serviceRunning = 0;
 		this.pendingState = 0;
-		this.notified = false;
+		this.hooked = false;
 	}
 
 	public static List<AppInfo> fromPackages(List<PackageInfo> packages, PackageManager pm) {
