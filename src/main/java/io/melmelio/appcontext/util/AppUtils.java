@@ -101,16 +101,16 @@ public final class AppUtils {
                 .setClassName("de.robv.android.xposed.installer", "de.robv.android.xposed.installer.WelcomeActivity")
                 .putExtra("fragment", fragmentIndex);
 
-        ResolveInfo info1 = context.getPackageManager().resolveActivity(intentApi15, 128);
-        ResolveInfo info2 = context.getPackageManager().resolveActivity(intentApi21, 128);
+        ResolveInfo resolvedApi15 = context.getPackageManager().resolveActivity(intentApi15, PackageManager.GET_META_DATA);
+        ResolveInfo resolvedApi21 = context.getPackageManager().resolveActivity(intentApi21, PackageManager.GET_META_DATA);
 
         // The order of these checks sets the preference when both intents resolve.
-        if (info1 != null) {
+        if (resolvedApi15 != null) {
               new StringBuilder("returning intentApi15: ").append(intentApi15);
             return intentApi15;
         }
 
-        else if (info2 != null) {
+        else if (resolvedApi21 != null) {
               new StringBuilder("returning intentApi21: ").append(intentApi21);
             return intentApi21;
         }

@@ -89,12 +89,12 @@ public final class EventDescriptions {
 		if(namesCount == 1) {
 			return names.get(0);
 		} else if(namesCount > 1) {
-			String b = "";
+			String joined = "";
 			for(int i = 0; i < namesCount - 1; ++i) {
-				b += names.get(i) + ", ";
+				joined += names.get(i) + ", ";
 			}
-			b = b.substring(0, b.length() - 2) + " " + joiner + " " + names.get(namesCount - 1);
-			return b;
+			joined = joined.substring(0, joined.length() - 2) + " " + joiner + " " + names.get(namesCount - 1);
+			return joined;
 		}
 		return "";
 	}

@@ -82,10 +82,10 @@ public final class EventExtras {
 		} catch (PackageManager.NameNotFoundException e) {
 			// label stays "Name not found"
 		}
-		Bundle b = new Bundle();
-		b.putString("%acapp", label);
-		b.putString("%acpackage", packageName);
-		return b;
+		Bundle extras = new Bundle();
+		extras.putString("%acapp", label);
+		extras.putString("%acpackage", packageName);
+		return extras;
 	}
 
 }
