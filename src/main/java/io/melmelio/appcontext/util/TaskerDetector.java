@@ -41,9 +41,9 @@ public final class TaskerDetector {
 
 		if (!TextUtils.isEmpty(tasker)) {
 			// A package without a launch intent is silently ignored, and no toast is shown.
-			Intent i = con.getPackageManager().getLaunchIntentForPackage(tasker);
-			if (i != null) {
-				con.startActivity(i);
+			Intent launchIntent = con.getPackageManager().getLaunchIntentForPackage(tasker);
+			if (launchIntent != null) {
+				con.startActivity(launchIntent);
 			}
 		}
 		else {
@@ -55,11 +55,11 @@ public final class TaskerDetector {
 		Intent intent = new Intent("com.twofortyfouram.locale.intent.action.REQUEST_QUERY");
 
 		final PackageManager pm = con.getPackageManager();
-		final List<ResolveInfo> lri = pm.queryBroadcastReceivers(intent, PackageManager.GET_META_DATA);
+		final List<ResolveInfo> hosts = pm.queryBroadcastReceivers(intent, PackageManager.GET_META_DATA);
 
-		new StringBuilder("Found ").append(lri.size()).append(" hosts.");
-		for (ResolveInfo ri: lri) {
-			new StringBuilder("Host ").append(ri.activityInfo.packageName);
+		new StringBuilder("Found ").append(hosts.size()).append(" hosts.");
+		for (ResolveInfo host: hosts) {
+			new StringBuilder("Host ").append(host.activityInfo.packageName);
 		}
 	}
 
@@ -71,7 +71,7 @@ public final class TaskerDetector {
 		boolean installed = false;
 		boolean enabled = false;
 		
-		// step 1: check for installed
+		// check for installed
 		for (String pkg: TASKER_PACKAGES) {
 			if (AppUtils.isPackageInstalled(con, pkg)) {
 				installed = true;
@@ -79,41 +79,41 @@ public final class TaskerDetector {
 			}
 		}
 		
-		// step 2: if tasker is installed, check for enabled
+		// if tasker is installed, check for enabled
 			if (installed) {
-				String pPrefs;
+				String prefsAuthority;
 				// The preferences provider is always queried under this one authority, whichever
 				// Tasker package is installed.
-				pPrefs = "net.dinglisch.android.tasker/prefs";
+				prefsAuthority = "net.dinglisch.android.tasker/prefs";
 				
 				final String pref = "enabled";
 	
-				final Cursor c = con.getContentResolver().query(
-						Uri.parse("content://" + pPrefs), null, null, null, null);
+				final Cursor cursor = con.getContentResolver().query(
+						Uri.parse("content://" + prefsAuthority), null, null, null, null);
 	
 				// The labelled block lets the first non-empty "enabled" value end the scan. Only
 				// the value "true" counts as enabled. The cursor is closed on both the early exit
 				// and the full scan.
 				check:
-				if (c != null) {
-					int index = c.getColumnIndex(pref);
-					int count = c.getCount();
+				if (cursor != null) {
+					int index = cursor.getColumnIndex(pref);
+					int count = cursor.getCount();
 					
-					c.moveToFirst();
+					cursor.moveToFirst();
 					
 					for (int i=0; i<count; i++) {
-						String result = c.getString(index);
+						String result = cursor.getString(index);
 						
 						if(!TextUtils.isEmpty(result)) {
-							c.close();
+							cursor.close();
 							enabled = result.equals("true");
 							break check;
 						}
 						else {
-							c.moveToNext();
+							cursor.moveToNext();
 						}
 					}
-					c.close();
+					cursor.close();
 				}
 			}
 		// 2 means enabled, 1 means installed but not enabled, 0 means not installed.

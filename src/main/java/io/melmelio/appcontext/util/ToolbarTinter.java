@@ -31,18 +31,18 @@ public final class ToolbarTinter {
 		// Only direct children of the toolbar are visited. An ImageButton child is taken to be the
 		// back button.
 		for (int i=0; i<toolbar.getChildCount(); i++) {
-			final View c = toolbar.getChildAt(i);
+			final View child = toolbar.getChildAt(i);
              
             /* Back button */
-            if (c instanceof ImageButton) {
+            if (child instanceof ImageButton) {
             	new StringBuilder("Setting back button color to ").append(filter.toString());
-                ((ImageButton) c).getDrawable().setColorFilter(filter);
+                ((ImageButton) child).getDrawable().setColorFilter(filter);
             }
             
          	// MenuView Inner Views
-            if (c instanceof ActionMenuView) {
-                for (int j = 0; j < ((ActionMenuView) c).getChildCount(); j++) {
-                    final View innerView = ((ActionMenuView) c).getChildAt(j);
+            if (child instanceof ActionMenuView) {
+                for (int j = 0; j < ((ActionMenuView) child).getChildCount(); j++) {
+                    final View innerView = ((ActionMenuView) child).getChildAt(j);
                      					
                     if (innerView instanceof ActionMenuItemView) {
                         // getCompoundDrawables returns the four slots left, top, right and bottom.
