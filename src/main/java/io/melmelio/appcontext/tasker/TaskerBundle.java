@@ -55,8 +55,7 @@ public final class TaskerBundle {
     }
 
     public static boolean getIgnoreRecents(Bundle bundle) {
-        boolean ignoreRecents = bundle.getBoolean("io.melmelio.appcontext.tasker.bundle.extra.IGNORE_RECENTS", true);
-        return ignoreRecents;
+        return bundle.getBoolean("io.melmelio.appcontext.tasker.bundle.extra.IGNORE_RECENTS", true);
     }
 
 

@@ -43,7 +43,6 @@ public class BugReportHelper {
                     service.transact(1, data, null, 0);
                 } catch (RemoteException e) {
                     // A failed transaction is ignored.
-                    String logTag = tag;
                 }
                 data.recycle();
                 context.unbindService(this);

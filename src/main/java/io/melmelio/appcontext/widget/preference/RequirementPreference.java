@@ -64,9 +64,7 @@ public class RequirementPreference extends TwoStatePreference {
         super.setChecked(checked);
         this.checked = checked;
         if (showIcon) {
-            int newWidgetLayoutResourceId;
-            newWidgetLayoutResourceId = (checked) ? trueLayoutResource : falseLayoutResource;
-            setWidgetLayoutResource(newWidgetLayoutResourceId);
+            setWidgetLayoutResource(checked ? trueLayoutResource : falseLayoutResource);
         }
         getKey();
     }
