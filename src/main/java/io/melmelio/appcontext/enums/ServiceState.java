@@ -22,9 +22,9 @@ public enum ServiceState
 	/******************************************************
 	 * Constructor
 	 *****************************************************/
-	ServiceState ( int rank )
+	ServiceState ( int stage )
 	{
-		this.stage = rank;
+		this.stage = stage;
 	}
 	
 	/******************************************************

@@ -58,8 +58,7 @@ public final class QueryReceiver extends BroadcastReceiver {
 
                 // Drop the pending state kept for the previous query
                 if (lastQueryId != queryId) {
-                    Integer lastId = lastQueryId;
-                    LifecycleTracker.pendingEvents.remove(lastId);
+                    LifecycleTracker.pendingEvents.remove(lastQueryId);
                     lastQueryId = queryId;
                 }
                 break;
@@ -86,10 +85,10 @@ public final class QueryReceiver extends BroadcastReceiver {
 
             case "io.melmelio.appcontext.Intent.action.SERVICE_STATE_CHANGED":
                 try {
-                    String phonePkgName = intent.getStringExtra("io.melmelio.appcontext.Intent.extra.PACKAGE");
+                    String servicePackageName = intent.getStringExtra("io.melmelio.appcontext.Intent.extra.PACKAGE");
                     String serviceClassName = intent.getStringExtra("io.melmelio.appcontext.Intent.extra.SERVICE");
                     ServiceState state = (ServiceState) intent.getSerializableExtra("io.melmelio.appcontext.Intent.extra.STATE");
-                    LifecycleTracker.onServiceStateChanged(context, phonePkgName, serviceClassName, state);
+                    LifecycleTracker.onServiceStateChanged(context, servicePackageName, serviceClassName, state);
                 } catch (IllegalArgumentException e) {
                     // Invalid service state updates are ignored
                 }
