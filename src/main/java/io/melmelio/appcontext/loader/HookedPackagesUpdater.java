@@ -208,17 +208,17 @@ public final class HookedPackagesUpdater extends AsyncTask<Void, Integer, Intege
     }
 
     @Override
-    protected final void onPostExecute(Integer[] integers) {
-        super.onPostExecute(integers);
+    protected final void onPostExecute(Integer[] counts) {
+        super.onPostExecute(counts);
 
         if (listener != null) {
-            listener.onResult(this.getClass().getCanonicalName(), integers);
+            listener.onResult(this.getClass().getCanonicalName(), counts);
         }
 
-        // integers[0] counts only packages newly put into KEY_PACKAGES; the toast says they take
+        // counts[0] covers only packages newly put into KEY_PACKAGES; the toast says they take
         // effect after a reboot.
-        if (integers[0] > 0) {
-            Toast.makeText(context, integers[0] +
+        if (counts[0] > 0) {
+            Toast.makeText(context, counts[0] +
                     " app(s) is/are not hooked yet. This/These will " +
                     "take effect after a reboot.", Toast.LENGTH_LONG).show();
         }
