@@ -86,7 +86,7 @@ public class EditActivity extends HostActivity implements PopupMenu.OnMenuItemCl
         this.eventType = "net.dinglisch.android.tasker.ACTION_EDIT_EVENT".equals(action) ? 0 :
                 "com.twofortyfouram.locale.intent.action.EDIT_CONDITION".equals(action) ? 1 :
                         -1;
-        this.localeMode = LocaleHelper.isLocaleRequest(this.getIntent().getExtras());
+        this.localeMode = LocaleHelper.hostSupportsRelevantVariables(this.getIntent().getExtras());
         // The activity must be started with extras, or getExtras() is null here.
         Bundle config = this.getIntent().getExtras().getBundle("com.twofortyfouram.locale.intent.extra.BUNDLE");
         // A fresh config has no version code, so isEditing stays false and the trigger dialog
@@ -177,7 +177,7 @@ public class EditActivity extends HostActivity implements PopupMenu.OnMenuItemCl
 
         // Services are offered only for events, and only when the experimental preference is on.
         this.experimentalServices = this.eventType == 0 &&
-                AppPreferences.getInstance2(this).getBoolean2("EXPERIMENTAL_FEATURES", "pref_key_exp_services_event", false);
+                AppPreferences.getInstance(this).getBoolean("EXPERIMENTAL_FEATURES", "pref_key_exp_services_event", false);
 
         final ViewPager lvPager = (ViewPager) this.findViewById(R.id.viewpager_apps_services);
         // Without services, the pager stays on the first page with its pages linked.
@@ -299,7 +299,7 @@ public class EditActivity extends HostActivity implements PopupMenu.OnMenuItemCl
         args.putBoolean("ARG_IGNORERECENTS_DIALOG_CHOICE", this.ignoreRecents);
         args.putBoolean(
                 "ARG_IGNORERECENTS_ENABLED_DIALOG_CHOICE",
-                AppPreferences.getInstance2(this).isExperimentalRecentsIgnore()
+                AppPreferences.getInstance(this).isExperimentalRecentsIgnore()
         );
         // Any eventType other than 0, including -1, gets the condition dialog.
         ChoiceDialog.show(this, this.eventType == 0 ? "DIALOG_KEY_CHOICE_EVENT" : "DIALOG_KEY_CHOICE_CONDITION", args, this);
@@ -433,7 +433,7 @@ public class EditActivity extends HostActivity implements PopupMenu.OnMenuItemCl
                 resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BLURB", blurb);
                 if (this.localeMode) {
                     // A request id is added only for requests detected by LocaleHelper.
-                    LocaleHelper.addRequestId(resultIntent, EventExtras.getExtraKeys(this.eventType, this.trigger));
+                    LocaleHelper.addRelevantVariableList(resultIntent, EventExtras.getExtraKeys(this.eventType, this.trigger));
                 }
                 // The result must be set before finish() for the caller to receive it.
                 this.setResult(Activity.RESULT_OK, resultIntent);

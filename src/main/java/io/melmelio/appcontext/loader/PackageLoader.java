@@ -55,7 +55,7 @@ public class PackageLoader extends AsyncTask {
     }
 
     /**
-     * With includeHooks false, prefs is never read, and every package ends up with notified false
+     * With includeHooks false, prefs is never read, and every package ends up with hooked false
      * and pendingState 0.
      */
     public PackageLoader(
@@ -88,7 +88,7 @@ public class PackageLoader extends AsyncTask {
         // by the same flag.
         if (includeHooks) {
         	prefs = context.getSharedPreferences(
-                    "HOOKED_SERVICES", XposedUtils.defaultLevel);
+                    "HOOKED_SERVICES", XposedUtils.sharedPreferencesMode);
 
         	Map<String, ?> hookedServicesList = prefs.getAll();
             new StringBuilder().append("mHookedServicesList contains ").append(hookedServicesList.size()).append(" items.");
@@ -147,25 +147,25 @@ public class PackageLoader extends AsyncTask {
                 countShown++;
             }
 
-            boolean isEnabled = false;
+            boolean isLaunchable = false;
             // Linear scan for each package, so the cost grows with packages times launchable
             // activities.
-            for (ResolveInfo launchableActivitiy : launchableActivities) {
-                if (launchableActivitiy.activityInfo.packageName.equals(appInfo.packageName)) {
-                    isEnabled = true;
+            for (ResolveInfo launchableActivity : launchableActivities) {
+                if (launchableActivity.activityInfo.packageName.equals(appInfo.packageName)) {
+                    isLaunchable = true;
                     break;
                 }
             }
-            appInfo.selected = isEnabled;
+            appInfo.selected = isLaunchable;
 
             // Hook state applies only to packages that have services and are listed under
             // KEY_PACKAGES.
             if (includeHooks && appInfo.serviceCount > 0 && packagesWithHookedServices
                     .contains(appInfo.packageName)) {
-                appInfo.notified = true;
+                appInfo.hooked = true;
                 final String services = prefs.getString(appInfo.packageName, "");
 
-                int currentState = 0;
+                int enabledServiceCount = 0;
                 try {
                     final JSONObject servicesJson;
                     // A missing or empty entry counts as zero enabled services rather than as a
@@ -181,7 +181,7 @@ public class PackageLoader extends AsyncTask {
                         // pendingState counts the keys whose value is true; for example
                         // {"a":true,"b":false,"c":true} gives 2.
                         if (servicesJson.getBoolean(key)) {
-                            currentState++;
+                            enabledServiceCount++;
                         }
                     }
                 } catch (JSONException e) {
@@ -190,10 +190,10 @@ public class PackageLoader extends AsyncTask {
                             appInfo.packageName);
                 }
 
-                appInfo.pendingState = currentState;
+                appInfo.pendingState = enabledServiceCount;
                 new StringBuilder().append(appInfo.packageName).append(" has services hooked: ").append(appInfo.pendingState);
             } else {
-                appInfo.notified = false;
+                appInfo.hooked = false;
                 appInfo.pendingState = 0;
                 new StringBuilder().append(appInfo.packageName).append(" does not have servcies hooked.");
             }
@@ -210,11 +210,9 @@ public class PackageLoader extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object result) {
-        // The cast relies on doInBackground returning the AppInfo list; the listener is called on
-        // the UI thread.
-        List repos = (List) result;
-        super.onPostExecute(repos);
-        listener.onResult(this.getClass().getCanonicalName(), repos);
+        // result is the AppInfo list from doInBackground; the listener is called on the UI thread.
+        super.onPostExecute(result);
+        listener.onResult(this.getClass().getCanonicalName(), result);
     }
 
 

@@ -37,7 +37,7 @@ public final class QueryReceiver extends BroadcastReceiver {
 
             case "com.twofortyfouram.locale.intent.action.QUERY_CONDITION":
                 int queryId = LocaleHelper.RequestIdReader.readRequestId(intent);
-                SparseArray<Event> stateQuery = ConditionQuery.checkQueryContext2(context, intent);
+                SparseArray<Event> stateQuery = ConditionQuery.checkQueryContext(context, intent);
                 int result = stateQuery.keyAt(0);
 
                 if (result == 1) {
@@ -47,7 +47,7 @@ public final class QueryReceiver extends BroadcastReceiver {
 
                     if (event != null) {
                         // Attach the event's app extras only when the query asks for them
-                        if (LocaleHelper.hasRequestFlag(data)) {
+                        if (LocaleHelper.hostSupportsVariableReturn(data)) {
                             Bundle bundle = EventExtras.getAppExtras(context, event.packageName);
                             LocaleHelper.setResultBundle(getResultExtras(true), bundle);
                         }
@@ -58,8 +58,7 @@ public final class QueryReceiver extends BroadcastReceiver {
 
                 // Drop the pending state kept for the previous query
                 if (lastQueryId != queryId) {
-                    Integer lastId = lastQueryId;
-                    LifecycleTracker.pendingEvents.remove(lastId);
+                    LifecycleTracker.pendingEvents.remove(lastQueryId);
                     lastQueryId = queryId;
                 }
                 break;
@@ -75,8 +74,8 @@ public final class QueryReceiver extends BroadcastReceiver {
                 break;
 
             case "io.melmelio.appcontext.Intent.action.SHOW_NOTIFICATION":
-               LifecycleTracker.loggingEnabled = intent.getBooleanExtra("io.melmelio.appcontext.Intent.extra.SHOW_NOTIFICATION", false);
-                if (LifecycleTracker.loggingEnabled) {
+               LifecycleTracker.ignoreNotificationEnabled = intent.getBooleanExtra("io.melmelio.appcontext.Intent.extra.SHOW_NOTIFICATION", false);
+                if (LifecycleTracker.ignoreNotificationEnabled) {
                     String trigPackage = intent.getStringExtra("io.melmelio.appcontext.Intent.extra.SHOW_NOTIFICATION_PACKAGE");
                     String trigActivity = intent.getStringExtra("io.melmelio.appcontext.Intent.extra.SHOW_NOTIFICATION_ACTIVITY");
                     NotificationHelper.showIgnoreNotification(context, trigPackage, trigActivity);
@@ -86,10 +85,10 @@ public final class QueryReceiver extends BroadcastReceiver {
 
             case "io.melmelio.appcontext.Intent.action.SERVICE_STATE_CHANGED":
                 try {
-                    String phonePkgName = intent.getStringExtra("io.melmelio.appcontext.Intent.extra.PACKAGE");
+                    String servicePackageName = intent.getStringExtra("io.melmelio.appcontext.Intent.extra.PACKAGE");
                     String serviceClassName = intent.getStringExtra("io.melmelio.appcontext.Intent.extra.SERVICE");
                     ServiceState state = (ServiceState) intent.getSerializableExtra("io.melmelio.appcontext.Intent.extra.STATE");
-                    LifecycleTracker.onServiceStateChanged(context, phonePkgName, serviceClassName, state);
+                    LifecycleTracker.onServiceStateChanged(context, servicePackageName, serviceClassName, state);
                 } catch (IllegalArgumentException e) {
                     // Invalid service state updates are ignored
                 }

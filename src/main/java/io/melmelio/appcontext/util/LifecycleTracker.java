@@ -21,7 +21,7 @@ import java.util.Set;
  */
 public final class LifecycleTracker {
 
-    public static boolean loggingEnabled = false;
+    public static boolean ignoreNotificationEnabled = false;
 
     // Asks the host to query the event plug-in again.
     public static final Intent activityQueryIntent
@@ -58,19 +58,19 @@ public final class LifecycleTracker {
         new StringBuilder("getActivityEventsFromLifecycleChange: ").append(packageName).append(" ").append(state).append(" ").append(activityName);
         Event[] events = null;
         boolean ignored = false;
-        // Recents is tracked under a placeholder package and activity. RecentsFilter.enabled stays
+        // Recents is tracked under a placeholder package and activity. RecentsFilter.recentsShowing stays
         // true while the Recents state ranks at or below PAUSED.
         if (RecentsFilter.isRecentsActivity(packageName, activityName)) {
             reportingPackage = "io.melmelio.appcontext.placeholder.recent";
-            RecentsFilter.enabled = (state.rank <= State.PAUSED.rank);
+            RecentsFilter.recentsShowing = (state.rank <= State.PAUSED.rank);
             reportingActivity = "io.melmelio.appcontext.placeholder.recent.RecentsActivity";
-        } else if (AppPreferences.getInstance2(context).isIgnored(packageName, activityName)) {
+        } else if (AppPreferences.getInstance(context).isIgnored(packageName, activityName)) {
             new StringBuilder("IgnoreList contains ").append(packageName).append(", ignoring state change: ").append(state);
             ignored = true;
         }
         // Mapped from the rank together with the current Recents flag, so the switch and the
         // recording below receive the BYRECENTS variants.
-        State effectiveState = State.fromRank(state.rank, RecentsFilter.enabled);
+        State effectiveState = State.fromRank(state.rank, RecentsFilter.recentsShowing);
         if (!ignored) {
             List<Event> pendingEvents = new ArrayList<>(2);
 
@@ -80,7 +80,7 @@ public final class LifecycleTracker {
                 case STARTEDBYRECENTS:
                 case CREATED:
                 case CREATEDBYRECENTS:
-                    if (loggingEnabled) {
+                    if (ignoreNotificationEnabled) {
                         NotificationHelper.showIgnoreNotification(context, reportingPackage, reportingActivity);
                     }
                     // When started from Recents, an activity that Recents stopped is reported as restarted;
@@ -164,11 +164,11 @@ public final class LifecycleTracker {
             String serviceName, ServiceState state) {
 
         // Only when one of the experimental service features is on.
-        AppPreferences appPreferences = AppPreferences.getInstance2(context);
+        AppPreferences appPreferences = AppPreferences.getInstance(context);
         // With both experimental options off, no service events are sent, but the state is still
         // recorded below.
-        if (appPreferences.getBoolean2("EXPERIMENTAL_FEATURES", "pref_key_exp_services_event", false) ||
-                appPreferences.getBoolean2("EXPERIMENTAL_FEATURES", "pref_key_exp_services_condition", false)) {
+        if (appPreferences.getBoolean("EXPERIMENTAL_FEATURES", "pref_key_exp_services_event", false) ||
+                appPreferences.getBoolean("EXPERIMENTAL_FEATURES", "pref_key_exp_services_condition", false)) {
 
             List<Event> pendingEvents = new ArrayList<>(2);
             // No recorded services for this package: this is its first service.
@@ -236,10 +236,10 @@ public final class LifecycleTracker {
                 continue;
             }
             LinkedHashMap<String, State> activitiesOfPackage = activityStates.get(key);
-            Set<String> mScope = activitiesOfPackage.keySet();
-            Iterator<String> mScopeIterator = mScope.iterator();
-            while (mScopeIterator.hasNext()) {
-                String activity = mScopeIterator.next();
+            Set<String> activityNames = activitiesOfPackage.keySet();
+            Iterator<String> activityIterator = activityNames.iterator();
+            while (activityIterator.hasNext()) {
+                String activity = activityIterator.next();
                 if (activitiesOfPackage.get(activity) == State.STOPPEDBYRECENTS) {
                     return new String[]{key, activity};
                 }
@@ -255,10 +255,10 @@ public final class LifecycleTracker {
     private static boolean hasNoRunningActivities(String packageName) {
         LinkedHashMap<String, State> activitiesOfPackage = activityStates.get(packageName);
         if (activitiesOfPackage != null) {
-            Set<String> mScope = activitiesOfPackage.keySet();
-            Iterator<String> mScopeIterator = mScope.iterator();
-            while (mScopeIterator.hasNext()) {
-                String activity = mScopeIterator.next();
+            Set<String> activityNames = activitiesOfPackage.keySet();
+            Iterator<String> activityIterator = activityNames.iterator();
+            while (activityIterator.hasNext()) {
+                String activity = activityIterator.next();
                 State activityState = activitiesOfPackage.get(activity);
                 if (activityState.rank >= State.STARTED.rank && activityState != State.STOPPEDBYRECENTS) {
                     return false;
@@ -272,9 +272,9 @@ public final class LifecycleTracker {
      * True for an empty map. Any activity at or below PAUSED keeps the package in the foreground.
      */
     private static boolean allActivitiesInBackground(LinkedHashMap<String, State> activitiesOfPackage) {
-        Iterator<State> scope = activitiesOfPackage.values().iterator();
-        while (scope.hasNext()) {
-            State activityState = scope.next();
+        Iterator<State> stateIterator = activitiesOfPackage.values().iterator();
+        while (stateIterator.hasNext()) {
+            State activityState = stateIterator.next();
             if (activityState.rank <= State.PAUSED.rank) {
                 return false;
             }
@@ -299,7 +299,7 @@ public final class LifecycleTracker {
      * Returns the first visible activity in insertion order. Returns null when the package is
      * unknown or has no visible activity.
      */
-    public static Event getRunningActivity2(String packageName) {
+    public static Event getRunningActivity(String packageName) {
 
         LinkedHashMap<String, State> activitiesAndStates = activityStates.get(packageName);
 
@@ -320,7 +320,7 @@ public final class LifecycleTracker {
     /**
      * Returns the first running service in insertion order, or null.
      */
-    public static Event getRunningService2(String packageName) {
+    public static Event getRunningService(String packageName) {
         LinkedHashMap<String, ServiceState> services = serviceStates.get(packageName);
 
         new StringBuilder("getRunningService() of ").append(packageName).append(", services is null: ").append(services == null);
