@@ -1,4 +1,4 @@
-// Stand-in for the Android design library's Snackbar, under the obfuscated names the app calls.
+// Stand-in for the Android design library's Snackbar.
 package android.support.design.widget;
 
 import android.support.design.internal.SnackbarContentLayout;
@@ -16,38 +16,38 @@ public class Snackbar {
 
     private final ViewGroup parent;
     /** The snackbar's layout; its first child is the SnackbarContentLayout. */
-    public final FrameLayout c;
+    public final FrameLayout mView;
     /** The duration. */
-    public int d = LENGTH_LONG;
+    public int mDuration = LENGTH_LONG;
     /** The callback through which the manager shows and dismisses it. */
-    public final l.Callback e = new l.Callback() {
+    public final SnackbarManager.Callback mManagerCallback = new SnackbarManager.Callback() {
         @Override
         public void show() {
-            parent.addView(c, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            parent.addView(mView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-            l.a().shown(this);
+            SnackbarManager.getInstance().shown(this);
         }
 
         @Override
         public void dismiss(int event) {
-            parent.removeView(c);
-            l.a().dismissed(this);
+            parent.removeView(mView);
+            SnackbarManager.getInstance().dismissed(this);
         }
     };
 
     private Snackbar(View view, CharSequence text) {
         this.parent = (ViewGroup) view.getParent();
-        this.c = new FrameLayout(view.getContext());
-        this.c.addView(new SnackbarContentLayout(view.getContext(), text));
+        this.mView = new FrameLayout(view.getContext());
+        this.mView.addView(new SnackbarContentLayout(view.getContext(), text));
     }
 
     /** Makes a snackbar with the text, to show in the view's parent. */
-    public static Snackbar a(View view, CharSequence text) {
+    public static Snackbar make(View view, CharSequence text) {
         return new Snackbar(view, text);
     }
 
     /** Dismisses it for the event. */
-    public void a(int event) {
-        l.a().dismiss(e, event);
+    public void dispatchDismiss(int event) {
+        SnackbarManager.getInstance().dismiss(mManagerCallback, event);
     }
 }

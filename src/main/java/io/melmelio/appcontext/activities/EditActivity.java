@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.internal.SnackbarContentLayout;
 import android.support.design.widget.Snackbar;
-import android.support.design.widget.l;
+import android.support.design.widget.SnackbarManager;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.at;
 import android.support.v7.widget.at$3;
@@ -128,9 +128,9 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
             // With eventType -1 no text is built, so no snackbar appears.
             if (snackbarText != null) {
                 final Snackbar snackbar = Snackbar
-                        .a(this.findViewById(R.id.root), snackbarText);
+                        .make(this.findViewById(R.id.root), snackbarText);
 
-                final TextView actionTextView = ((SnackbarContentLayout) snackbar.c.getChildAt(0))
+                final TextView actionTextView = ((SnackbarContentLayout) snackbar.mView.getChildAt(0))
                         .getActionView();
                 final String action2 = "CONFIGURE";
                 final View.OnClickListener listener = this;
@@ -141,7 +141,7 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
                         @Override
                         public void onClick(View view) {
                             // Now hide the snackbar
-                            snackbar.a(1);
+                            snackbar.dispatchDismiss(1);
                             // The clicked view is the snackbar action, and onClick reopens the
                             // trigger dialog for it.
                             listener.onClick(view);
@@ -152,23 +152,23 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
                     actionTextView.setOnClickListener(null);
                 }
 
-                l manager = l.a();
-                int duration = snackbar.d;
+                SnackbarManager manager = SnackbarManager.getInstance();
+                int duration = snackbar.mDuration;
 
-                synchronized (manager.a) {
-                    if (manager.d(snackbar.e)) {
-                        manager.c.b = duration;
-                        manager.b.removeCallbacksAndMessages(manager.c);
-                        manager.a(manager.c);
+                synchronized (manager.mLock) {
+                    if (manager.isCurrentSnackbarLocked(snackbar.mManagerCallback)) {
+                        manager.mCurrentSnackbar.duration = duration;
+                        manager.mHandler.removeCallbacksAndMessages(manager.mCurrentSnackbar);
+                        manager.scheduleTimeoutLocked(manager.mCurrentSnackbar);
                     } else {
-                        if (manager.e(snackbar.e)) {
-                            manager.d.b = duration;
+                        if (manager.isNextSnackbarLocked(snackbar.mManagerCallback)) {
+                            manager.mNextSnackbar.duration = duration;
                         } else {
-                            manager.d = new l.b(duration, snackbar.e);
+                            manager.mNextSnackbar = new SnackbarManager.SnackbarRecord(duration, snackbar.mManagerCallback);
                         }
-                        if (manager.c == null || !manager.a(manager.c, 4)) {
-                            manager.c = null;
-                            manager.b();
+                        if (manager.mCurrentSnackbar == null || !manager.cancelSnackbarLocked(manager.mCurrentSnackbar, 4)) {
+                            manager.mCurrentSnackbar = null;
+                            manager.showNextSnackbarLocked();
                         }
                     }
                 }
