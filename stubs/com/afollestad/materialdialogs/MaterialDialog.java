@@ -1,5 +1,5 @@
-// Stands in for material-dialogs' MaterialDialog (com.afollestad.materialdialogs) and its Builder,
-// under the short method names the app calls. It is a platform Dialog whose view is built in code:
+// Stands in for material-dialogs' MaterialDialog (com.afollestad.materialdialogs) and its Builder.
+// It is a platform Dialog whose view is built in code:
 // title, content text, custom view or list, and a row of up to three buttons.
 package com.afollestad.materialdialogs;
 
@@ -102,18 +102,18 @@ public class MaterialDialog extends Dialog implements View.OnClickListener {
     }
 
     /** The custom view, or null when the dialog has none. */
-    public final View f() {
+    public final View getCustomView() {
         return customView;
     }
 
     /** Replaces the content text. */
-    public final void a(int contentRes) {
+    public final void setContent(int contentRes) {
         contentView.setText(contentRes);
         contentView.setVisibility(View.VISIBLE);
     }
 
     /** Replaces the text of one button and shows it. */
-    public final void a(DialogAction action, int textRes) {
+    public final void setActionButton(DialogAction action, int textRes) {
         Button button = buttons[action.ordinal()];
         button.setText(textRes);
         button.setVisibility(View.VISIBLE);
@@ -148,106 +148,106 @@ public class MaterialDialog extends Dialog implements View.OnClickListener {
         }
 
         /** The context the dialog is built with. */
-        public final Context a() {
+        public final Context getContext() {
             return context;
         }
 
         /** Title. */
-        public final Builder a(int titleRes) {
-            return a(context.getText(titleRes));
+        public final Builder title(int titleRes) {
+            return title(context.getText(titleRes));
         }
 
         /** Title. */
-        public final Builder a(CharSequence title) {
+        public final Builder title(CharSequence title) {
             this.title = title;
             return this;
         }
 
         /** Content text. */
-        public final Builder b(int contentRes) {
-            return b(context.getText(contentRes));
+        public final Builder content(int contentRes) {
+            return content(context.getText(contentRes));
         }
 
         /** Content text. */
-        public final Builder b(CharSequence content) {
+        public final Builder content(CharSequence content) {
             this.content = content;
             return this;
         }
 
         /** A list option (always call the list callback) that has no effect on an adapter list. */
-        public final Builder b() {
+        public final Builder alwaysCallSingleChoiceCallback() {
             return this;
         }
 
-        /** Positive button text. */
-        public final Builder c(int textRes) {
-            return c(context.getText(textRes));
+        /** Positive button text, set for an entry of AppDialogs' cancel table (which is empty). */
+        public final Builder positiveTextForCancel(int textRes) {
+            return positiveText(context.getText(textRes));
         }
 
         /** Positive button text. */
-        public final Builder c(CharSequence text) {
+        public final Builder positiveText(CharSequence text) {
             this.positiveText = text;
             return this;
         }
 
         /** Positive button text. */
-        public final Builder d(int textRes) {
-            return c(textRes);
+        public final Builder positiveText(int textRes) {
+            return positiveTextForCancel(textRes);
         }
 
         /** Neutral button text. */
-        public final Builder e(int textRes) {
+        public final Builder neutralText(int textRes) {
             this.neutralText = context.getText(textRes);
             return this;
         }
 
         /** Negative button text. */
-        public final Builder f(int textRes) {
+        public final Builder negativeText(int textRes) {
             this.negativeText = context.getText(textRes);
             return this;
         }
 
         /** Custom view inflated from a layout. */
-        public final Builder g(int layoutRes) {
+        public final Builder customView(int layoutRes) {
             this.customLayout = layoutRes;
             return this;
         }
 
         /** Custom view. */
-        public final Builder a(View view) {
+        public final Builder customView(View view) {
             this.customView = view;
             return this;
         }
 
         /** A list whose rows come from the adapter. */
-        public final Builder a(RecyclerView.Adapter adapter) {
+        public final Builder adapter(RecyclerView.Adapter adapter) {
             this.adapter = adapter;
             return this;
         }
 
-        public final Builder a(boolean cancelable) {
+        public final Builder cancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
         /** Called with the action of every button press. */
-        public final Builder a(SingleButtonCallback callback) {
+        public final Builder onAny(SingleButtonCallback callback) {
             this.callback = callback;
             return this;
         }
 
-        public final Builder a(DialogInterface.OnDismissListener listener) {
+        public final Builder dismissListener(DialogInterface.OnDismissListener listener) {
             this.dismissListener = listener;
             return this;
         }
 
-        public final Builder a(DialogInterface.OnCancelListener listener) {
+        public final Builder cancelListener(DialogInterface.OnCancelListener listener) {
             this.cancelListener = listener;
             return this;
         }
 
         /** Builds the dialog without showing it. */
-        public final MaterialDialog c() {
+        public final MaterialDialog build() {
             return new MaterialDialog(this);
         }
     }

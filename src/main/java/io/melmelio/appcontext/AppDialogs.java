@@ -116,31 +116,31 @@ public final class AppDialogs {
 
         rId = titleResIds.get(dialogId, -1);
         if (rId != -1) {
-            String title = builder.a().getResources().getString(rId);
+            String title = builder.getContext().getResources().getString(rId);
             // The about title is a format string whose single argument is filled here.
             if (dialogId == 21) {
                 title = String.format(title, "0.4.7.2");
             }
-            builder.a(title);
+            builder.title(title);
         }
 
         rId = contentResIds.get(dialogId, -1);
-        if (rId != -1) { builder.b(rId); }
+        if (rId != -1) { builder.content(rId); }
 
-        builder.a(true);
+        builder.cancelable(true);
 
         rId = positiveButtonResIds.get(dialogId, -1);
-        if (rId != -1) { builder.d(rId); }
+        if (rId != -1) { builder.positiveText(rId); }
 
         rId = neutralButtonResIds.get(dialogId, -1);
-        if (rId != -1) { builder.e(rId); }
+        if (rId != -1) { builder.neutralText(rId); }
 
         // Every dialog gets a negative button; ids without an entry use the default label.
         rId = negativeButtonResIds.get(dialogId, -1);
         if (rId != -1) {
-            builder.f(rId);
+            builder.negativeText(rId);
         } else {
-            builder.f(R.string.dialog_negativebtn_default);
+            builder.negativeText(R.string.dialog_negativebtn_default);
         }
 
         // dialogId is reassigned in the switch above, so the anonymous listeners need this final
@@ -149,7 +149,7 @@ public final class AppDialogs {
 
         // Built-in handling runs before the caller's listener. For dialog 8, and for ids that
         // cancel in handleButtonClick, the listener receives a dialog that is already cancelled.
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.onAny(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog fDialog, DialogAction which) {
                 handleButtonClick(fDialog, finalDialogId, which);
@@ -160,7 +160,7 @@ public final class AppDialogs {
         });
 
         // Any dismissal removes the entry stored under the dialog id from activeDialogs.
-        builder.a(new DialogInterface.OnDismissListener() {
+        builder.dismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface fDialog) {
                 removeActiveDialog(finalDialogId);
@@ -169,9 +169,9 @@ public final class AppDialogs {
 
         rId = cancelResIds.get(dialogId, -1);
         if (rId != -1) {
-            builder.c(rId);
+            builder.positiveTextForCancel(rId);
             final int finalDialogId1 = dialogId;
-            builder.a(new DialogInterface.OnCancelListener() {
+            builder.cancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface fDialog) {
                     removeActiveDialog(finalDialogId1);
@@ -180,9 +180,9 @@ public final class AppDialogs {
         }
 
         rId = layoutResIds.get(dialogId, -1);
-        if (rId != -1) { builder.g(rId); }
+        if (rId != -1) { builder.customView(rId); }
 
-        final MaterialDialog finalDialog = builder.c();
+        final MaterialDialog finalDialog = builder.build();
         View.OnClickListener purchaseListener;
         int buttonIds[];
 
@@ -199,13 +199,13 @@ public final class AppDialogs {
                         onDialogViewClicked(finalDialog, finalDialogId, v.getId());
                     }
                 };
-                finalDialog.f().findViewById(R.id.radio_dialog_choice_start).setOnClickListener(radioClickListener);
-                finalDialog.f().findViewById(R.id.radio_dialog_choice_stop).setOnClickListener(radioClickListener);
-                finalDialog.f().findViewById(R.id.imageview_dialog_choice_info).setOnClickListener(new View.OnClickListener() {
+                finalDialog.getCustomView().findViewById(R.id.radio_dialog_choice_start).setOnClickListener(radioClickListener);
+                finalDialog.getCustomView().findViewById(R.id.radio_dialog_choice_stop).setOnClickListener(radioClickListener);
+                finalDialog.getCustomView().findViewById(R.id.imageview_dialog_choice_info).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        finalDialog.a(DialogAction.NEUTRAL, R.string.dialog_neutralbtn_choice_info);
-                        finalDialog.a(R.string.dialog_content_choice_info);
+                        finalDialog.setActionButton(DialogAction.NEUTRAL, R.string.dialog_neutralbtn_choice_info);
+                        finalDialog.setContent(R.string.dialog_content_choice_info);
 
                     }
                 });
@@ -213,7 +213,7 @@ public final class AppDialogs {
                 final int finalDialogId2 = dialogId;
                 // Reports the checkbox id when it ends up checked and -1 when unchecked, so the
                 // listener receives the new state rather than a toggle.
-                finalDialog.f().findViewById(R.id.checkbox_dialog_choice_ignore_recents).setOnClickListener(new View.OnClickListener() {
+                finalDialog.getCustomView().findViewById(R.id.checkbox_dialog_choice_ignore_recents).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (selectionListener != null) {
@@ -227,13 +227,13 @@ public final class AppDialogs {
             // onDialogViewClicked turns these into openTaskerPage with true and false.
             case 3:
 
-                finalDialog.f().findViewById(R.id.textview_dialog_tasker_installed_off_play_store).setOnClickListener(new View.OnClickListener() {
+                finalDialog.getCustomView().findViewById(R.id.textview_dialog_tasker_installed_off_play_store).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onDialogViewClicked(finalDialog, finalDialogId, 0);
                     }
                 });
-                finalDialog.f().findViewById(R.id.textview_dialog_tasker_installed_off_website).setOnClickListener(new View.OnClickListener() {
+                finalDialog.getCustomView().findViewById(R.id.textview_dialog_tasker_installed_off_website).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onDialogViewClicked(finalDialog, finalDialogId, 1);
@@ -284,7 +284,7 @@ public final class AppDialogs {
                 purchaseListener = new PurchaseClickListener(finalDialog, selectionListener, dialogId);
 
                 for (int buttonId : buttonIds) {
-                    finalDialog.f().findViewById(buttonId).setOnClickListener(purchaseListener);
+                    finalDialog.getCustomView().findViewById(buttonId).setOnClickListener(purchaseListener);
                 }
 
                 break;
@@ -293,7 +293,7 @@ public final class AppDialogs {
             // cancellation.
             case 10:
 
-                ((TextView)finalDialog.f().findViewById(R.id.textview_dialog_add_ignore_auto)).setOnClickListener(new View.OnClickListener() {
+                ((TextView)finalDialog.getCustomView().findViewById(R.id.textview_dialog_add_ignore_auto)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finalDialog.cancel();
@@ -302,7 +302,7 @@ public final class AppDialogs {
                         }
                     }
                 });
-                ((TextView)finalDialog.f().findViewById(R.id.textview_dialog_add_ignore_manual)).setOnClickListener(new View.OnClickListener() {
+                ((TextView)finalDialog.getCustomView().findViewById(R.id.textview_dialog_add_ignore_manual)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finalDialog.cancel();
@@ -321,9 +321,9 @@ public final class AppDialogs {
                         finalDialog.cancel();
                     }
                 };
-                finalDialog.f().findViewById(R.id.textview_dialog_about_email).setOnClickListener(emailListener);
-                finalDialog.f().findViewById(R.id.textview_dialog_about_twitter_melmelio_studio).setOnClickListener(emailListener);
-                finalDialog.f().findViewById(R.id.textview_dialog_about_twitter_jay_melmelio).setOnClickListener(emailListener);
+                finalDialog.getCustomView().findViewById(R.id.textview_dialog_about_email).setOnClickListener(emailListener);
+                finalDialog.getCustomView().findViewById(R.id.textview_dialog_about_twitter_melmelio_studio).setOnClickListener(emailListener);
+                finalDialog.getCustomView().findViewById(R.id.textview_dialog_about_twitter_jay_melmelio).setOnClickListener(emailListener);
                 break;
 
         }
@@ -331,7 +331,7 @@ public final class AppDialogs {
         // Without args the layouts keep their own defaults: no radio is checked here, price labels
         // stay unset and dialog 8 keeps its "anything selected" texts.
         if (extras != null) {
-            View customView = finalDialog.f();
+            View customView = finalDialog.getCustomView();
             switch (dialogId) {
                 case 1:
                 case 2:
@@ -449,9 +449,9 @@ public final class AppDialogs {
                 case 8:
                     // A missing key reads as false and switches to the "nothing selected" texts.
                     boolean selection = extras.getBoolean("selection", false);
-                    finalDialog.a(selection ? R.string.dialog_content_confirm_back_anything_selected : R.string.dialog_content_confirm_back_nothing_selected);
-                    finalDialog.a(DialogAction.POSITIVE, selection ? R.string.dialog_positivebtn_confirm_back_anything_selected : R.string.dialog_positivebtn_confirm_back_nothing_selected);
-                    finalDialog.a(DialogAction.NEGATIVE, selection ? R.string.dialog_negativebtn_confirm_back_anything_selected : R.string.dialog_negativebtn_confirm_back_nothing_selected);
+                    finalDialog.setContent(selection ? R.string.dialog_content_confirm_back_anything_selected : R.string.dialog_content_confirm_back_nothing_selected);
+                    finalDialog.setActionButton(DialogAction.POSITIVE, selection ? R.string.dialog_positivebtn_confirm_back_anything_selected : R.string.dialog_positivebtn_confirm_back_nothing_selected);
+                    finalDialog.setActionButton(DialogAction.NEGATIVE, selection ? R.string.dialog_negativebtn_confirm_back_anything_selected : R.string.dialog_negativebtn_confirm_back_nothing_selected);
                     break;
             }
 
@@ -498,7 +498,7 @@ public final class AppDialogs {
      */
     private static MaterialDialog populateXposedInfo(int dialogIdArg, MaterialDialog finalDialog) {
 
-        View view = finalDialog.f();
+        View view = finalDialog.getCustomView();
 
         switch (dialogIdArg) {
             case 17:
@@ -622,9 +622,9 @@ public final class AppDialogs {
                 int startVisibility = dialogId == 1 ? View.GONE : View.VISIBLE;
                 int stopVisibility = dialogId == 1 ? View.VISIBLE : View.GONE;
                 if (clickedId == R.id.radio_dialog_choice_start) {
-                    dialog.f().findViewById(R.id.layout_dialog_dialog_choice_ignore_recents).setVisibility(startVisibility);
+                    dialog.getCustomView().findViewById(R.id.layout_dialog_dialog_choice_ignore_recents).setVisibility(startVisibility);
                 } else if (clickedId == R.id.radio_dialog_choice_stop) {
-                    dialog.f().findViewById(R.id.layout_dialog_dialog_choice_ignore_recents).setVisibility(stopVisibility);
+                    dialog.getCustomView().findViewById(R.id.layout_dialog_dialog_choice_ignore_recents).setVisibility(stopVisibility);
                 }
                 break;
             case 3:

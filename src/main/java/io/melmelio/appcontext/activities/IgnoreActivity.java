@@ -168,11 +168,11 @@ public class IgnoreActivity extends HostActivity implements View.OnClickListener
                 switch (which) {
                     case POSITIVE:
                         final String activity = ((EditText) dialog
-                                .f()
+                                .getCustomView()
                                 .findViewById(R.id.edittext_ignored_app_activity))
                                 .getText().toString().trim();
                         final String packageName = ((EditText) dialog
-                                .f()
+                                .getCustomView()
                                 .findViewById(R.id.edittext_ignored_app_package))
                                 .getText().toString().trim();
                         // Trimming happens before the length check, so a field holding only

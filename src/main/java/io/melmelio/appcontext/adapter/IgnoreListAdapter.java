@@ -77,15 +77,15 @@ public final class IgnoreListAdapter extends BaseAdapter implements View.OnClick
             case 11: {
                 switch (which) {
                     case POSITIVE: {
-                        final String activity = ((EditText) dialog.f().findViewById(R.id.edittext_ignored_app_activity)).getText().toString().trim();
-                        final String packageString = ((EditText) dialog.f().findViewById(R.id.edittext_ignored_app_package)).getText().toString().trim();
+                        final String activity = ((EditText) dialog.getCustomView().findViewById(R.id.edittext_ignored_app_activity)).getText().toString().trim();
+                        final String packageString = ((EditText) dialog.getCustomView().findViewById(R.id.edittext_ignored_app_package)).getText().toString().trim();
 
                         // Blank fields become the "any" wildcard. For example, package "a.b" with
                         // an empty activity gives "a.b!!!any".
                         final String       newActivity        = (activity.length()      > 0) ? activity      : "any";
                         final String       newPackageString   = (packageString.length() > 0) ? packageString : "any";
                         final String       newItem            = newPackageString + "!!!" + newActivity;
-                        final View         positionInvisibleArg = dialog.f().findViewById(R.id.textview_ignored_app_invisible_arg_position);
+                        final View         positionInvisibleArg = dialog.getCustomView().findViewById(R.id.textview_ignored_app_invisible_arg_position);
                         // The hidden view has no tag for a new entry, so the position is size()
                         // and the entry is appended. An edited row's tag gives its own position,
                         // so that row is replaced.

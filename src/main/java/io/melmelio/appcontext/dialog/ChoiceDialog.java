@@ -55,11 +55,11 @@ public final class ChoiceDialog {
 
     public static void show(final Context context, final String key, Bundle extras, final DialogCallbacks.ActionCallback callback) {
         MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .a(titleIds.get(key))
-                .g(layoutIds.get(key))
-                .d(positiveButtonIds.get(key))
-                .f(R.string.dialog_negativebtn_default)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(titleIds.get(key))
+                .customView(layoutIds.get(key))
+                .positiveText(positiveButtonIds.get(key))
+                .negativeText(R.string.dialog_negativebtn_default)
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction action) {
                         // A null callback is allowed. Button presses are then handled only by the
@@ -69,12 +69,12 @@ public final class ChoiceDialog {
                         }
                     }
                 })
-                .a(false)
-                .c();
+                .cancelable(false)
+                .build();
 
         // When the root is null, no state is restored and no listeners are attached, but the
         // dialog is still shown.
-        final View root = dialog.f();
+        final View root = dialog.getCustomView();
         if (root != null) {
             // extras must be non-null here, and it carries the trigger code and the ignore-recents
             // flags.

@@ -18,12 +18,12 @@ public final class TranslatorsDialog extends BaseDialog {
     @Override
     public final MaterialDialog createDialog(Context context) {
         return new MaterialDialog.Builder(context)
-                .a(new TranslatorsAdapter(context))
-                .a("Translators")
-                .b("Meet the awesome people who helped AppContext reach a bigger audience:")
-                .c("Okay")
-                .a(true)
-                .b()
-                .c();
+                .adapter(new TranslatorsAdapter(context))
+                .title("Translators")
+                .content("Meet the awesome people who helped AppContext reach a bigger audience:")
+                .positiveText("Okay")
+                .cancelable(true)
+                .alwaysCallSingleChoiceCallback()
+                .build();
     }
 }

@@ -46,12 +46,12 @@ public final class XposedDialogs extends DialogCallbacks {
         switch (level) {
             case 0:
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
-                        .a(R.string.dialog_title_xposed_level_none)
-                        .d(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ?
+                        .title(R.string.dialog_title_xposed_level_none)
+                        .positiveText(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ?
                                 R.string.dialog_positivebtn_xposed_level_none_api15 :
                                 R.string.dialog_positivebtn_xposed_level_none_api21)
-                        .f(R.string.dialog_negativebtn_default)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .negativeText(R.string.dialog_negativebtn_default)
+                        .onAny(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog materialDialog, DialogAction action) {
                                 // Only positive and neutral open a page. Any other action is just
@@ -83,13 +83,13 @@ public final class XposedDialogs extends DialogCallbacks {
                                 }
                             }
                         })
-                        .a(cancelable);
+                        .cancelable(cancelable);
 
                 // Below Lollipop, the dialog gets plain text and a neutral button. Otherwise it
                 // gets an inflated view filled with SDK and ABI info, and no neutral button.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                    builder.b(R.string.dialog_content_xposed_level_none_api15);
-                    builder.e(R.string.dialog_neutralbtn_xposed_level_none_api15);
+                    builder.content(R.string.dialog_content_xposed_level_none_api15);
+                    builder.neutralText(R.string.dialog_neutralbtn_xposed_level_none_api15);
                 } else {
                     // Always true inside this branch, so the api21 layout is always the one
                     // inflated.
@@ -99,16 +99,16 @@ public final class XposedDialogs extends DialogCallbacks {
                     // bindInstallInfo.
                     contentView = InstallInfoView.bindInstallInfo(context, contentView);
 
-                    builder.a(contentView);
+                    builder.customView(contentView);
                 }
-                builder.c().show();
+                builder.build().show();
                 break;
             case 1:
                 builder = new MaterialDialog.Builder(context)
-                        .a(R.string.dialog_title_xposed_level_installer_only)
-                        .d(R.string.dialog_positivebtn_xposed_level_installer_only)
-                        .f(R.string.dialog_negativebtn_default)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title(R.string.dialog_title_xposed_level_installer_only)
+                        .positiveText(R.string.dialog_positivebtn_xposed_level_installer_only)
+                        .negativeText(R.string.dialog_negativebtn_default)
+                        .onAny(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog materialDialog, DialogAction action) {
                                 Intent intent = null;
@@ -136,31 +136,31 @@ public final class XposedDialogs extends DialogCallbacks {
                                 }
                             }
                         })
-                        .a(cancelable);
+                        .cancelable(cancelable);
 
                 // Below Lollipop, only text content is set. Otherwise a neutral button and the
                 // SDK/ABI info view are added.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                    builder.b(R.string.dialog_content_xposed_level_installer_only_api15);
+                    builder.content(R.string.dialog_content_xposed_level_installer_only_api15);
                 } else {
                     // The condition always holds in this branch, so -1 is never passed.
-                    builder.e(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
+                    builder.neutralText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
                             R.string.dialog_neutralbtn_xposed_level_installer_only_api21 : -1);
-                    builder.a(InstallInfoView.bindInstallInfo(context, LayoutInflater.from(context).inflate(
+                    builder.customView(InstallInfoView.bindInstallInfo(context, LayoutInflater.from(context).inflate(
                             Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
                                     R.layout.dialog_xposed_level_installer_only_api21 : -1, null)));
                 }
-                builder.c().show();
+                builder.build().show();
                 break;
             case 2:
                 // At level 2 only positive opens the install section. Every action cancels the
                 // dialog and is then reported.
                 new MaterialDialog.Builder(context)
-                        .a(R.string.dialog_title_xposed_level_framework_installed)
-                        .b(R.string.dialog_content_xposed_level_framework_installed)
-                        .d(R.string.dialog_positivebtn_xposed_level_framework_installed)
-                        .f(R.string.dialog_negativebtn_xposed_level_framework_installed)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title(R.string.dialog_title_xposed_level_framework_installed)
+                        .content(R.string.dialog_content_xposed_level_framework_installed)
+                        .positiveText(R.string.dialog_positivebtn_xposed_level_framework_installed)
+                        .negativeText(R.string.dialog_negativebtn_xposed_level_framework_installed)
+                        .onAny(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog materialDialog, DialogAction action) {
                                 Intent intent = null;
@@ -179,21 +179,21 @@ public final class XposedDialogs extends DialogCallbacks {
                                 }
                             }
                         })
-                        .a(cancelable)
-                        .c()
+                        .cancelable(cancelable)
+                        .build()
                         .show();
                 break;
             case 3:
                 // At level 3 only positive opens the modules section and cancels. Other actions
                 // are only reported to the callback.
                 new MaterialDialog.Builder(context)
-                        .a(R.string.dialog_title_xposed_level_framework_enabled)
-                        .b(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ?
+                        .title(R.string.dialog_title_xposed_level_framework_enabled)
+                        .content(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ?
                                 R.string.dialog_content_xposed_level_framework_enabled_api15 :
                                 R.string.dialog_content_xposed_level_framework_enabled_api21)
-                        .d(R.string.dialog_positivebtn_xposed_level_framework_enabled)
-                        .f(R.string.dialog_negativebtn_default)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .positiveText(R.string.dialog_positivebtn_xposed_level_framework_enabled)
+                        .negativeText(R.string.dialog_negativebtn_default)
+                        .onAny(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog materialDialog, DialogAction action) {
                                 switch (action) {
@@ -213,8 +213,8 @@ public final class XposedDialogs extends DialogCallbacks {
                                 }
                             }
                         })
-                        .a(cancelable)
-                        .c()
+                        .cancelable(cancelable)
+                        .build()
                         .show();
                 break;
         }
