@@ -25,13 +25,13 @@ public class Snackbar {
         public void show() {
             parent.addView(mView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-            SnackbarManager.getInstance().shown(this);
+            SnackbarManager.getInstance().onShown(this);
         }
 
         @Override
         public void dismiss(int event) {
             parent.removeView(mView);
-            SnackbarManager.getInstance().dismissed(this);
+            SnackbarManager.getInstance().onDismissed(this);
         }
     };
 

@@ -15,7 +15,7 @@ public class SnackbarManager {
     public final Handler mHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
-            timeout((SnackbarRecord) message.obj);
+            handleTimeout((SnackbarRecord) message.obj);
             return true;
         }
     });
@@ -78,7 +78,7 @@ public class SnackbarManager {
         }
     }
 
-    void shown(Callback callback) {
+    void onShown(Callback callback) {
         synchronized (mLock) {
             if (isCurrentSnackbarLocked(callback)) {
                 scheduleTimeoutLocked(mCurrentSnackbar);
@@ -86,7 +86,7 @@ public class SnackbarManager {
         }
     }
 
-    void dismissed(Callback callback) {
+    void onDismissed(Callback callback) {
         synchronized (mLock) {
             if (isCurrentSnackbarLocked(callback)) {
                 mCurrentSnackbar = null;
@@ -97,7 +97,7 @@ public class SnackbarManager {
         }
     }
 
-    private void timeout(SnackbarRecord record) {
+    private void handleTimeout(SnackbarRecord record) {
         synchronized (mLock) {
             if (mCurrentSnackbar == record || mNextSnackbar == record) {
                 cancelSnackbarLocked(record, Snackbar.DISMISS_EVENT_TIMEOUT);
