@@ -49,12 +49,12 @@ public final class AppDialogs {
     public interface DialogCallback {
     }
 
-    private static MaterialDialog firstDialog;
-    private static MaterialDialog secondDialog;
+    private static MaterialDialog latestDialog;
+    private static MaterialDialog previousDialog;
 
     public static boolean isDialogShowing() {
-        return (firstDialog != null && firstDialog.isShowing()) ||
-               (secondDialog != null && secondDialog.isShowing());
+        return (latestDialog != null && latestDialog.isShowing()) ||
+               (previousDialog != null && previousDialog.isShowing());
     }
 
     /**
@@ -151,10 +151,10 @@ public final class AppDialogs {
         // cancel in handleButtonClick, the listener receives a dialog that is already cancelled.
         builder.a(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(MaterialDialog fDialog, DialogAction which) {
-                handleButtonClick(fDialog, finalDialogId, which);
+            public void onClick(MaterialDialog dialog, DialogAction which) {
+                handleButtonClick(dialog, finalDialogId, which);
                 if (buttonListener != null) {
-                    buttonListener.onDialogButton(fDialog, finalDialogId, which);
+                    buttonListener.onDialogButton(dialog, finalDialogId, which);
                 }
             }
         });
@@ -162,7 +162,7 @@ public final class AppDialogs {
         // Any dismissal removes the entry stored under the dialog id from activeDialogs.
         builder.a(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface fDialog) {
+            public void onDismiss(DialogInterface dialog) {
                 removeActiveDialog(finalDialogId);
             }
         });
@@ -170,11 +170,10 @@ public final class AppDialogs {
         rId = cancelResIds.get(dialogId, -1);
         if (rId != -1) {
             builder.c(rId);
-            final int finalDialogId1 = dialogId;
             builder.a(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface fDialog) {
-                    removeActiveDialog(finalDialogId1);
+                public void onCancel(DialogInterface dialog) {
+                    removeActiveDialog(finalDialogId);
                 }
             });
         }
@@ -210,14 +209,13 @@ public final class AppDialogs {
                     }
                 });
 
-                final int finalDialogId2 = dialogId;
                 // Reports the checkbox id when it ends up checked and -1 when unchecked, so the
                 // listener receives the new state rather than a toggle.
                 finalDialog.f().findViewById(R.id.checkbox_dialog_choice_ignore_recents).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (selectionListener != null) {
-                            selectionListener.onAction(finalDialogId2, ((CheckBox)v).isChecked() ? R.id.checkbox_dialog_choice_ignore_recents : -1);
+                            selectionListener.onAction(finalDialogId, ((CheckBox)v).isChecked() ? R.id.checkbox_dialog_choice_ignore_recents : -1);
                         }
                     }
                 });
@@ -250,7 +248,7 @@ public final class AppDialogs {
                 // labels uses the same lists without button_purchase_more, because that button has
                 // no entry in purchaseProductIds and so no price key. Keep both sets of lists in
                 // step when adding a button. Case 12 keeps this default list of six.
-                buttonIds = (int[]) new int[] {
+                buttonIds = new int[] {
                         R.id.button_gopro_purchase_ten,
                         R.id.button_gopro_purchase_fifteen,
                         R.id.button_gopro_purchase_twenty,
@@ -260,16 +258,16 @@ public final class AppDialogs {
                     };
                  switch(dialogId) {
                     case 9:
-                        buttonIds = (int[]) new int[] { R.id.button_gopro_purchase_one, R.id.button_gopro_purchase_two, R.id.button_gopro_purchase_five, R.id.button_purchase_more };
+                        buttonIds = new int[] { R.id.button_gopro_purchase_one, R.id.button_gopro_purchase_two, R.id.button_gopro_purchase_five, R.id.button_purchase_more };
                         break;
                     case 14:
-                        buttonIds = (int[]) new int[] { R.id.button_donation_purchase_one, R.id.button_donation_purchase_two, R.id.button_donation_purchase_five, R.id.button_purchase_more };
+                        buttonIds = new int[] { R.id.button_donation_purchase_one, R.id.button_donation_purchase_two, R.id.button_donation_purchase_five, R.id.button_purchase_more };
                         break;
                     case 12:
                         // already set above
                         break;
                     case 15:
-                        buttonIds = (int[]) new int[] {
+                        buttonIds = new int[] {
                                 R.id.button_donation_purchase_ten,
                                 R.id.button_donation_purchase_fifteen,
                                 R.id.button_donation_purchase_twenty,
@@ -293,7 +291,7 @@ public final class AppDialogs {
             // cancellation.
             case 10:
 
-                ((TextView)finalDialog.f().findViewById(R.id.textview_dialog_add_ignore_auto)).setOnClickListener(new View.OnClickListener() {
+                finalDialog.f().findViewById(R.id.textview_dialog_add_ignore_auto).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finalDialog.cancel();
@@ -302,7 +300,7 @@ public final class AppDialogs {
                         }
                     }
                 });
-                ((TextView)finalDialog.f().findViewById(R.id.textview_dialog_add_ignore_manual)).setOnClickListener(new View.OnClickListener() {
+                finalDialog.f().findViewById(R.id.textview_dialog_add_ignore_manual).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finalDialog.cancel();
@@ -407,9 +405,9 @@ public final class AppDialogs {
                 case 12:
                 case 15:
 
-                    String  pSku    = "";
+                    String  productId = "";
 
-                     buttonIds = (int[]) new int[] {
+                     buttonIds = new int[] {
                             R.id.button_gopro_purchase_ten,
                             R.id.button_gopro_purchase_fifteen,
                             R.id.button_gopro_purchase_twenty,
@@ -419,16 +417,16 @@ public final class AppDialogs {
                     };
                     switch(dialogId) {
                         case 9:
-                            buttonIds = (int[]) new int[] { R.id.button_gopro_purchase_one, R.id.button_gopro_purchase_two, R.id.button_gopro_purchase_five };
+                            buttonIds = new int[] { R.id.button_gopro_purchase_one, R.id.button_gopro_purchase_two, R.id.button_gopro_purchase_five };
                             break;
                         case 14:
-                            buttonIds = (int[]) new int[] { R.id.button_donation_purchase_one, R.id.button_donation_purchase_two, R.id.button_donation_purchase_five };
+                            buttonIds = new int[] { R.id.button_donation_purchase_one, R.id.button_donation_purchase_two, R.id.button_donation_purchase_five };
                             break;
                         case 12:
                             // already set above
                             break;
                         case 15:
-                            buttonIds = (int[]) new int[] {
+                            buttonIds = new int[] {
                                     R.id.button_donation_purchase_ten,
                                     R.id.button_donation_purchase_fifteen,
                                     R.id.button_donation_purchase_twenty,
@@ -441,8 +439,8 @@ public final class AppDialogs {
                     // Each label is read from args under the button's product id. A product id
                     // with no string in args yields null, which the button shows as empty text.
                     for (int buttonId : buttonIds) {
-                        pSku        = purchaseProductIds.get(buttonId);
-                        ((Button)customView.findViewById(buttonId)).setText(extras.getString(pSku));
+                        productId = purchaseProductIds.get(buttonId);
+                        ((Button)customView.findViewById(buttonId)).setText(extras.getString(productId));
                     }
                     break;
 
@@ -465,10 +463,10 @@ public final class AppDialogs {
         // Hide dialogs with a score of 0 or less; a higher-scored dialog keeps the new one from showing
         for (int i = 0; i < size; i++) {
             int score = activeDialogs.keyAt(i);
-            MaterialDialog iDialog = (MaterialDialog)activeDialogs.get(score, null);
-            if (iDialog.isShowing()) {
+            MaterialDialog activeDialog = activeDialogs.get(score, null);
+            if (activeDialog.isShowing()) {
                 if (score <= 0) {
-                    iDialog.hide();
+                    activeDialog.hide();
                 } else {
                     show = false;
                 }
@@ -482,8 +480,8 @@ public final class AppDialogs {
         if (show) {
             finalDialog.show();
             // The two latest shown dialogs are the ones isDialogShowing checks.
-            secondDialog = firstDialog;
-            firstDialog = finalDialog;
+            previousDialog = latestDialog;
+            latestDialog = finalDialog;
         }
     }
 
@@ -496,17 +494,17 @@ public final class AppDialogs {
      * Only dialogs 17 and 18 get content here, and both layouts must contain the SDK and ABI text
      * views. Returns the same dialog it was given.
      */
-    private static MaterialDialog populateXposedInfo(int dialogIdArg, MaterialDialog finalDialog) {
+    private static MaterialDialog populateXposedInfo(int dialogId, MaterialDialog dialog) {
 
-        View view = finalDialog.f();
+        View view = dialog.f();
 
-        switch (dialogIdArg) {
+        switch (dialogId) {
             case 17:
             case 18:
                 TextView tvSdkInfo = (TextView)view.findViewById(R.id.textview_dialog_xposed_not_or_partially_installed_api21_sdk_info);
                 TextView tvAbiInfo = (TextView)view.findViewById(R.id.textview_dialog_xposed_not_or_partially_installed_api21_abi_info);
-                String sdkInfo = finalDialog.getContext().getString(R.string.dialog_sdkinfo_xposed_not_installed_api21);
-                String abiInfo = finalDialog.getContext().getString(R.string.dialog_abiinfo_xposed_not_installed_api21);
+                String sdkInfo = dialog.getContext().getString(R.string.dialog_sdkinfo_xposed_not_installed_api21);
+                String abiInfo = dialog.getContext().getString(R.string.dialog_abiinfo_xposed_not_installed_api21);
                 String arch = "unkown";
                 // From API 21 every supported ABI is joined with ", ", e.g. {"arm64-v8a",
                 // "armeabi-v7a"} gives "arm64-v8a, armeabi-v7a". A null or empty array keeps the
@@ -534,7 +532,7 @@ public final class AppDialogs {
                 tvAbiInfo.setText(abiInfo);
         }
 
-        return finalDialog;
+        return dialog;
     }
 
     /**
