@@ -168,7 +168,7 @@ public class HostActivity extends c implements AppDialogs.DialogButtonListener, 
         // after layout.
         if (proLevel <= 0 && (containerView.getHeight() == 0 || containerView.getVisibility() != View.VISIBLE)) {
             adBlocked = true;
-            setupToolbar();
+            showAd();
         }
     }
 
@@ -215,11 +215,11 @@ public class HostActivity extends c implements AppDialogs.DialogButtonListener, 
                 AppDialogs.showDialog(21, this);
                 break;
             case R.id.action_remove_ads:
-                showPurchaseDialog2(9);
+                showPurchaseDialog(9);
                 break;
             case R.id.action_donate:
                 // Show buy donation popup
-                showPurchaseDialog2(14);
+                showPurchaseDialog(14);
                 break;
             case android.R.id.home:
                 onBackPressed();
@@ -230,10 +230,10 @@ public class HostActivity extends c implements AppDialogs.DialogButtonListener, 
     }
 
     public void onIapAdClick(View view) {
-        showPurchaseDialog2(9);
+        showPurchaseDialog(9);
     }
 
-    public final void showPurchaseDialog2(final int dialog) {
+    public final void showPurchaseDialog(final int dialog) {
 
         new StringBuilder("showPurchaseDialog(), price: ").append(iapPrices.get("appcontext.iap.pro"));
         // The capacity comes from ProductCatalog.prices but the bundle is filled from iapPrices.
@@ -273,7 +273,7 @@ public class HostActivity extends c implements AppDialogs.DialogButtonListener, 
         return false;
     }
 
-    private void setupToolbar() {
+    private void showAd() {
         new StringBuilder("showAd() pro level: ").append(proLevel).append(", ad blocked: ").append(adBlocked);
         if (proLevel <= 0) {
             final String app_id = getResources().getString(R.string.admob_app_id_appcontext);
@@ -303,30 +303,30 @@ public class HostActivity extends c implements AppDialogs.DialogButtonListener, 
             }
 
             if (adBlocked) {
-                LinearLayout mAdOverlay = findViewById(R.id.layout_persistent_footer);
-                LinearLayout mAlternativeAdOverlay = findViewById(R.id.layout_persistent_footer_alternative);
-                showTriggerDialog();
-                mAdOverlay.setVisibility(View.GONE);
-                mAlternativeAdOverlay.setVisibility(View.VISIBLE);
+                LinearLayout adOverlay = findViewById(R.id.layout_persistent_footer);
+                LinearLayout alternativeAdOverlay = findViewById(R.id.layout_persistent_footer_alternative);
+                showAdAlternativeText();
+                adOverlay.setVisibility(View.GONE);
+                alternativeAdOverlay.setVisibility(View.VISIBLE);
             } else {
                 findViewById(R.id.layout_persistent_footer).setVisibility(View.VISIBLE);
-                AdView mAdView = findViewById(R.id.adView);
-                mAdView.setAdListener(new AdListener() {
+                AdView adView = findViewById(R.id.adView);
+                adView.setAdListener(new AdListener() {
                     @Override
                     public final void onAdFailedToLoad(final int errorCode) {
                         super.onAdFailedToLoad(errorCode);
-                        // The flag is set before setupToolbar is called again, so the second pass
+                        // The flag is set before showAd is called again, so the second pass
                         // shows the alternative footer and doesn't load another ad.
                         adBlocked = true;
-                        setupToolbar();
+                        showAd();
                     }
                 });
-                mAdView.loadAd(new AdRequest.Builder().build());
+                adView.loadAd(new AdRequest.Builder().build());
             }
         }
     }
 
-    private void showTriggerDialog() {
+    private void showAdAlternativeText() {
         final TextView adAlternativeMessage = findViewById(R.id.textview_ad_iap_alternative);
         // The text uses the pro SKU price. If that key is absent, String.format prints "null".
         adAlternativeMessage.setText(String.format(
@@ -337,12 +337,12 @@ public class HostActivity extends c implements AppDialogs.DialogButtonListener, 
     public  void refreshOptions() {
         // Rebuild the menu and show or hide the ad footers
         invalidateOptionsMenu();
-        // Pro users get both footers hidden. Otherwise setupToolbar chooses which footer to show.
+        // Pro users get both footers hidden. Otherwise showAd chooses which footer to show.
         if (proLevel > 0) {
             findViewById(R.id.layout_persistent_footer).setVisibility(View.GONE);
             findViewById(R.id.layout_persistent_footer_alternative).setVisibility(View.GONE);
         } else {
-            setupToolbar();
+            showAd();
         }
     }
 
@@ -355,7 +355,7 @@ public class HostActivity extends c implements AppDialogs.DialogButtonListener, 
             case 15:
                 if (which == R.id.button_purchase_more) {
                     // "More" moves from 9 to 12. From 12, 14 or 15 it moves to 15.
-                    showPurchaseDialog2((dialogId == 9) ? 12 : 15);
+                    showPurchaseDialog((dialogId == 9) ? 12 : 15);
                     return;
                 }
                 // The selected view id is mapped to its SKU, and a purchase flow is launched as
@@ -384,7 +384,7 @@ public class HostActivity extends c implements AppDialogs.DialogButtonListener, 
                 switch (which) {
                     case NEUTRAL:
                         // Neutral goes back from 12 to 9 and from 15 to 14.
-                        showPurchaseDialog2((dialogId == 12) ? 9 : 14);
+                        showPurchaseDialog((dialogId == 12) ? 9 : 14);
                         break;
                     default:
                         break;
@@ -413,7 +413,7 @@ public class HostActivity extends c implements AppDialogs.DialogButtonListener, 
         // The whole price map is replaced. The footer text is updated before the menu and footers
         // are rebuilt.
         iapPrices = prices;
-        showTriggerDialog();
+        showAdAlternativeText();
         refreshOptions();
     }
 }

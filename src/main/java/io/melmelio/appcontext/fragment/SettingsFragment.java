@@ -262,13 +262,13 @@ public final class SettingsFragment extends BasePreferenceFragment
             case "preference_key_go_pro":
             case "preference_key_remove_ads":
             case "preference_key_upgrade":
-                ((HostActivity) getActivity()).showPurchaseDialog2(9);
+                ((HostActivity) getActivity()).showPurchaseDialog(9);
                 return true;
             // Returns true so the click counts as handled even though nothing happens.
             case "preference_key_purchase_time":
                 return true;
             case "preference_key_donate_again":
-                ((HostActivity) getActivity()).showPurchaseDialog2(14);
+                ((HostActivity) getActivity()).showPurchaseDialog(14);
                 return true;
             case "preference_key_about_desc":
                 AppDialogs.showDialog(21, getActivity());
