@@ -132,11 +132,11 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
 
                 final TextView actionTextView = ((SnackbarContentLayout) snackbar.c.getChildAt(0))
                         .getActionView();
-                final String action2 = "CONFIGURE";
+                final String actionLabel = "CONFIGURE";
                 final View.OnClickListener listener = this;
-                if (!TextUtils.isEmpty(action2) && (listener != null)) {
+                if (!TextUtils.isEmpty(actionLabel) && (listener != null)) {
                     actionTextView.setVisibility(View.VISIBLE);
-                    actionTextView.setText(action2);
+                    actionTextView.setText(actionLabel);
                     actionTextView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -179,20 +179,20 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
         this.experimentalServices = this.eventType == 0 &&
                 AppPreferences.getInstance2(this).getBoolean2("EXPERIMENTAL_FEATURES", "pref_key_exp_services_event", false);
 
-        final ViewPager lvPager = (ViewPager) this.findViewById(R.id.viewpager_apps_services);
+        final ViewPager viewPager = (ViewPager) this.findViewById(R.id.viewpager_apps_services);
         // Without services, the pager stays on the first page with its pages linked.
         if (!this.experimentalServices) {
-            lvPager.setCurrentItem(0);
-            lvPager.setPagesLinked(true);
+            viewPager.setCurrentItem(0);
+            viewPager.setPagesLinked(true);
         }
 
         // The adapter must exist before setupToolbar, which registers it as the search field's
         // text watcher.
         this.pagerAdapter = new AppListPagerAdapter(this, this.d(), this.showAllApps, this.showAppsServices, this.config);
-        lvPager.setAdapter(this.pagerAdapter);
+        viewPager.setAdapter(this.pagerAdapter);
 
-        final TabLayout lvTabLayout = (TabLayout) this.findViewById(R.id.tablayout_apps_services);
-        lvTabLayout.setupWithViewPager(lvPager);
+        final TabLayout tabLayout = (TabLayout) this.findViewById(R.id.tablayout_apps_services);
+        tabLayout.setupWithViewPager(viewPager);
 
         if (!this.experimentalServices) {
             //noinspection resource
@@ -328,8 +328,8 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
             }
 
             case R.id.action_select_all: {
-                final ViewPager layoutViewPager = (ViewPager) this.findViewById(R.id.viewpager_apps_services);
-                this.pagerAdapter.selectAll2(layoutViewPager.getCurrentItem());
+                final ViewPager viewPager = (ViewPager) this.findViewById(R.id.viewpager_apps_services);
+                this.pagerAdapter.selectAll2(viewPager.getCurrentItem());
                 return true;
             }
 
@@ -520,10 +520,10 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
         //noinspection resource
         ((TabLayout) this.findViewById(R.id.tablayout_apps_services)).setAllTabsSelected(link);
 
-        final ViewPager lvPager = (ViewPager) this.findViewById(R.id.viewpager_apps_services);
-        lvPager.setPagesLinked(link);
+        final ViewPager viewPager = (ViewPager) this.findViewById(R.id.viewpager_apps_services);
+        viewPager.setPagesLinked(link);
         if (!link) {
-            lvPager.getCurrentItem();
+            viewPager.getCurrentItem();
         }
 
         this.showAppsServices = link;
