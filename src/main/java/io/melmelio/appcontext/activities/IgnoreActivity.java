@@ -8,7 +8,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewStub;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -41,9 +40,9 @@ public class IgnoreActivity extends HostActivity implements View.OnClickListener
         e().a().a(true);
         AppPreferences preferences = AppPreferences.getInstance2(this);
         adapter = new IgnoreListAdapter(this, preferences.getIgnoreListSorted());
-        ListView listOpenApps = (ListView) findViewById(R.id.listview_ignore);
-        listOpenApps.setAdapter(adapter);
-        ((Button) findViewById(R.id.button_ignore_default)).setOnClickListener(this);
+        ListView ignoreListView = (ListView) findViewById(R.id.listview_ignore);
+        ignoreListView.setAdapter(adapter);
+        findViewById(R.id.button_ignore_default).setOnClickListener(this);
     }
 
     @Override
@@ -177,11 +176,11 @@ public class IgnoreActivity extends HostActivity implements View.OnClickListener
                                 .getText().toString().trim();
                         // Trimming happens before the length check, so a field holding only
                         // whitespace counts as blank and becomes "any".
-                        final String aString = (activity.length() > 0) ? activity : "any";
-                        final String pString = (packageName.length() > 0) ? packageName : "any";
+                        final String activityPart = (activity.length() > 0) ? activity : "any";
+                        final String packagePart = (packageName.length() > 0) ? packageName : "any";
                         // Two blank fields give "any!!!any". The entry goes at index items.size(),
                         // which is the end of the list.
-                        adapter.addItem(pString + "!!!" + aString, adapter.items.size());
+                        adapter.addItem(packagePart + "!!!" + activityPart, adapter.items.size());
                         break;
                     default:
                         break;
