@@ -114,25 +114,25 @@ public final class ChoiceDialog {
                 root.findViewById(id).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        View hideTarget = null;
+                        View visibilityTarget = null;
                         int targetVisibility = View.GONE;
                         switch (view.getId()) {
                             case R.id.imageview_dialog_choice_info:
-                                hideTarget = root.findViewById(R.id.textview_dialog_choice_info);
+                                visibilityTarget = root.findViewById(R.id.textview_dialog_choice_info);
                                 // Toggles the info text on each tap of the icon.
-                                targetVisibility = hideTarget.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
+                                targetVisibility = visibilityTarget.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
                                 break;
                             case R.id.radio_dialog_choice_start:
                             case R.id.radio_dialog_choice_stop:
                                 // Radio clicks follow the stored preference, while the initial
                                 // state above follows the flag in extras. The two can disagree.
                                 if (AppPreferences.getInstance2(context).isExperimentalRecentsIgnore()) {
-                                    int id = view.getId();
-                                    if (id == R.id.radio_dialog_choice_start) {
-                                        hideTarget = ignoreRecentsLayout;
+                                    int clickedId = view.getId();
+                                    if (clickedId == R.id.radio_dialog_choice_start) {
+                                        visibilityTarget = ignoreRecentsLayout;
                                         targetVisibility = startRecentsVisibility.get(key);
-                                    } else if (id == R.id.radio_dialog_choice_stop) {
-                                        hideTarget = ignoreRecentsLayout;
+                                    } else if (clickedId == R.id.radio_dialog_choice_stop) {
+                                        visibilityTarget = ignoreRecentsLayout;
                                         targetVisibility = stopRecentsVisibility.get(key);
                                     }
                                 }
@@ -140,8 +140,8 @@ public final class ChoiceDialog {
                             default:
                                 break;
                         }
-                        if (hideTarget != null) {
-                            hideTarget.setVisibility(targetVisibility);
+                        if (visibilityTarget != null) {
+                            visibilityTarget.setVisibility(targetVisibility);
                         }
 
                         if (callback != null) {

@@ -22,28 +22,28 @@ final class InstallInfoView {
 
         String sdkInfoMsg = context.getString(R.string.dialog_sdkinfo_xposed_not_installed_api21);
         String abiInfoMsg = context.getString(R.string.dialog_abiinfo_xposed_not_installed_api21);
-        String device32Arch = "unkown";
+        String deviceArch = "unkown";
 
         // Below Lollipop only the single CPU_ABI is available. Otherwise all supported ABIs are
         // joined, e.g. ["arm64-v8a", "armeabi-v7a"] gives "arm64-v8a, armeabi-v7a".
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            device32Arch = Build.CPU_ABI;
+            deviceArch = Build.CPU_ABI;
         } else {
-            final String[] ABIS = Build.SUPPORTED_ABIS;
-            if (ABIS != null && ABIS.length > 0) {
+            final String[] supportedAbis = Build.SUPPORTED_ABIS;
+            if (supportedAbis != null && supportedAbis.length > 0) {
                 String deviceABIList = "";
-                for (String deviceABI : ABIS) {
+                for (String deviceABI : supportedAbis) {
                     deviceABIList += deviceABI + ", ";
                 }
                 // Drops the trailing ", ", which is two characters. If the array is null or empty,
                 // the default text stays.
-                device32Arch = deviceABIList.substring(0, deviceABIList.length() - 2);
+                deviceArch = deviceABIList.substring(0, deviceABIList.length() - 2);
             }
         }
 
         // Each format string is expected to take exactly one placeholder.
         sdkInfoMsg = String.format(sdkInfoMsg, String.valueOf(Build.VERSION.SDK_INT));
-        abiInfoMsg = String.format(abiInfoMsg, device32Arch);
+        abiInfoMsg = String.format(abiInfoMsg, deviceArch);
 
         sdkInfoView.setText(sdkInfoMsg);
         abiInfoView.setText(abiInfoMsg);
