@@ -47,13 +47,13 @@ public final class AppListAdapter extends RecyclerView.Adapter implements
 	/**
 	 * type kann 0 (Activities), 1 (Services) oder 2 (Hooked Services) sein.
 	 */
-	public AppListAdapter(Context context, int type, boolean onlyShowSelectedApps, boolean showAllServices) {
+	public AppListAdapter(Context context, int type, boolean showAppsAndServices, boolean showAllApps) {
 		// An unknown type is not rejected. Filtering then adds no items, so the list stays empty.
 		if(type != 0 && type != 1 && type != 2) {
 			new StringBuilder().append("Wrong type ").append(type).append(" passed to Constructor!");
 		}
 		this.context = context;
-		this.filterState = new FilterState(onlyShowSelectedApps, showAllServices);
+		this.filterState = new FilterState(showAppsAndServices, showAllApps);
 
 		this.type = type;
 		// Ensures allItems, filteredItems and displayedItems are non-null before any data arrives,
@@ -142,7 +142,7 @@ public final class AppListAdapter extends RecyclerView.Adapter implements
 		// Refilters only when a flag actually changes. The stored flags are updated afterwards in
 		// both cases.
 		if(showAllApps != this.filterState.showAllApps || showAppsAndServices != this.filterState.showAppsAndServices) {
-			this.filterDisplayableItems2(showAllApps, showAppsAndServices);
+			this.filterDisplayableItems(showAllApps, showAppsAndServices);
 
 			this.notifyDataSetChanged();
 		}
@@ -151,7 +151,7 @@ public final class AppListAdapter extends RecyclerView.Adapter implements
 		this.filterState.showAppsAndServices = showAppsAndServices;
 	}
 
-	private void filterDisplayableItems2(boolean showAllApps, boolean showAppsAndServices) {
+	private void filterDisplayableItems(boolean showAllApps, boolean showAppsAndServices) {
 		new StringBuilder("filterDisplayableItems(), showAppsAndServices: ").append(this.filterState.showAppsAndServices).append(", showAllApps: ").append(this.filterState.showAllApps);
 
 		// filteredItems is replaced with a new list on every refilter, not emptied in place.
@@ -204,7 +204,7 @@ public final class AppListAdapter extends RecyclerView.Adapter implements
 		// A null list is treated as empty.
 		this.allItems = items == null ? new ArrayList(0) : items;
 
-		this.filterDisplayableItems2(this.filterState.showAllApps, this.filterState.showAppsAndServices);
+		this.filterDisplayableItems(this.filterState.showAllApps, this.filterState.showAppsAndServices);
 		this.notifyDataSetChanged();
 	}
 
@@ -347,9 +347,7 @@ public final class AppListAdapter extends RecyclerView.Adapter implements
 		if (this.type == 0) {
 			appItem.activityRunning = pendingState;
 
-			int newIdx = this.filteredItems.indexOf(appItem);
-
-			this.filteredItems.get(newIdx).activityRunning = pendingState;
+			this.filteredItems.get(this.filteredItems.indexOf(appItem)).activityRunning = pendingState;
 			this.allItems.get(this.allItems.indexOf(appItem)).activityRunning = pendingState;
 		} else if (this.type == 1) {
 			appItem.serviceRunning = pendingState;
