@@ -329,7 +329,7 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
 
             case R.id.action_select_all: {
                 final ViewPager viewPager = (ViewPager) this.findViewById(R.id.viewpager_apps_services);
-                this.pagerAdapter.selectAll2(viewPager.getCurrentItem());
+                this.pagerAdapter.selectAll(viewPager.getCurrentItem());
                 return true;
             }
 
@@ -382,7 +382,7 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
             }
 
             case R.id.imagebutton_dialog_select_all: {
-                this.pagerAdapter.selectAll2(((ViewPager) this.findViewById(R.id.viewpager_apps_services)).getCurrentItem());
+                this.pagerAdapter.selectAll(((ViewPager) this.findViewById(R.id.viewpager_apps_services)).getCurrentItem());
                 break;
             }
 

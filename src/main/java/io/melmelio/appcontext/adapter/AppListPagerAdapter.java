@@ -110,10 +110,10 @@ public final class AppListPagerAdapter extends q implements TextWatcher, ResultL
     public final void onChanged(boolean showAllApps, boolean showAppsAndServices) {
         // Only positions 0 and 1 are notified. A page without a fragment is skipped.
         for(int i = 0; i < 2; i++) {
-            Callbacks.StateListener f = getFragment(i);
+            Callbacks.StateListener fragment = getFragment(i);
 
-            if(f != null) {
-                f.onChanged(showAllApps, showAppsAndServices);
+            if(fragment != null) {
+                fragment.onChanged(showAllApps, showAppsAndServices);
             }
             else {
                 new StringBuilder("No Fragment at position ").append(i).append(" (yet).");
@@ -162,10 +162,10 @@ public final class AppListPagerAdapter extends q implements TextWatcher, ResultL
             // Both fragments receive the same list object. A page that has no fragment yet does
             // not receive it.
             for(int i = 0; i < 2; i++) {
-                ResultListener f = getFragment(i);
+                ResultListener fragment = getFragment(i);
 
-                if(f != null) {
-                    f.onResult(callbackSource, appList);
+                if(fragment != null) {
+                    fragment.onResult(callbackSource, appList);
                 }
                 else {
                     new StringBuilder("No Fragment at position ").append(i).append(" (yet).");
@@ -207,7 +207,7 @@ public final class AppListPagerAdapter extends q implements TextWatcher, ResultL
         }
     }
 
-    public final void selectAll2(int currPage) {
+    public final void selectAll(int currPage) {
         new StringBuilder("selectAll(), currentPage: ").append(currPage).append(", linked: ").append(this.showAppsAndServices);
 
         // A fragment must exist at currPage. getFragment returns null otherwise, and the next line
