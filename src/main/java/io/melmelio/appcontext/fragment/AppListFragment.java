@@ -79,11 +79,11 @@ public final class AppListFragment extends Fragment
 
 	public static AppListFragment newInstance ( final Bundle params )
 	{
-		final AppListFragment f = new AppListFragment();
+		final AppListFragment fragment = new AppListFragment();
 
-		f.e ( params );
+		fragment.e ( params );
 
-		return f;
+		return fragment;
 	}
 
 	@Override
@@ -91,9 +91,9 @@ public final class AppListFragment extends Fragment
 	{
 		// Results from any caller other than PackageLoader, matched by its canonical class name,
 		// are ignored.
-		final String loader = PackageLoader.class.getCanonicalName ();
+		final String loaderName = PackageLoader.class.getCanonicalName ();
 
-		if ( loader.equals ( callerId ) )
+		if ( loaderName.equals ( callerId ) )
 		{
 			// result must be a List, or this cast throws ClassCastException.
 			final List items = ( List )result;
@@ -111,7 +111,7 @@ public final class AppListFragment extends Fragment
 	}
 
 	@Override
-	public final void onChanged ( final boolean flag, final boolean flag2 )
+	public final void onChanged ( final boolean showAllApps, final boolean showAppsAndServices )
 	{
 		// With no adapter yet, this tries to recover it from the listview found under S. If that
 		// fails, the change is dropped, not queued.
@@ -126,7 +126,7 @@ public final class AppListFragment extends Fragment
 
 				else
 				{
-					final StringBuilder builder = new StringBuilder ( "Type " )
+					new StringBuilder ( "Type " )
 							.append ( this.q.getInt ( "KEY_TYPE", -1 ) )
 							.append ( " getView() is null!" );
 				}
@@ -140,45 +140,45 @@ public final class AppListFragment extends Fragment
 
 			else
 			{
-				final StringBuilder builder = new StringBuilder ( "Type " )
+				new StringBuilder ( "Type " )
 						.append ( this.q.getInt ( "KEY_TYPE", -1 ) )
 						.append ( " mAppListView is still null!" );
 			}
 		}
 
-		final StringBuilder builder1 = new StringBuilder ( "Type " )
+		new StringBuilder ( "Type " )
 				.append ( this.q.getInt ( "KEY_TYPE", -1 ) )
 				.append ( " Fragment, mAppListAdapter is null: " )
 				.append ( this.adapter == null );
 
-		final StringBuilder builder2 = new StringBuilder ( "Type " )
+		new StringBuilder ( "Type " )
 				.append ( this.q.getInt ( "KEY_TYPE", -1 ) )
 				.append ( " Fragment, mAppListView is null: " )
 				.append ( this.listView == null );
 
 		if ( this.adapter != null)
 		{
-			final StringBuilder builder3 = new StringBuilder("Type " )
+			new StringBuilder("Type " )
 					.append ( this.q.getInt ( "KEY_TYPE", -1 ) )
 					.append ( " Fragment, Dispatching onFilterChanged(" )
-					.append ( flag )
+					.append ( showAllApps )
 					.append ( "," )
-					.append ( flag2 )
+					.append ( showAppsAndServices )
 					.append ( ")" );
 
 			// This is the only path that delivers the flags. When adapter is null, the change is
 			// lost.
-			this.adapter.onChanged ( flag, flag2 );
+			this.adapter.onChanged ( showAllApps, showAppsAndServices );
 		}
 
 		else
 		{
-			final StringBuilder builder4 = new StringBuilder ( "Type " )
+			new StringBuilder ( "Type " )
 					.append ( this.q.getInt ( "KEY_TYPE", -1 ) )
 					.append ( " Fragment, Not dispatching onFilterChanged(" )
-					.append ( flag )
+					.append ( showAllApps )
 					.append ( "," )
-					.append ( flag2 )
+					.append ( showAppsAndServices )
 					.append ( ")" );
 		}
 	}
