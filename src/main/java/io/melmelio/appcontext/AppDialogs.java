@@ -375,7 +375,7 @@ public final class AppDialogs {
                             isXposedEnabled
                             ? "ARG_IGNORE_DIALOG_COLOR_ENABLED"
                             : "ARG_IGNORE_DIALOG_COLOR_DISABLED");
-                    TextView autoIgnoreTextView = (TextView)customView.findViewById(R.id.textview_dialog_add_ignore_auto);
+                    TextView autoIgnoreTextView = customView.findViewById(R.id.textview_dialog_add_ignore_auto);
                     autoIgnoreTextView.setEnabled(isXposedEnabled);
                     autoIgnoreTextView.setTextColor(autoIgnoreTextColor);
                     // The flag is only added here; in the enabled case the paint flags from the
@@ -501,8 +501,8 @@ public final class AppDialogs {
         switch (dialogId) {
             case 17:
             case 18:
-                TextView tvSdkInfo = (TextView)view.findViewById(R.id.textview_dialog_xposed_not_or_partially_installed_api21_sdk_info);
-                TextView tvAbiInfo = (TextView)view.findViewById(R.id.textview_dialog_xposed_not_or_partially_installed_api21_abi_info);
+                TextView tvSdkInfo = view.findViewById(R.id.textview_dialog_xposed_not_or_partially_installed_api21_sdk_info);
+                TextView tvAbiInfo = view.findViewById(R.id.textview_dialog_xposed_not_or_partially_installed_api21_abi_info);
                 String sdkInfo = dialog.getContext().getString(R.string.dialog_sdkinfo_xposed_not_installed_api21);
                 String abiInfo = dialog.getContext().getString(R.string.dialog_abiinfo_xposed_not_installed_api21);
                 String arch = "unkown";

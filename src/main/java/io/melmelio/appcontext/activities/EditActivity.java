@@ -69,7 +69,7 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final ViewStub contentStub = (ViewStub) this.findViewById(R.id.viewstub_content);
+        final ViewStub contentStub = this.findViewById(R.id.viewstub_content);
         contentStub.setLayoutResource(R.layout.stub_edit);
         contentStub.inflate();
 
@@ -179,7 +179,7 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
         this.experimentalServices = this.eventType == 0 &&
                 AppPreferences.getInstance2(this).getBoolean2("EXPERIMENTAL_FEATURES", "pref_key_exp_services_event", false);
 
-        final ViewPager viewPager = (ViewPager) this.findViewById(R.id.viewpager_apps_services);
+        final ViewPager viewPager = this.findViewById(R.id.viewpager_apps_services);
         // Without services, the pager stays on the first page with its pages linked.
         if (!this.experimentalServices) {
             viewPager.setCurrentItem(0);
@@ -191,7 +191,7 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
         this.pagerAdapter = new AppListPagerAdapter(this, this.d(), this.showAllApps, this.showAppsServices, this.config);
         viewPager.setAdapter(this.pagerAdapter);
 
-        final TabLayout tabLayout = (TabLayout) this.findViewById(R.id.tablayout_apps_services);
+        final TabLayout tabLayout = this.findViewById(R.id.tablayout_apps_services);
         tabLayout.setupWithViewPager(viewPager);
 
         if (!this.experimentalServices) {
@@ -209,7 +209,7 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
         this.setupToolbar();
         // Each mode hides the other overflow button (see setupToolbar), so the visible one gets
         // the listener.
-        final ImageView overflowButton = (ImageView) this.findViewById(
+        final ImageView overflowButton = this.findViewById(
                 this.experimentalServices ? R.id.button_tabs_overflow : R.id.button_toolbar_overflow
         );
         overflowButton.setOnClickListener(this);
@@ -253,7 +253,7 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
     private void setupToolbar() {
         //noinspection resource
         this.e().a().a();
-        final Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar_actionbar);
+        final Toolbar toolbar = this.findViewById(R.id.toolbar_actionbar);
         toolbar.f();
         toolbar.i.b(0, 0);
         //noinspection AndroidLintInflateParams
@@ -328,7 +328,7 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
             }
 
             case R.id.action_select_all: {
-                final ViewPager viewPager = (ViewPager) this.findViewById(R.id.viewpager_apps_services);
+                final ViewPager viewPager = this.findViewById(R.id.viewpager_apps_services);
                 this.pagerAdapter.selectAll(viewPager.getCurrentItem());
                 return true;
             }
@@ -520,7 +520,7 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
         //noinspection resource
         ((TabLayout) this.findViewById(R.id.tablayout_apps_services)).setAllTabsSelected(link);
 
-        final ViewPager viewPager = (ViewPager) this.findViewById(R.id.viewpager_apps_services);
+        final ViewPager viewPager = this.findViewById(R.id.viewpager_apps_services);
         viewPager.setPagesLinked(link);
         if (!link) {
             viewPager.getCurrentItem();
@@ -552,7 +552,7 @@ public class EditActivity extends HostActivity implements at.a, View.OnClickList
     private void setSearchMode(final boolean searchMode) {
         final View            searchContainer = this.findViewById(R.id.linearlayout_toolbar_edit_search);
         final View            normalContainer = this.findViewById(R.id.linearlayout_toolbar_edit_normal);
-        final EditText        toolbarEditText = (EditText) this.findViewById(R.id.edittext_toolbar_edit_search);
+        final EditText        toolbarEditText = this.findViewById(R.id.edittext_toolbar_edit_search);
         final InputMethodManager imm          = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         if (searchMode) {

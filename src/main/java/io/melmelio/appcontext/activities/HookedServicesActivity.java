@@ -19,7 +19,7 @@ public class HookedServicesActivity extends HostActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final ViewStub contentStub = (ViewStub) this.findViewById(R.id.viewstub_content);
+        final ViewStub contentStub = this.findViewById(R.id.viewstub_content);
         contentStub.setLayoutResource(R.layout.stub_fragment_container);
         contentStub.inflate();
 

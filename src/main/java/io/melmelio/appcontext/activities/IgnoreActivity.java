@@ -34,13 +34,13 @@ public class IgnoreActivity extends HostActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final ViewStub stub = (ViewStub) findViewById(R.id.viewstub_content);
+        final ViewStub stub = findViewById(R.id.viewstub_content);
         stub.setLayoutResource(R.layout.stub_ignore);
         stub.inflate();
         e().a().a(true);
         AppPreferences preferences = AppPreferences.getInstance2(this);
         adapter = new IgnoreListAdapter(this, preferences.getIgnoreListSorted());
-        ListView ignoreListView = (ListView) findViewById(R.id.listview_ignore);
+        ListView ignoreListView = findViewById(R.id.listview_ignore);
         ignoreListView.setAdapter(adapter);
         findViewById(R.id.button_ignore_default).setOnClickListener(this);
     }

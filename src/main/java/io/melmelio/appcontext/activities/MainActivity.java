@@ -19,7 +19,7 @@ public class MainActivity extends HostActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final ViewStub stub = (ViewStub) findViewById(R.id.viewstub_content);
+        final ViewStub stub = findViewById(R.id.viewstub_content);
         stub.setLayoutResource(R.layout.stub_settings_fragment_container);
         stub.inflate();
         // Only a fresh start adds the settings: after recreation the restored fragments and their

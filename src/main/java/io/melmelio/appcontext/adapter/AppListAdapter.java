@@ -292,7 +292,7 @@ public final class AppListAdapter extends RecyclerView.Adapter implements
 			}
 
 			if (checkBoxId != -1) {
-				CompoundButton checkbox = (CompoundButton) clickedView.findViewById(checkBoxId);
+				CompoundButton checkbox = clickedView.findViewById(checkBoxId);
 
 				checkbox.setChecked(!checkbox.isChecked()); // trigger callback onCheckedChanged
 			}
@@ -375,14 +375,14 @@ public final class AppListAdapter extends RecyclerView.Adapter implements
 		AppItemViewHolder(View itemView, final int type, AppListAdapter adapter) {
 			super(itemView);
 
-			this.rootLayout = (LinearLayout) itemView.findViewById(R.id.linearlayout_listitem_root);
-			this.checkBox = (CheckBox) itemView.findViewById(R.id.checkbox_group);
-			this.titleText = (TextView) itemView.findViewById(R.id.textview_title);
-			this.subtitleText = (TextView) itemView.findViewById(R.id.textview_subtitle);
-			this.rebootRequiredText = (TextView) itemView.findViewById(R.id.textview_reboot_required);
-			this.iconImage = (ImageView) itemView.findViewById(R.id.imageview_icon);
-			this.loadingProgress = (ProgressBar) itemView.findViewById(R.id.progressbar_parent_icon_loading);
-			this.hookSwitch = (SwitchCompat) itemView.findViewById(R.id.switch_hooked_services);
+			this.rootLayout = itemView.findViewById(R.id.linearlayout_listitem_root);
+			this.checkBox = itemView.findViewById(R.id.checkbox_group);
+			this.titleText = itemView.findViewById(R.id.textview_title);
+			this.subtitleText = itemView.findViewById(R.id.textview_subtitle);
+			this.rebootRequiredText = itemView.findViewById(R.id.textview_reboot_required);
+			this.iconImage = itemView.findViewById(R.id.imageview_icon);
+			this.loadingProgress = itemView.findViewById(R.id.progressbar_parent_icon_loading);
+			this.hookSwitch = itemView.findViewById(R.id.switch_hooked_services);
 
 			switch (type) {
 				case 0:

@@ -139,10 +139,10 @@ public final class IgnoreListAdapter extends BaseAdapter implements View.OnClick
 
             viewHolder = new ViewHolder();
 
-            viewHolder.actionLayout = (LinearLayout) convertView.findViewById(R.id.layout_ignore_list_primary_action);
-            viewHolder.titleView    = (TextView)     convertView.findViewById(R.id.textview_title);
-            viewHolder.subtitleView = (TextView)     convertView.findViewById(R.id.textview_subtitle);
-            viewHolder.deleteButton = (ImageView)    convertView.findViewById(R.id.imageview_delete);
+            viewHolder.actionLayout = convertView.findViewById(R.id.layout_ignore_list_primary_action);
+            viewHolder.titleView    = convertView.findViewById(R.id.textview_title);
+            viewHolder.subtitleView = convertView.findViewById(R.id.textview_subtitle);
+            viewHolder.deleteButton = convertView.findViewById(R.id.imageview_delete);
 
             convertView.setTag(viewHolder);
         } else {

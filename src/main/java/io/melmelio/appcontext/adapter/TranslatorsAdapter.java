@@ -30,11 +30,11 @@ public final class TranslatorsAdapter extends RecyclerView.Adapter implements Vi
         TranslatorViewHolder(final View view) {
             super(view);
 
-            this.languageMain        = (TextView) view.findViewById(R.id.textview_language_main);
-            this.languageSub         = (TextView) view.findViewById(R.id.textview_language_sub);
-            this.translatorName      = (TextView) view.findViewById(R.id.textview_translator_name);
-            this.translatorNameSub   = (TextView) view.findViewById(R.id.textview_translator_name_sub);
-            this.linkButton          = (Button)   view.findViewById(R.id.button_translator_link);
+            this.languageMain        = view.findViewById(R.id.textview_language_main);
+            this.languageSub         = view.findViewById(R.id.textview_language_sub);
+            this.translatorName      = view.findViewById(R.id.textview_translator_name);
+            this.translatorNameSub   = view.findViewById(R.id.textview_translator_name_sub);
+            this.linkButton          = view.findViewById(R.id.button_translator_link);
         }
     }
 

@@ -17,8 +17,8 @@ final class InstallInfoView {
      * same view so it can be passed straight to the builder.
      */
     static View bindInstallInfo(Context context, View view) {
-        TextView sdkInfoView = (TextView) view.findViewById(R.id.textview_dialog_xposed_not_or_partially_installed_api21_sdk_info);
-        TextView abiInfoView = (TextView) view.findViewById(R.id.textview_dialog_xposed_not_or_partially_installed_api21_abi_info);
+        TextView sdkInfoView = view.findViewById(R.id.textview_dialog_xposed_not_or_partially_installed_api21_sdk_info);
+        TextView abiInfoView = view.findViewById(R.id.textview_dialog_xposed_not_or_partially_installed_api21_abi_info);
 
         String sdkInfoMsg = context.getString(R.string.dialog_sdkinfo_xposed_not_installed_api21);
         String abiInfoMsg = context.getString(R.string.dialog_abiinfo_xposed_not_installed_api21);

@@ -70,7 +70,7 @@ public final class AppListFragment extends Fragment
 					this.q.getBoolean ( "KEY_ALL_APPS" )
 				);
 
-		listView = ( RecyclerView )view.findViewById ( R.id.listview );
+		listView = view.findViewById ( R.id.listview );
 		listView.setLayoutManager ( new LinearLayoutManager ( this.h ()) );
 		listView.setAdapter ( adapter );
 
