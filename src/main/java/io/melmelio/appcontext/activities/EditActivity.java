@@ -69,7 +69,7 @@ public class EditActivity extends HostActivity implements PopupMenu.OnMenuItemCl
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final ViewStub contentStub = (ViewStub) this.findViewById(R.id.viewstub_content);
+        final ViewStub contentStub = this.findViewById(R.id.viewstub_content);
         contentStub.setLayoutResource(R.layout.stub_edit);
         contentStub.inflate();
 
@@ -132,11 +132,11 @@ public class EditActivity extends HostActivity implements PopupMenu.OnMenuItemCl
 
                 final TextView actionTextView = ((SnackbarContentLayout) snackbar.mView.getChildAt(0))
                         .getActionView();
-                final String action2 = "CONFIGURE";
+                final String actionLabel = "CONFIGURE";
                 final View.OnClickListener listener = this;
-                if (!TextUtils.isEmpty(action2) && (listener != null)) {
+                if (!TextUtils.isEmpty(actionLabel) && (listener != null)) {
                     actionTextView.setVisibility(View.VISIBLE);
-                    actionTextView.setText(action2);
+                    actionTextView.setText(actionLabel);
                     actionTextView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -179,20 +179,20 @@ public class EditActivity extends HostActivity implements PopupMenu.OnMenuItemCl
         this.experimentalServices = this.eventType == 0 &&
                 AppPreferences.getInstance(this).getBoolean("EXPERIMENTAL_FEATURES", "pref_key_exp_services_event", false);
 
-        final ViewPager lvPager = (ViewPager) this.findViewById(R.id.viewpager_apps_services);
+        final ViewPager viewPager = this.findViewById(R.id.viewpager_apps_services);
         // Without services, the pager stays on the first page with its pages linked.
         if (!this.experimentalServices) {
-            lvPager.setCurrentItem(0);
-            lvPager.setPagesLinked(true);
+            viewPager.setCurrentItem(0);
+            viewPager.setPagesLinked(true);
         }
 
         // The adapter must exist before setupToolbar, which registers it as the search field's
         // text watcher.
         this.pagerAdapter = new AppListPagerAdapter(this, this.getSupportFragmentManager(), this.showAllApps, this.showAppsServices, this.config);
-        lvPager.setAdapter(this.pagerAdapter);
+        viewPager.setAdapter(this.pagerAdapter);
 
-        final TabLayout lvTabLayout = (TabLayout) this.findViewById(R.id.tablayout_apps_services);
-        lvTabLayout.setupWithViewPager(lvPager);
+        final TabLayout tabLayout = this.findViewById(R.id.tablayout_apps_services);
+        tabLayout.setupWithViewPager(viewPager);
 
         if (!this.experimentalServices) {
             //noinspection resource
@@ -209,7 +209,7 @@ public class EditActivity extends HostActivity implements PopupMenu.OnMenuItemCl
         this.setupToolbar();
         // Each mode hides the other overflow button (see setupToolbar), so the visible one gets
         // the listener.
-        final ImageView overflowButton = (ImageView) this.findViewById(
+        final ImageView overflowButton = this.findViewById(
                 this.experimentalServices ? R.id.button_tabs_overflow : R.id.button_toolbar_overflow
         );
         overflowButton.setOnClickListener(this);
@@ -253,7 +253,7 @@ public class EditActivity extends HostActivity implements PopupMenu.OnMenuItemCl
     private void setupToolbar() {
         //noinspection resource
         this.getDelegate().getSupportActionBar().a();
-        final Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar_actionbar);
+        final Toolbar toolbar = this.findViewById(R.id.toolbar_actionbar);
         toolbar.ensureContentInsets();
         toolbar.mContentInsets.setRelative(0, 0);
         //noinspection AndroidLintInflateParams
@@ -328,8 +328,8 @@ public class EditActivity extends HostActivity implements PopupMenu.OnMenuItemCl
             }
 
             case R.id.action_select_all: {
-                final ViewPager layoutViewPager = (ViewPager) this.findViewById(R.id.viewpager_apps_services);
-                this.pagerAdapter.selectAll2(layoutViewPager.getCurrentItem());
+                final ViewPager viewPager = this.findViewById(R.id.viewpager_apps_services);
+                this.pagerAdapter.selectAll(viewPager.getCurrentItem());
                 return true;
             }
 
@@ -382,7 +382,7 @@ public class EditActivity extends HostActivity implements PopupMenu.OnMenuItemCl
             }
 
             case R.id.imagebutton_dialog_select_all: {
-                this.pagerAdapter.selectAll2(((ViewPager) this.findViewById(R.id.viewpager_apps_services)).getCurrentItem());
+                this.pagerAdapter.selectAll(((ViewPager) this.findViewById(R.id.viewpager_apps_services)).getCurrentItem());
                 break;
             }
 
@@ -520,10 +520,10 @@ public class EditActivity extends HostActivity implements PopupMenu.OnMenuItemCl
         //noinspection resource
         ((TabLayout) this.findViewById(R.id.tablayout_apps_services)).setAllTabsSelected(link);
 
-        final ViewPager lvPager = (ViewPager) this.findViewById(R.id.viewpager_apps_services);
-        lvPager.setPagesLinked(link);
+        final ViewPager viewPager = this.findViewById(R.id.viewpager_apps_services);
+        viewPager.setPagesLinked(link);
         if (!link) {
-            lvPager.getCurrentItem();
+            viewPager.getCurrentItem();
         }
 
         this.showAppsServices = link;
@@ -552,7 +552,7 @@ public class EditActivity extends HostActivity implements PopupMenu.OnMenuItemCl
     private void setSearchMode(final boolean searchMode) {
         final View            searchContainer = this.findViewById(R.id.linearlayout_toolbar_edit_search);
         final View            normalContainer = this.findViewById(R.id.linearlayout_toolbar_edit_normal);
-        final EditText        toolbarEditText = (EditText) this.findViewById(R.id.edittext_toolbar_edit_search);
+        final EditText        toolbarEditText = this.findViewById(R.id.edittext_toolbar_edit_search);
         final InputMethodManager imm          = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         if (searchMode) {
