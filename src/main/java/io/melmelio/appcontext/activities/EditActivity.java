@@ -404,14 +404,14 @@ public class EditActivity extends HostActivity implements PopupMenu.OnMenuItemCl
                 for (final AppInfo activeApp : activeApps) {
                     // Only entries with an activity or service marked running (== 1) are saved.
                     // For example, 5 listed entries with 2 marked produce a bundle of 2.
-                    if ((activeApp.activityRunning == 1) || (activeApp.serviceRunning == 1)) {
+                    if ((activeApp.activityChecked == 1) || (activeApp.serviceChecked == 1)) {
                         activeOrRunningApps.add(activeApp);
                     }
                 }
 
                 final ArrayList<AppInfo> activeOrRunningServices = new ArrayList<>(10);
                 for (final AppInfo activeOrRunningApp : activeOrRunningApps) {
-                    if (activeOrRunningApp.serviceRunning == 1) {
+                    if (activeOrRunningApp.serviceChecked == 1) {
                         activeOrRunningServices.add(activeOrRunningApp);
                     }
                 }

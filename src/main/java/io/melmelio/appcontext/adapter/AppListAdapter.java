@@ -73,14 +73,14 @@ public final class AppListAdapter extends RecyclerView.Adapter implements
 				// The tag must be set before setChecked, because setChecked can fire
 				// onCheckedChanged, which reads the tag as the displayedItems index.
 				itemHolder.checkBox.setTag(position);
-				boolean checked = currInfo.activityRunning > 0;
+				boolean checked = currInfo.activityChecked > 0;
 
 				itemHolder.checkBox.setChecked(checked);
 				break;
 			case 1:
 				itemHolder.checkBox.setTag(position);
 
-				checked = currInfo.serviceRunning > 0;
+				checked = currInfo.serviceChecked > 0;
 
 				itemHolder.checkBox.setChecked(checked);
 				break;
@@ -90,9 +90,9 @@ public final class AppListAdapter extends RecyclerView.Adapter implements
 				itemHolder.hookSwitch.setChecked(currInfo.hooked);
 
 				// Shows the reboot hint when the pending state disagrees with the switch. For
-				// example, hooked with serviceCount 3 and pendingState 2 shows it, and not
-				// hooked with pendingState 1 shows it too.
-				if(currInfo.hooked && currInfo.pendingState != currInfo.serviceCount || !currInfo.hooked && currInfo.pendingState > 0) {
+				// example, hooked with serviceCount 3 and hookedServiceCount 2 shows it, and not
+				// hooked with hookedServiceCount 1 shows it too.
+				if(currInfo.hooked && currInfo.hookedServiceCount != currInfo.serviceCount || !currInfo.hooked && currInfo.hookedServiceCount > 0) {
 					itemHolder.rebootRequiredText.setVisibility(View.VISIBLE);
 				}
 				else {
@@ -162,17 +162,17 @@ public final class AppListAdapter extends RecyclerView.Adapter implements
 
 			if(showAppsAndServices) {
 				// In combined mode an item qualifies if it has any activity or service. Unless
-				// showAllApps is set, only selected items pass.
-				add = currItem.activityCount + currItem.serviceCount > 0 && (showAllApps || currItem.selected);
+				// showAllApps is set, only launchable items pass.
+				add = currItem.activityCount + currItem.serviceCount > 0 && (showAllApps || currItem.launchable);
 			}
 
 			// Activity oder services
 			else {
 				if(this.type == 0) {
-					add = currItem.activityCount > 0 && (showAllApps || currItem.selected);
+					add = currItem.activityCount > 0 && (showAllApps || currItem.launchable);
 				}
 				else if(this.type == 1 || this.type == 2) {
-					add = currItem.serviceCount > 0 && (showAllApps || currItem.selected);
+					add = currItem.serviceCount > 0 && (showAllApps || currItem.launchable);
 				}
 				else {
 					add = false;
@@ -216,9 +216,9 @@ public final class AppListAdapter extends RecyclerView.Adapter implements
 	public void updateItems(List<AppInfo> items) {
 		for (AppInfo info : items) {
 			if (this.type == 0) {
-				updateItemState(info, info.serviceRunning);
+				updateItemState(info, info.serviceChecked);
 			} else if (this.type == 1) {
-				updateItemState(info, info.activityRunning);
+				updateItemState(info, info.activityChecked);
 			}
 		}
 		this.notifyDataSetChanged();
@@ -226,18 +226,18 @@ public final class AppListAdapter extends RecyclerView.Adapter implements
 
 	private void updateItemState(AppInfo info, int state) {
 		if (this.type == 0) {
-			info.activityRunning = state;
+			info.activityChecked = state;
 		} else if (this.type == 1) {
-			info.serviceRunning = state;
+			info.serviceChecked = state;
 		}
 
 		// Matching uses equals, and only the first match in each list is updated.
 		for (AppInfo currInfo : filteredItems) {
 			if (currInfo.equals(info)) {
 				if (this.type == 0) {
-					currInfo.activityRunning = info.activityRunning;
+					currInfo.activityChecked = info.activityChecked;
 				} else if (this.type == 1) {
-					currInfo.serviceRunning = info.serviceRunning;
+					currInfo.serviceChecked = info.serviceChecked;
 				}
 				break;
 			}
@@ -245,10 +245,10 @@ public final class AppListAdapter extends RecyclerView.Adapter implements
 		for (AppInfo currInfo : allItems) {
 			if (currInfo.equals(info)) {
 				if (this.type == 0) {
-					currInfo.activityRunning = info.activityRunning;
+					currInfo.activityChecked = info.activityChecked;
 					break;
 				} else if (this.type == 1) {
-					currInfo.serviceRunning = info.serviceRunning;
+					currInfo.serviceChecked = info.serviceChecked;
 					break;
 				}
 			}
@@ -305,8 +305,8 @@ public final class AppListAdapter extends RecyclerView.Adapter implements
 
 		int compoundButtonId = compoundButton.getId();
 		int pos = (int) compoundButton.getTag();
-		// 1 means checked and 0 means unchecked. This is the value written into activityRunning or
-		// serviceRunning.
+		// 1 means checked and 0 means unchecked. This is the value written into activityChecked or
+		// serviceChecked.
 		int pendingState = checked ? 1 : 0;
 
 		switch (compoundButtonId) {
@@ -345,15 +345,15 @@ public final class AppListAdapter extends RecyclerView.Adapter implements
 		// appItem must be present, by equals, in both filteredItems and allItems. indexOf returns
 		// -1 otherwise, and get(-1) throws. Type 2 changes nothing.
 		if (this.type == 0) {
-			appItem.activityRunning = pendingState;
+			appItem.activityChecked = pendingState;
 
-			this.filteredItems.get(this.filteredItems.indexOf(appItem)).activityRunning = pendingState;
-			this.allItems.get(this.allItems.indexOf(appItem)).activityRunning = pendingState;
+			this.filteredItems.get(this.filteredItems.indexOf(appItem)).activityChecked = pendingState;
+			this.allItems.get(this.allItems.indexOf(appItem)).activityChecked = pendingState;
 		} else if (this.type == 1) {
-			appItem.serviceRunning = pendingState;
+			appItem.serviceChecked = pendingState;
 
-			this.filteredItems.get(this.filteredItems.indexOf(appItem)).serviceRunning = pendingState;
-			this.allItems.get(this.allItems.indexOf(appItem)).serviceRunning = pendingState;
+			this.filteredItems.get(this.filteredItems.indexOf(appItem)).serviceChecked = pendingState;
+			this.allItems.get(this.allItems.indexOf(appItem)).serviceChecked = pendingState;
 		}
 	}
 

@@ -127,14 +127,14 @@ public final class AppListPagerAdapter extends FragmentPagerAdapter implements T
             List<AppInfo> appList = (List<AppInfo>) result;
 
             // Vorausgewählte Apps und Services im Plugin selektieren
-            // Preselection: apps named in LIST get activityRunning 1, packages named in
-            // PKG_NAMES_FOR_SERVICES get serviceRunning 1, and packages named in
+            // Preselection: apps named in LIST get activityChecked 1, packages named in
+            // PKG_NAMES_FOR_SERVICES get serviceChecked 1, and packages named in
             // PKG_NAMES_FOR_ANY get both. Every entry with a matching package name is marked.
             if(selectedAppNames != null && selectedAppNames.length > 0) {
                 for(String currPkgName : selectedAppNames) {
                     for(AppInfo currInfo : appList) {
                         if(currPkgName.equals(currInfo.packageName)) {
-                            currInfo.activityRunning = 1;
+                            currInfo.activityChecked = 1;
                         }
                     }
                 }
@@ -143,7 +143,7 @@ public final class AppListPagerAdapter extends FragmentPagerAdapter implements T
                 for(String currPkgName : servicesPackageNames) {
                     for(AppInfo currInfo : appList) {
                         if(currPkgName.equals(currInfo.packageName)) {
-                            currInfo.serviceRunning = 1;
+                            currInfo.serviceChecked = 1;
                         }
                     }
                 }
@@ -152,8 +152,8 @@ public final class AppListPagerAdapter extends FragmentPagerAdapter implements T
                 for(String currPkgName : anyPackageNames) {
                     for(AppInfo currInfo : appList) {
                         if(currPkgName.equals(currInfo.packageName)) {
-                            currInfo.activityRunning = 1;
-                            currInfo.serviceRunning = 1;
+                            currInfo.activityChecked = 1;
+                            currInfo.serviceChecked = 1;
                         }
                     }
                 }
@@ -189,7 +189,7 @@ public final class AppListPagerAdapter extends FragmentPagerAdapter implements T
         this.showAppsAndServices = active;
 
         // On unlinking, the other page takes over the current page's choices. For example,
-        // unlinking on Apps sets each app's serviceRunning on Services to its activityRunning.
+        // unlinking on Apps sets each app's serviceChecked on Services to its activityChecked.
         if(! active) {
             int otherPage = currPage == 0 ? 1 : 0;
 
@@ -241,11 +241,11 @@ public final class AppListPagerAdapter extends FragmentPagerAdapter implements T
                 for(AppInfo currItem : adapter.displayedItems) {
                     if(adapter.type == 0) {
                         index = adapter.displayedItems.indexOf(currItem);
-                        adapter.displayedItems.get(index).activityRunning = pendingState;
+                        adapter.displayedItems.get(index).activityChecked = pendingState;
                     }
                     else if(adapter.type == 1) {
                         index = adapter.displayedItems.indexOf(currItem);
-                        adapter.displayedItems.get(index).serviceRunning = pendingState;
+                        adapter.displayedItems.get(index).serviceChecked = pendingState;
                     }
 
                     // Damit der Zustand auch in allen anderen Listen des Adapters gesetzt wird.
@@ -262,12 +262,12 @@ public final class AppListPagerAdapter extends FragmentPagerAdapter implements T
 
         for(AppInfo currItem : adapter.displayedItems) {
             // Selected means exactly 1. For type 2 this method always returns true.
-            if(adapter.type == 0 && currItem.activityRunning != 1) {
-                new StringBuilder("Type ").append(adapter.type).append(", returning false, checked state of ").append(currItem.packageName).append(" is ").append(currItem.activityRunning);
+            if(adapter.type == 0 && currItem.activityChecked != 1) {
+                new StringBuilder("Type ").append(adapter.type).append(", returning false, checked state of ").append(currItem.packageName).append(" is ").append(currItem.activityChecked);
                 return false;
             }
-            if(adapter.type == 1 && currItem.serviceRunning != 1) {
-                new StringBuilder("Type ").append(adapter.type).append(", returning false, checked state of ").append(currItem.packageName).append(" is ").append(currItem.serviceRunning);
+            if(adapter.type == 1 && currItem.serviceChecked != 1) {
+                new StringBuilder("Type ").append(adapter.type).append(", returning false, checked state of ").append(currItem.packageName).append(" is ").append(currItem.serviceChecked);
                 return false;
             }
         }

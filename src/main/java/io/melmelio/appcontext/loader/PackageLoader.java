@@ -56,7 +56,7 @@ public class PackageLoader extends AsyncTask {
 
     /**
      * With includeHooks false, prefs is never read, and every package ends up with hooked false
-     * and pendingState 0.
+     * and hookedServiceCount 0.
      */
     public PackageLoader(
             Context context,
@@ -105,7 +105,7 @@ public class PackageLoader extends AsyncTask {
 
     /**
      * Builds the list to show. It drops packages with neither activities nor services, marks
-     * launchable ones as selected, fills hook state, and returns the list sorted by label,
+     * launchable ones, fills hook state, and returns the list sorted by label,
      * ignoring case.
      */
     private List<AppInfo> loadPackages() {
@@ -156,7 +156,7 @@ public class PackageLoader extends AsyncTask {
                     break;
                 }
             }
-            appInfo.selected = isLaunchable;
+            appInfo.launchable = isLaunchable;
 
             // Hook state applies only to packages that have services and are listed under
             // KEY_PACKAGES.
@@ -178,7 +178,7 @@ public class PackageLoader extends AsyncTask {
 
                     for (Iterator<String> it = servicesJson.keys(); it.hasNext(); ) {
                         String key = it.next();
-                        // pendingState counts the keys whose value is true; for example
+                        // hookedServiceCount counts the keys whose value is true; for example
                         // {"a":true,"b":false,"c":true} gives 2.
                         if (servicesJson.getBoolean(key)) {
                             enabledServiceCount++;
@@ -190,11 +190,11 @@ public class PackageLoader extends AsyncTask {
                             appInfo.packageName);
                 }
 
-                appInfo.pendingState = enabledServiceCount;
-                new StringBuilder().append(appInfo.packageName).append(" has services hooked: ").append(appInfo.pendingState);
+                appInfo.hookedServiceCount = enabledServiceCount;
+                new StringBuilder().append(appInfo.packageName).append(" has services hooked: ").append(appInfo.hookedServiceCount);
             } else {
                 appInfo.hooked = false;
-                appInfo.pendingState = 0;
+                appInfo.hookedServiceCount = 0;
                 new StringBuilder().append(appInfo.packageName).append(" does not have servcies hooked.");
             }
         }

@@ -44,8 +44,8 @@ public final class AppInfo {
 	 * This App's service count for each Service.
 	 */
 	public HashMap<ServiceInfo, Integer> serviceCounts;
-	public int activityRunning, serviceRunning, pendingState;
-	public boolean selected, hooked;
+	public int activityChecked, serviceChecked, hookedServiceCount;
+	public boolean launchable, hooked;
 
 	/**
 	 * AppInfo constructor for a {@link PackageInfo} Object.
@@ -57,7 +57,7 @@ public final class AppInfo {
 		this.activityCount = info.activities == null? 0: info.activities.length;
 		this.serviceCount = info.services == null? 0: info.services.length;
 		this.icon = info.applicationInfo.loadIcon(pm);
-		this.selected = false;
+		this.launchable = false;
 		this.packageName = info.packageName;
 
 		// Every declared component starts with count 0. The capacity is the declared count.
@@ -73,9 +73,9 @@ public final class AppInfo {
 			serviceCounts.put(info.services[i], 0);
 		}
 
-		this.activityRunning = 0;
-		this.serviceRunning = 0;
-		this.pendingState = 0;
+		this.activityChecked = 0;
+		this.serviceChecked = 0;
+		this.hookedServiceCount = 0;
 		this.hooked = false;
 	}
 

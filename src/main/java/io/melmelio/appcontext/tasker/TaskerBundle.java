@@ -29,13 +29,13 @@ public final class TaskerBundle {
 
         for(int i = 0; i < size; i++) {
             info = appList.get(i);
-            if (info.activityRunning == 1 && info.serviceRunning == 1)
+            if (info.activityChecked == 1 && info.serviceChecked == 1)
                 commonSet.add(info.packageName);
             else
-            if (info.activityRunning == 1)
+            if (info.activityChecked == 1)
                 activitySet.add(info.packageName);
             else
-            if (info.serviceRunning == 1)
+            if (info.serviceChecked == 1)
                 servicesSet.add(info.packageName);
         }
 

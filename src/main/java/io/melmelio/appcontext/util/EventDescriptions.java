@@ -20,15 +20,15 @@ public final class EventDescriptions {
 	 * @return A neatly formatted String message describing the possible occasions in which the State can be satisfied or an Event triggered.
 	 */
 	public static String buildDescription(int cause, Trigger trigger, ArrayList<AppInfo> pendingApps) {
-		// pendingApps must not be null. Only apps with activityRunning or serviceRunning equal to
+		// pendingApps must not be null. Only apps with activityChecked or serviceChecked equal to
 		// 1 are listed, and an app with both appears in both lines.
 		final int appCount = pendingApps.size();
 		ArrayList<String> toDescribeApps = new ArrayList<>(appCount);
 		ArrayList<String> toDescribeServices = new ArrayList<>(appCount);
 
 		for(AppInfo app: pendingApps) {
-			if(app.activityRunning == 1) toDescribeApps.add(app.label);
-			if(app.serviceRunning == 1) toDescribeServices.add(app.label);
+			if(app.activityChecked == 1) toDescribeApps.add(app.label);
+			if(app.serviceChecked == 1) toDescribeServices.add(app.label);
 		}
 		final int appsNum = toDescribeApps.size();
 		final int servicesNum = toDescribeServices.size();
