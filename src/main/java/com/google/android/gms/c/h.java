@@ -1,6 +1,6 @@
 package com.google.android.gms.c;
 
-import com.google.android.gms.common.internal.z;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
@@ -47,7 +47,7 @@ public final class h<TResult> extends b<TResult> {
      * unchanged. Listeners are flushed outside the lock.
      */
     public final boolean a(Exception exception) {
-        z.a(exception, "Exception must not be null");
+        Preconditions.checkNotNull(exception, "Exception must not be null");
         synchronized(this.a) {
             if(this.c) {
                 return false;
@@ -60,7 +60,7 @@ public final class h<TResult> extends b<TResult> {
     }
 
     public final void c() {
-        z.a(!this.c, "Task is already complete");
+        Preconditions.checkState(!this.c, "Task is already complete");
     }
 
     @Override
