@@ -3,7 +3,7 @@ package com.google.android.gms.internal;
 
 import android.content.Context;
 
-import com.google.android.gms.a.c;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 public final class abx {
     /** Runs the call and returns the manager it gives. */
@@ -14,6 +14,6 @@ public final class abx {
     public final void b() {
     }
 
-    public final void a(String appId, c callback) {
+    public final void a(String appId, ObjectWrapper callback) {
     }
 }

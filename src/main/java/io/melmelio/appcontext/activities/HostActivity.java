@@ -294,7 +294,7 @@ public class HostActivity extends AppCompatActivity implements AppDialogs.Dialog
                         settingManager.b = abx.a(this, false, new acd(ads, this));
                         settingManager.b.b();
                         if (app_id != null) {
-                            settingManager.b.a(app_id, com.google.android.gms.a.c.a(new aeg(settingManager, this)));
+                            settingManager.b.a(app_id, com.google.android.gms.dynamic.ObjectWrapper.wrap(new aeg(settingManager, this)));
                         }
                     } catch (RemoteException e) {
                         le.c("MobileAdsSettingManager initialization failed", e);
