@@ -1,4 +1,4 @@
-package com.google.android.gms.c;
+package com.google.android.gms.tasks;
 
 import com.google.android.gms.common.internal.Preconditions;
 

@@ -1,5 +1,5 @@
 // Stand-in for Play services' Task: add a completion listener, ask for success and the exception.
-package com.google.android.gms.c;
+package com.google.android.gms.tasks;
 
 import java.util.concurrent.Executor;
 

@@ -1,5 +1,5 @@
 // Stand-in for Play services' listener queue: a flush hands the completed task to each queued listener once.
-package com.google.android.gms.c;
+package com.google.android.gms.tasks;
 
 import java.util.ArrayDeque;
 

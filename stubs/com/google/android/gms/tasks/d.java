@@ -1,5 +1,5 @@
 // Stand-in for Play services' queued completion listener: runs its listener on its executor.
-package com.google.android.gms.c;
+package com.google.android.gms.tasks;
 
 import java.util.concurrent.Executor;
 
