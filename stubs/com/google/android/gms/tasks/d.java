@@ -4,19 +4,19 @@ package com.google.android.gms.tasks;
 import java.util.concurrent.Executor;
 
 final class d<TResult> {
-    private final Executor a;
-    private final a<TResult> b;
+    private final Executor mExecutor;
+    private final OnCompleteListener<TResult> mListener;
 
-    d(Executor executor, a<TResult> listener) {
-        this.a = executor;
-        this.b = listener;
+    d(Executor executor, OnCompleteListener<TResult> listener) {
+        this.mExecutor = executor;
+        this.mListener = listener;
     }
 
-    final void a(final b<TResult> task) {
-        a.execute(new Runnable() {
+    final void onComplete(final Task<TResult> task) {
+        mExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                b.a(task);
+                mListener.onComplete(task);
             }
         });
     }

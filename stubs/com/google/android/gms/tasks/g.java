@@ -4,22 +4,22 @@ package com.google.android.gms.tasks;
 import java.util.ArrayDeque;
 
 final class g<TResult> {
-    final Object a = new Object();
-    ArrayDeque<d<TResult>> b;
+    final Object mLock = new Object();
+    ArrayDeque<d<TResult>> mQueue;
 
-    final void a(b<TResult> task) {
+    final void flush(Task<TResult> task) {
         while (true) {
             d<TResult> listener;
-            synchronized (a) {
-                if (b == null) {
+            synchronized (mLock) {
+                if (mQueue == null) {
                     return;
                 }
-                listener = b.poll();
+                listener = mQueue.poll();
             }
             if (listener == null) {
                 return;
             }
-            listener.a(task);
+            listener.onComplete(task);
         }
     }
 }

@@ -5,17 +5,17 @@ import com.google.android.gms.common.internal.Preconditions;
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 
-public final class h<TResult> extends b<TResult> {
-    TResult d;
-    public Exception e;
-    public boolean c;
-    public final g<TResult> b;
-    public final Object a;
+public final class h<TResult> extends Task<TResult> {
+    TResult mResult;
+    public Exception mException;
+    public boolean mComplete;
+    public final g<TResult> mListenerQueue;
+    public final Object mLock;
 
     h() {
         super();
-        this.a = new Object();
-        this.b = new g<>();
+        this.mLock = new Object();
+        this.mListenerQueue = new g<>();
     }
 
     /**
@@ -24,21 +24,21 @@ public final class h<TResult> extends b<TResult> {
      * flushed right away.
      */
     @Override
-    public final b<TResult> a(Executor executor, a<TResult> listener) {
-        g<TResult> queue = this.b;
+    public final Task<TResult> addOnCompleteListener(Executor executor, OnCompleteListener<TResult> listener) {
+        g<TResult> queue = this.mListenerQueue;
         d wrapper = new d<>(executor, listener);
-        synchronized(queue.a) {
-            if(queue.b == null) {
-                queue.b = new ArrayDeque<>();
+        synchronized(queue.mLock) {
+            if(queue.mQueue == null) {
+                queue.mQueue = new ArrayDeque<>();
             }
-            queue.b.add(wrapper);
+            queue.mQueue.add(wrapper);
         }
-        synchronized(this.a) {
-            if(!this.c) {
+        synchronized(this.mLock) {
+            if(!this.mComplete) {
                 return this;
             }
         }
-        this.b.a(this);
+        this.mListenerQueue.flush(this);
         return this;
     }
 
@@ -46,35 +46,35 @@ public final class h<TResult> extends b<TResult> {
      * Only the first completion counts. A later call returns false and leaves the stored exception
      * unchanged. Listeners are flushed outside the lock.
      */
-    public final boolean a(Exception exception) {
+    public final boolean trySetException(Exception exception) {
         Preconditions.checkNotNull(exception, "Exception must not be null");
-        synchronized(this.a) {
-            if(this.c) {
+        synchronized(this.mLock) {
+            if(this.mComplete) {
                 return false;
             }
-            this.c = true;
-            this.e = exception;
+            this.mComplete = true;
+            this.mException = exception;
         }
-        this.b.a(this);
+        this.mListenerQueue.flush(this);
         return true;
     }
 
-    public final void c() {
-        Preconditions.checkState(!this.c, "Task is already complete");
+    public final void checkNotComplete() {
+        Preconditions.checkState(!this.mComplete, "Task is already complete");
     }
 
     @Override
-    public final boolean a() {
-        synchronized(this.a) {
+    public final boolean isSuccessful() {
+        synchronized(this.mLock) {
             // Success means the task has completed and no exception was recorded.
-            return this.c && this.e == null;
+            return this.mComplete && this.mException == null;
         }
     }
 
     @Override
-    public final Exception b() {
-        synchronized(this.a) {
-            return this.e;
+    public final Exception getException() {
+        synchronized(this.mLock) {
+            return this.mException;
         }
     }
 }
