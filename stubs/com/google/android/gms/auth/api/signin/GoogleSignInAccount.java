@@ -11,7 +11,7 @@ public final class GoogleSignInAccount {
         this.a = json;
     }
 
-    public static GoogleSignInAccount a(String json) throws JSONException {
+    public static GoogleSignInAccount fromJsonString(String json) throws JSONException {
         return new GoogleSignInAccount(new JSONObject(json));
     }
 }

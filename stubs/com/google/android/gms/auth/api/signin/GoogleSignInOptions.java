@@ -11,7 +11,7 @@ public final class GoogleSignInOptions {
         this.a = json;
     }
 
-    public static GoogleSignInOptions a(String json) throws JSONException {
+    public static GoogleSignInOptions fromJsonString(String json) throws JSONException {
         return new GoogleSignInOptions(new JSONObject(json));
     }
 }

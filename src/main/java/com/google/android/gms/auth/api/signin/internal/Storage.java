@@ -1,4 +1,4 @@
-package com.google.android.gms.auth.api.signin.a;
+package com.google.android.gms.auth.api.signin.internal;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -17,27 +17,27 @@ import org.json.JSONException;
  * One instance per process. The static lock guards creating it, and the instance lock guards
  * preference reads.
  */
-public final class d {
-    private static d b;
-    private static final Lock a;
-    private final Lock c;
-    private final SharedPreferences d;
+public final class Storage {
+    private static Storage sInstance;
+    private static final Lock sLock;
+    private final Lock mLock;
+    private final SharedPreferences mPrefs;
 
     static {
-        a = new ReentrantLock();
+        sLock = new ReentrantLock();
     }
 
-    private d(Context context) {
+    private Storage(Context context) {
         super();
-        this.c = new ReentrantLock();
-        this.d = context.getSharedPreferences("com.google.android.gms.signin", 0);
+        this.mLock = new ReentrantLock();
+        this.mPrefs = context.getSharedPreferences("com.google.android.gms.signin", 0);
     }
 
     /**
      * Builds the preference key as "prefix:suffix", e.g. "googleSignInAccount" and "abc" give
      * "googleSignInAccount:abc".
      */
-    private static String a(String prefix, String suffix) {
+    private static String genKey(String prefix, String suffix) {
         String separator = String.valueOf(":");
         return new StringBuilder(String.valueOf(prefix).length() + String.valueOf(separator).length() + String.valueOf(suffix).length()).append(prefix).append(separator).append(suffix).toString();
     }
@@ -45,15 +45,15 @@ public final class d {
     /**
      * Returns null for an empty or null key, a missing entry, or stored JSON that fails to parse.
      */
-    public final GoogleSignInAccount a(String key) {
+    public final GoogleSignInAccount getGoogleSignInAccount(String key) {
         GoogleSignInAccount account = null;
         if(TextUtils.isEmpty(key)) {
         }
         else {
-            key = this.c(a("googleSignInAccount", key));
+            key = this.getFromStore(genKey("googleSignInAccount", key));
             if(key != null) {
                 try {
-                    account = GoogleSignInAccount.a(key);
+                    account = GoogleSignInAccount.fromJsonString(key);
                 }
                 catch(JSONException e) {
                 }
@@ -63,15 +63,15 @@ public final class d {
         return account;
     }
 
-    public final GoogleSignInOptions b(String signInOptions) {
+    public final GoogleSignInOptions getGoogleSignInOptions(String signInOptions) {
         GoogleSignInOptions options = null;
         if(TextUtils.isEmpty(signInOptions)) {
         }
         else {
-            signInOptions = this.c(a("googleSignInOptions", signInOptions));
+            signInOptions = this.getFromStore(genKey("googleSignInOptions", signInOptions));
             if(signInOptions != null) {
                 try {
-                    options = GoogleSignInOptions.a(signInOptions);
+                    options = GoogleSignInOptions.fromJsonString(signInOptions);
                 }
                 catch(JSONException e) {
                 }
@@ -81,31 +81,31 @@ public final class d {
         return options;
     }
 
-    public final String c(String key) {
-        this.c.lock();
+    public final String getFromStore(String key) {
+        this.mLock.lock();
         try {
             // Returns null when the key is not stored.
-            return this.d.getString(key, null);
+            return this.mPrefs.getString(key, null);
         }
         finally {
-            this.c.unlock();
+            this.mLock.unlock();
         }
     }
 
-    public static d a(Context context) {
+    public static Storage getInstance(Context context) {
         Preconditions.checkNotNull(context);
-        a.lock();
+        sLock.lock();
         try {
-            if(b == null) {
+            if(sInstance == null) {
                 // The application context is stored, so the singleton outlives any caller's
                 // Activity. Only the first caller's context is used.
-                b = new d(context.getApplicationContext());
+                sInstance = new Storage(context.getApplicationContext());
             }
 
-            return b;
+            return sInstance;
         }
         finally {
-            a.unlock();
+            sLock.unlock();
         }
     }
 }
